@@ -1,0 +1,252 @@
+package com.velberia.shiyou.omnisdk.basic.network
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import com.velberia.shiyou.omnisdk.basic.ApplicationCache
+import com.velberia.shiyou.omnisdk.basic.FileUtils
+import com.velberia.shiyou.omnisdk.basic.JsonUtils
+import com.velberia.shiyou.omnisdk.basic.LogUtils
+import com.velberia.shiyou.omnisdk.basic.build.DEBUG_MODE
+import com.velberia.shiyou.omnisdk.basic.network.interceptor.UserAgentInterceptor
+import com.velberia.shiyou.omnisdk.basic.network.interfaces.NetworkInterceptor
+import com.velberia.shiyou.omnisdk.basic.network.service.ApiService
+import com.velberia.shiyou.omnisdk.basic.printDebugStackTrace
+import java.io.File
+import java.util.concurrent.TimeUnit
+import okhttp3.Cache
+import okhttp3.Interceptor
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.ResponseBody
+import okhttp3.internal.toImmutableList
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Call
+import retrofit2.Response
+import retrofit2.Retrofit
+
+open class HttpClient {
+
+    val TAG = "HttpClient# "
+
+    private val baseUrl: String
+    val interceptors: List<Interceptor>
+
+    val url: String
+    val params: Map<String, Any>
+
+    constructor() : this(Builder())
+
+    constructor(builder: Builder) {
+        baseUrl = builder.baseUrl
+        // A snapshot is taken, so interceptors added to the builder afterwards have no effect.
+        interceptors = builder.interceptors.toImmutableList()
+
+        url = builder.url
+        // The builder's mutable map is held by reference, so later params() calls on that builder
+        // still show up here.
+        params = builder.params
+    }
+
+    open fun newBuilder(): Builder {
+        return Builder()
+    }
+
+    fun isResponseSuccess(response: Response<ResponseBody>): Boolean {
+        val message = response.message()
+        val httpCode = response.code()
+        val ok = response.isSuccessful
+        LogUtils.d(TAG, "response isSuccessful: $ok, http-code: $httpCode, message: $message .")
+        // Only exactly 200 counts. Other 2xx codes such as 204 are treated as failure even though
+        // isSuccessful is true.
+        return ok && httpCode == 200
+    }
+
+    /**
+     * Because this is inline and reified, buildClient, buildRetrofit and isResponseSuccess must
+     * stay public. A null result means an exception, a non-200 response or an empty body.
+     */
+    suspend inline fun <reified T> get(): T? {
+        try {
+            var resultObject: T? = null
+            val service = buildRetrofit(buildClient(interceptors)).create(ApiService::class.java)
+            // An empty map selects the overload that sends no query parameters.
+            val result = if (params.isEmpty()) service.get(url) else service.get(url, params)
+            if (isResponseSuccess(result)) {
+                val jsonData = result.body()?.string()
+                LogUtils.debugD(TAG, "get-jsonData: $jsonData")
+                if (null != jsonData) {
+                    resultObject = JsonUtils.fromJson<T>(jsonData)
+                }
+            }
+            return resultObject
+        } catch (e: Exception) {
+            e.printDebugStackTrace()
+            return null
+        }
+    }
+
+    suspend inline fun <reified T> post(): T? {
+        try {
+            var resultObject: T? = null
+            val service = buildRetrofit(buildClient(interceptors)).create(ApiService::class.java)
+            val result = service.post(url, params)
+            if (isResponseSuccess(result)) {
+                val jsonData = result.body()?.string()
+                LogUtils.debugD(TAG, "post-jsonData: $jsonData")
+                if (null != jsonData) {
+                    resultObject = JsonUtils.fromJson<T>(jsonData)
+                }
+            }
+            return resultObject
+        } catch (e: Exception) {
+            e.printDebugStackTrace()
+            return null
+        }
+    }
+
+    suspend inline fun <reified T> upload(): T? {
+        try {
+            var resultObject: T? = null
+            val service = buildRetrofit(buildClient(interceptors)).create(ApiService::class.java)
+            val response = service.upload(url, params)
+            if (isResponseSuccess(response)) {
+                val jsonData = response.body()?.string()
+                LogUtils.debugD(TAG, "upload-jsonData: $jsonData")
+                if (null != jsonData) {
+                    resultObject = JsonUtils.fromJson<T>(jsonData)
+                }
+            }
+            return resultObject
+        } catch (e: Exception) {
+            e.printDebugStackTrace()
+            return null
+        }
+    }
+
+    suspend inline fun <reified T> uploadFile(localFiles: List<String>): T? {
+        try {
+            var resultObject: T? = null
+            val partList = mutableListOf<MultipartBody.Part>()
+            localFiles.forEach {
+                val file = File(it)
+                file.name.run {
+                    LogUtils.debugI(TAG, "upload file name: $this")
+                }
+                val mediaType = "application/octet-stream".toMediaTypeOrNull()
+                val requestBody = file.asRequestBody(mediaType)
+                // Every file goes under the same "files" form field, with its own file name.
+                partList.add(MultipartBody.Part.createFormData("files", file.name, requestBody))
+            }
+            val service = buildRetrofit(buildClient(interceptors)).create(ApiService::class.java)
+            val response = service.uploadFile(url, partList, params)
+            if (isResponseSuccess(response)) {
+                val jsonData = response.body()?.string()
+                LogUtils.debugD(TAG, "upload-jsonData: $jsonData")
+                if (null != jsonData) {
+                    resultObject = JsonUtils.fromJson<T>(jsonData)
+                }
+            }
+            return resultObject
+        } catch (e: Exception) {
+            e.printDebugStackTrace()
+            return null
+        }
+    }
+
+    suspend inline fun fetchImage(): Bitmap? {
+        try {
+            var bitmap: Bitmap? = null
+            val service = buildRetrofit(buildClient(interceptors)).create(ApiService::class.java)
+            val response = service.fetchImage(url)
+            if (isResponseSuccess(response)) {
+                // decodeStream returns null for bytes it cannot decode. The stream is closed only
+                // when decoding returns normally.
+                response.body()?.byteStream()?.run {
+                    bitmap = BitmapFactory.decodeStream(this)
+                    FileUtils.close(this)
+                }
+            }
+            return bitmap
+        } catch (e: Exception) {
+            e.printDebugStackTrace()
+            return null
+        }
+    }
+
+    private fun <T> cancel(call: Call<T>): Boolean {
+        call.cancel()
+        // After cancel() this reports true.
+        return call.isCanceled
+    }
+
+    fun buildClient(interceptors: List<Interceptor>): OkHttpClient {
+        val builder = OkHttpClient().newBuilder()
+        // The cache lives under cacheDir/http_cache with a limit of 50 * 1024 * 1024 = 52,428,800
+        // bytes.
+        builder.cache(Cache(File(ApplicationCache.getInstance().applicationContext.cacheDir, "http_cache"), 50 * 1024 * 1024L))
+        // This is added before the caller's interceptors, so it runs first on the way out.
+        builder.addInterceptor(UserAgentInterceptor())
+
+        // network interceptors go to the network layer, all others to the application layer
+        interceptors.forEach {
+            val interceptor: Interceptor = it
+            if (interceptor is NetworkInterceptor) {
+                builder.addNetworkInterceptor(interceptor)
+            } else {
+                builder.addInterceptor(interceptor)
+            }
+        }
+        val loggingInterceptor = HttpLoggingInterceptor()
+        if (DEBUG_MODE) {
+            loggingInterceptor.level = HttpLoggingInterceptor.Level.BASIC
+        } else {
+            loggingInterceptor.level = HttpLoggingInterceptor.Level.NONE
+        }
+        // The logger is added after the application interceptors, so it sees the request as they
+        // left it.
+        builder.addInterceptor(loggingInterceptor)
+        // These limits apply per phase: 15 s to connect, then 20 s for each read and each write.
+        builder.retryOnConnectionFailure(true)
+        builder.connectTimeout(15, TimeUnit.SECONDS)
+        builder.readTimeout(20, TimeUnit.SECONDS)
+        builder.writeTimeout(20, TimeUnit.SECONDS)
+        return builder.build()
+    }
+
+    fun buildRetrofit(client: OkHttpClient): Retrofit {
+        val builder = Retrofit.Builder()
+        // Retrofit requires this base URL to end with "/". Relative url values are resolved
+        // against it.
+        builder.baseUrl(baseUrl)
+        builder.client(client)
+        return builder.build()
+    }
+
+    class Builder {
+        internal var baseUrl: String = "https://gateway.sdk.example/"
+        internal var url: String = ""
+        internal val interceptors = mutableListOf<Interceptor>()
+        internal val params = mutableMapOf<String, Any>()
+        private var bodyType = 2
+
+        fun url(url: String) = apply { this.url = url }
+
+        /**
+         * Entries are merged, so a repeated key overwrites the earlier value. An empty map changes
+         * nothing.
+         */
+        fun params(params: Map<String, Any> = emptyMap()) = apply { if (params.isNotEmpty()) { this.params.putAll(params) } }
+
+        private fun bodyType(bodyType: Int = 2) = apply { this.bodyType = bodyType }
+
+        /**
+         * Order is kept, and it becomes the order the interceptors are added to OkHttp in
+         * buildClient.
+         */
+        fun addInterceptors(interceptors: List<Interceptor> = emptyList()) = apply { if (interceptors.isNotEmpty()) { this.interceptors.addAll(interceptors) } }
+
+        fun build() = HttpClient(this)
+    }
+}

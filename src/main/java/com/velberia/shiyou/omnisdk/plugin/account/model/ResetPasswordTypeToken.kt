@@ -1,0 +1,6 @@
+package com.velberia.shiyou.omnisdk.plugin.account.model
+
+import com.google.gson.reflect.TypeToken
+import com.velberia.shiyou.omnisdk.core.entity.SGResult
+
+internal class ResetPasswordTypeToken : TypeToken<SGResult<Any>?>() {}
