@@ -194,7 +194,7 @@ fun com.velberia.shiyou.omnisdk.api.callback.PayCallback.convert() = object : Pa
 
     override fun onFailure(
         order: com.velberia.shiyou.omnisdk.core.entity.Order?,
-        codeMsg: Pair<Pair<Int, String>, Pair<Int, String>>
+        codeMsg: Pair<Pair<Int, String>, Pair<Int, String>?>
     ) {
         // On failure the order may be null; convert is a safe call on a nullable receiver, so null
         // passes through to the api callback as null rather than throwing.

@@ -119,7 +119,7 @@ class OmniSDK private constructor() : IOmni {
     override fun onRequestPermissionsResult(
         activity: Activity,
         requestCode: Int,
-        permissions: Array<String>,
+        permissions: Array<out String>,
         grantResults: IntArray
     ) {
         SdkProject.instance.onRequestPermissionsResult(
@@ -140,18 +140,18 @@ class OmniSDK private constructor() : IOmni {
         return SdkProject.instance.onKeyDown(activity, keyCode, event)
     }
 
-    override fun getUserInfo(): String {
+    override fun getUserInfo(): String? {
         return SdkProject.instance.getUserInfo()
     }
 
     override fun login(activity: Activity, loginParam: Map<String, Any>, callback: LoginCallback) {
         // Callbacks are converted before being handed over. The public callback type seen by the
         // game differs from the type SdkProject accepts, so the conversion cannot be skipped.
-        SdkProject.instance.login(activity, loginParam, convert(callback))
+        SdkProject.instance.login(activity, loginParam, callback.convert())
     }
 
     override fun logout(activity: Activity, callback: ResponseCallback) {
-        SdkProject.instance.logout(activity, convert(callback))
+        SdkProject.instance.logout(activity, callback.convert())
     }
 
     override fun switchAccount(
@@ -161,7 +161,7 @@ class OmniSDK private constructor() : IOmni {
     ) {
         // The mutable map is passed by reference, not copied here. Any change the project layer
         // makes to it is visible to the caller.
-        SdkProject.instance.switchAccount(activity, switchParam, convert(callback))
+        SdkProject.instance.switchAccount(activity, switchParam, callback.convert())
     }
 
     override fun bindAccount(
@@ -169,12 +169,12 @@ class OmniSDK private constructor() : IOmni {
         bindParam: Map<String, Any>,
         callback: BindAccountCallback
     ) {
-        SdkProject.instance.bindAccount(activity, bindParam, convert(callback))
+        SdkProject.instance.bindAccount(activity, bindParam, callback.convert())
     }
 
     override fun pay(activity: Activity, product: Product, callback: PayCallback) {
         // Both the product and the callback go through convert before the project layer sees them.
-        SdkProject.instance.pay(activity, convert(product), convert(callback))
+        SdkProject.instance.pay(activity, product.convert(), callback.convert())
     }
 
     override fun share(
@@ -183,7 +183,7 @@ class OmniSDK private constructor() : IOmni {
         param: ShareParam,
         callback: ResponseCallback
     ) {
-        SdkProject.instance.share(activity, platform, convert(param), convert(callback))
+        SdkProject.instance.share(activity, platform, param.convert(), callback.convert())
     }
 
     override fun isMethodSupported(methodName: String): Boolean {
@@ -197,7 +197,7 @@ class OmniSDK private constructor() : IOmni {
     }
 
     override fun showScoreDialog(context: Context, callback: ResponseCallback) {
-        SdkProject.instance.showScoreDialog(context, convert(callback))
+        SdkProject.instance.showScoreDialog(context, callback.convert())
     }
 
     override fun openBrowserActivity(context: Context, url: String, customParams: String) {
@@ -216,11 +216,11 @@ class OmniSDK private constructor() : IOmni {
     }
 
     override fun getSocialInfo(activity: Activity, platform: String, callback: ResultCallback) {
-        SdkProject.instance.getSocialInfo(activity, platform, convert(callback))
+        SdkProject.instance.getSocialInfo(activity, platform, callback.convert())
     }
 
     override fun getFriendInfo(activity: Activity, platform: String, callback: ResultCallback) {
-        SdkProject.instance.getFriendInfo(activity, platform, convert(callback))
+        SdkProject.instance.getFriendInfo(activity, platform, callback.convert())
     }
 
     override fun invite(
@@ -229,12 +229,12 @@ class OmniSDK private constructor() : IOmni {
         json: String,
         callback: ResultCallback
     ) {
-        SdkProject.instance.invite(activity, platform, json, convert(callback))
+        SdkProject.instance.invite(activity, platform, json, callback.convert())
     }
 
     override fun onExit(activity: Activity, callback: ExitCallback, gameCustom: Boolean) {
         // gameCustom is forwarded as given; how it changes exit handling is decided by SdkProject.
-        SdkProject.instance.onExit(activity, convert(callback), gameCustom)
+        SdkProject.instance.onExit(activity, callback.convert(), gameCustom)
     }
 
     /**
@@ -263,7 +263,7 @@ class OmniSDK private constructor() : IOmni {
         adId: String,
         callback: AdLoadCallback
     ) {
-        SdkProject.instance.loadInterstitial(context, adId, convert(callback))
+        SdkProject.instance.loadInterstitial(context, adId, callback.convert())
     }
 
     override fun showInterstitialAd(
@@ -271,7 +271,7 @@ class OmniSDK private constructor() : IOmni {
         adId: String,
         callback: AdShowCallback
     ) {
-        SdkProject.instance.showInterstitial(context, adId, convert(callback))
+        SdkProject.instance.showInterstitial(context, adId, callback.convert())
     }
 
     override fun isInterstitialAdReady(vararg objects: Any): Boolean {
@@ -285,11 +285,11 @@ class OmniSDK private constructor() : IOmni {
         adId: String,
         callback: AdLoadCallback
     ) {
-        SdkProject.instance.loadReward(context, adId, convert(callback))
+        SdkProject.instance.loadReward(context, adId, callback.convert())
     }
 
     override fun showRewardAd(context: Context, adId: String, callback: AdShowCallback) {
-        SdkProject.instance.showReward(context, adId, convert(callback))
+        SdkProject.instance.showReward(context, adId, callback.convert())
     }
 
     override fun isRewardAdReady(vararg objects: Any): Boolean {
@@ -297,7 +297,7 @@ class OmniSDK private constructor() : IOmni {
     }
 
     override fun loadBannerAd(activity: Activity, adId: String, callback: AdLoadCallback) {
-        SdkProject.instance.loadBanner(activity, adId, convert(callback))
+        SdkProject.instance.loadBanner(activity, adId, callback.convert())
     }
 
     override fun showBannerAd(
@@ -308,7 +308,7 @@ class OmniSDK private constructor() : IOmni {
         callback: AdShowCallback
     ) {
         // container may be null and is forwarded unchanged, together with gravity.
-        SdkProject.instance.showBanner(activity, adId, gravity, container, convert(callback))
+        SdkProject.instance.showBanner(activity, adId, gravity, container, callback.convert())
     }
 
     override fun hideBannerAd(activity: Activity, adId: String) {
@@ -322,15 +322,15 @@ class OmniSDK private constructor() : IOmni {
     override fun onCreateRole(roleInfo: RoleInfo) {
         // Each role-based report converts the RoleInfo first, so every analytics event receives
         // the project-layer form of the role.
-        SdkProject.instance.onCreateRole(convert(roleInfo))
+        SdkProject.instance.onCreateRole(roleInfo.convert())
     }
 
     override fun onEnterGame(roleInfo: RoleInfo) {
-        SdkProject.instance.onEnterGame(convert(roleInfo))
+        SdkProject.instance.onEnterGame(roleInfo.convert())
     }
 
     override fun onRoleLevelUp(roleInfo: RoleInfo) {
-        SdkProject.instance.onRoleLevelUp(convert(roleInfo))
+        SdkProject.instance.onRoleLevelUp(roleInfo.convert())
     }
 
     override fun onMissionBegin(
@@ -344,7 +344,7 @@ class OmniSDK private constructor() : IOmni {
         // Mission reports pass the counters and customParams through untouched. Begin, success and
         // fail all share this same argument order.
         SdkProject.instance.onMissionBegin(
-            convert(roleInfo),
+            roleInfo.convert(),
             missionId,
             missionName,
             doMissionTimes,
@@ -362,7 +362,7 @@ class OmniSDK private constructor() : IOmni {
         customParams: String
     ) {
         SdkProject.instance.onMissionSuccess(
-            convert(roleInfo),
+            roleInfo.convert(),
             missionId,
             missionName,
             doMissionTimes,
@@ -380,7 +380,7 @@ class OmniSDK private constructor() : IOmni {
         customParams: String
     ) {
         SdkProject.instance.onMissionFail(
-            convert(roleInfo),
+            roleInfo.convert(),
             missionId,
             missionName,
             doMissionTimes,
@@ -399,7 +399,7 @@ class OmniSDK private constructor() : IOmni {
         // Amount and total are plain Int values, passed on without any checking or adjustment
         // here.
         SdkProject.instance.onVirtualCurrencyPurchase(
-            convert(roleInfo),
+            roleInfo.convert(),
             amount,
             virtualCurrencyType,
             virtualCurrencyTotal,
@@ -417,7 +417,7 @@ class OmniSDK private constructor() : IOmni {
         gameTradeNo: String
     ) {
         SdkProject.instance.onVirtualCurrencyReward(
-            convert(roleInfo),
+            roleInfo.convert(),
             amount,
             virtualCurrencyType,
             virtualCurrencyTotal,
@@ -437,7 +437,7 @@ class OmniSDK private constructor() : IOmni {
         itemType: String
     ) {
         SdkProject.instance.onVirtualCurrencyConsume(
-            convert(roleInfo),
+            roleInfo.convert(),
             amount,
             virtualCurrencyType,
             virtualCurrencyTotal,
@@ -454,13 +454,13 @@ class OmniSDK private constructor() : IOmni {
         eventVal: Int,
         eventBody: String
     ) {
-        SdkProject.instance.onEvent(convert(roleInfo), eventId, eventDesc, eventVal, eventBody)
+        SdkProject.instance.onEvent(roleInfo.convert(), eventId, eventDesc, eventVal, eventBody)
     }
 
     override fun onPayFinish(payInfo: PayInfo) {
         // The PayInfo is converted before reporting the finished payment, in the same way as the
         // role reports.
-        SdkProject.instance.onPayFinish(convert(payInfo))
+        SdkProject.instance.onPayFinish(payInfo.convert())
     }
 
     override fun onGameLoadResource() {
@@ -480,7 +480,7 @@ class OmniSDK private constructor() : IOmni {
     }
 
     override fun onNewUserMission(roleInfo: RoleInfo) {
-        SdkProject.instance.onNewUserMission(convert(roleInfo))
+        SdkProject.instance.onNewUserMission(roleInfo.convert())
     }
 
     override fun onPrivateFunCodeUse(
@@ -491,7 +491,7 @@ class OmniSDK private constructor() : IOmni {
         funCodeBatchId: String
     ) {
         SdkProject.instance.onPrivateFunCodeUse(
-            convert(roleInfo),
+            roleInfo.convert(),
             funCode,
             funCodeDesc,
             funCodeType,
@@ -507,7 +507,7 @@ class OmniSDK private constructor() : IOmni {
         funCodeBatchId: String
     ) {
         SdkProject.instance.onPublicFunCodeUse(
-            convert(roleInfo),
+            roleInfo.convert(),
             funCode,
             funCodeDesc,
             funCodeType,

@@ -166,7 +166,7 @@ class SdkProject private constructor() : Project, IAction {
             // User info is refreshed on every onStart, after the channel has handled the start, so
             // that getUserInfo reflects the latest state when the activity comes back to the
             // foreground.
-            AccountManager.instance.setUserInfo(activity)
+            AccountManager.getInstance().setUserInfo(activity)
         } catch (e: Exception) {
             e.printDebugStackTrace()
         }
@@ -278,7 +278,7 @@ class SdkProject private constructor() : Project, IAction {
     /**
      * Permission results go only to plugins and the channel; the data report manager is not told.
      */
-    override fun onRequestPermissionsResult(activity: Activity, requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(activity: Activity, requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         try {
             for (plugin in PluginManager.instance.generalPlugins) plugin.onRequestPermissionsResult(activity, requestCode, permissions, grantResults)
             ChannelManager.instance.channel?.run { onRequestPermissionsResult(activity, requestCode, permissions, grantResults) }
@@ -306,9 +306,9 @@ class SdkProject private constructor() : Project, IAction {
         return ChannelManager.instance.channel?.run { onKeyDown(activity, keyCode, event) } ?: false
     }
 
-    override fun login(activity: Activity, loginParam: MutableMap<String, Any>, callback: LoginCallback) {
+    override fun login(activity: Activity, loginParam: Map<String, Any>, callback: LoginCallback) {
         try {
-            AccountManager.instance.login(activity, loginParam, callback)
+            AccountManager.getInstance().login(activity, loginParam, callback)
         } catch (e: Exception) {
             e.printDebugStackTrace()
         }
@@ -316,23 +316,23 @@ class SdkProject private constructor() : Project, IAction {
 
     override fun logout(activity: Activity, callback: ResponseCallback) {
         try {
-            AccountManager.instance.logout(activity, callback)
+            AccountManager.getInstance().logout(activity, callback)
         } catch (e: Exception) {
             e.printDebugStackTrace()
         }
     }
 
-    override fun switchAccount(activity: Activity, switchParam: MutableMap<String, Any>, callback: SwitchAccountCallback) {
+    override fun switchAccount(activity: Activity, switchParam: Map<String, Any>, callback: SwitchAccountCallback) {
         try {
-            AccountManager.instance.switchAccount(activity, switchParam, callback)
+            AccountManager.getInstance().switchAccount(activity, switchParam, callback)
         } catch (e: Exception) {
             e.printDebugStackTrace()
         }
     }
 
-    override fun bindAccount(activity: Activity, bindParam: MutableMap<String, Any>, callback: BindAccountCallback) {
+    override fun bindAccount(activity: Activity, bindParam: Map<String, Any>, callback: BindAccountCallback) {
         try {
-            AccountManager.instance.bindAccount(activity, bindParam, callback)
+            AccountManager.getInstance().bindAccount(activity, bindParam, callback)
         } catch (e: Exception) {
             e.printDebugStackTrace()
         }
@@ -342,8 +342,8 @@ class SdkProject private constructor() : Project, IAction {
      * This is not wrapped in try/catch like the other account calls, so any exception from
      * AccountManager reaches the caller.
      */
-    override fun getUserInfo(): String {
-        return AccountManager.instance.userInfo
+    override fun getUserInfo(): String? {
+        return AccountManager.getInstance().getUserInfo()
     }
 
     override fun pay(activity: Activity, product: Product, callback: PayCallback) {

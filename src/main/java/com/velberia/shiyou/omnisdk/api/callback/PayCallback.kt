@@ -10,7 +10,10 @@ interface PayCallback {
      */
     fun onSuccess(order: Order, codeMsg: Pair<Pair<Int, String>, Pair<Int, String>>)
 
-    fun onFailure(order: Order, codeMsg: Pair<Pair<Int, String>, Pair<Int, String>>)
+    /**
+     * A failure before the order exists has a null order and no channel pair.
+     */
+    fun onFailure(order: Order?, codeMsg: Pair<Pair<Int, String>, Pair<Int, String>?>)
 
     fun onCancel()
 }

@@ -21,7 +21,7 @@ interface IAccount {
     /**
      *  帐号切换
      */
-    fun switchAccount(activity: Activity, switchParam: Map<String, Any>, callback: SwitchAccountCallback)
+    fun switchAccount(activity: Activity, switchParam: MutableMap<String, Any>, callback: SwitchAccountCallback)
 
     /**
      * 登出
@@ -36,7 +36,7 @@ interface IAccount {
     /**
      * 获取用户数据
      */
-    fun getUserInfo(): String
+    fun getUserInfo(): String?
 
 
 }

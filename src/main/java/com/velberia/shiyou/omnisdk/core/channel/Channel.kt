@@ -65,7 +65,7 @@ abstract class Channel : IChannel {
     override fun onBackPressed(activity: Activity) {
     }
 
-    override fun onRequestPermissionsResult(activity: Activity, requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(activity: Activity, requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
     }
 
     override fun onApplicationCreate(application: Application) {

@@ -14,14 +14,18 @@ class ChannelManager private constructor() {
      */
     private val channelMap: MutableMap<String, Channel> = LinkedHashMap()
     /**
-     * Set only when exactly one channel loaded, otherwise it stays null.
+     * Set only when exactly one channel loaded, otherwise it stays null. The getter's JVM name
+     * keeps it apart from getChannel().
      */
-    private var channel: Channel? = null
+    @get:JvmName("channel")
+    var channel: Channel? = null
+        private set
 
     companion object {
 
         private const val TAG = "ChannelManager# "
-        private val instance: ChannelManager = SingletonHolder.holder
+        @JvmField
+        val instance: ChannelManager = SingletonHolder.holder
 
         fun getInstance(): ChannelManager = instance
 

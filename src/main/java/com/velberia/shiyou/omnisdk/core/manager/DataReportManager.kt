@@ -30,7 +30,7 @@ class DataReportManager private constructor() : IDataMonitor, IApplicationLifeCy
 
     companion object {
         private const val TAG = "DataReportManager# "
-        fun getInstance(): DataReportManager = SingletonHolder.instance
+        val instance: DataReportManager get() = SingletonHolder.instance
     }
 
     /**

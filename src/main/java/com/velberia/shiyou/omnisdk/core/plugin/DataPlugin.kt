@@ -116,11 +116,11 @@ abstract class DataPlugin : Plugin(), IDataMonitor {
     }
 
     // ---------------- 账号相关 ------------------------
-    override fun login(activity: Activity, loginParam: Map<String, Any?>, callback: LoginCallback) {
+    override fun login(activity: Activity, loginParam: Map<String, Any>, callback: LoginCallback) {
 
     }
 
-    override fun switchAccount(activity: Activity, switchParam: Map<String, Any?>, callback: SwitchAccountCallback) {
+    override fun switchAccount(activity: Activity, switchParam: Map<String, Any>, callback: SwitchAccountCallback) {
 
     }
 
@@ -128,7 +128,7 @@ abstract class DataPlugin : Plugin(), IDataMonitor {
 
     }
 
-    override fun bindAccount(activity: Activity, bindParam: Map<String, Any?>, callback: BindAccountCallback) {
+    override fun bindAccount(activity: Activity, bindParam: Map<String, Any>, callback: BindAccountCallback) {
 
     }
 

@@ -111,11 +111,11 @@ abstract class GeneralPlugin : Plugin() {
 
 
     // ---------------- 账号相关 ------------------------
-    override fun login(activity: Activity, loginParam: Map<String, Any?>, callback: LoginCallback) {
+    override fun login(activity: Activity, loginParam: Map<String, Any>, callback: LoginCallback) {
 
     }
 
-    override fun switchAccount(activity: Activity, switchParam: Map<String, Any?>, callback: SwitchAccountCallback) {
+    override fun switchAccount(activity: Activity, switchParam: Map<String, Any>, callback: SwitchAccountCallback) {
 
     }
 
@@ -123,7 +123,7 @@ abstract class GeneralPlugin : Plugin() {
 
     }
 
-    override fun bindAccount(activity: Activity, bindParam: Map<String, Any?>, callback: BindAccountCallback) {
+    override fun bindAccount(activity: Activity, bindParam: Map<String, Any>, callback: BindAccountCallback) {
 
     }
 

@@ -14,7 +14,10 @@ class PluginManager private constructor() {
         /**
          * Initialised through a nested holder object, so the instance is created on first access.
          */
+        @JvmField
         val instance: PluginManager = SingletonHolder.holder
+
+        fun getInstance(): PluginManager = instance
         private const val TAG = "PluginManager# "
     }
 
@@ -84,18 +87,25 @@ class PluginManager private constructor() {
         return _pluginMap[pluginName]
     }
 
-    fun getDataPlugins(): List<DataPlugin> {
-        return _dataPlugins
-    }
+    val dataPlugins: List<DataPlugin>
+        get() = _dataPlugins
 
-    fun getGeneralPlugins(): List<GeneralPlugin> {
-        LogUtils.debugI(TAG, "GeneralPlugin size " + _generalPlugins.size)
-        return _generalPlugins
-    }
+    val generalPlugins: List<GeneralPlugin>
+        get() {
+            LogUtils.debugI(TAG, "GeneralPlugin size " + _generalPlugins.size)
+            return _generalPlugins
+        }
 
     fun getAccountPlugins(): Map<String, Pair<Int, GeneralPlugin>> {
         return _accountPlugins
     }
+
+    /**
+     * Same map as getAccountPlugins(), for property-style callers.
+     */
+    @get:JvmName("accountPlugins")
+    val accountPlugins: Map<String, Pair<Int, GeneralPlugin>>
+        get() = _accountPlugins
 
 
 }

@@ -4,11 +4,12 @@ import com.velberia.shiyou.omnisdk.core.entity.Order
 
 /**
  * Payment result sink; success and failure both carry the order plus two code and message pairs.
+ * A failure before the order exists has a null order and no channel pair.
  */
 interface PayCallback {
     fun onSuccess(order: Order, codeMsg: Pair<Pair<Int, String>, Pair<Int, String>>)
     fun onFailure(
-        order: Order, codeMsg: Pair<Pair<Int, String>, Pair<Int, String>>
+        order: Order?, codeMsg: Pair<Pair<Int, String>, Pair<Int, String>?>
     )
 
     fun onCancel()

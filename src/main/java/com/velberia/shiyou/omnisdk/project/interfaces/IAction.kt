@@ -51,7 +51,7 @@ interface IAction {
      * Arguments are passed through untyped, so each method name fixes its own argument count and
      * order.
      */
-    fun invokeMethod(methodName: String, vararg objects: Any)
+    fun invokeMethod(methodName: String, vararg objects: Any?)
 
     /**
      * 获取社交信息

@@ -1,7 +1,8 @@
 package com.velberia.shiyou.omnisdk.core.callback.inner
 
 /**
- * Callback for binding an account; bindUser is the bound account, and loginUser may be null.
+ * Callback for binding an account; bindUser is the bound account, and loginUser the user to log
+ * in with.
  */
 interface BindAccountCallback {
 
@@ -12,7 +13,7 @@ interface BindAccountCallback {
      * 当前登录的用户
      * @param loginUser
      */
-    fun onSuccess(bindUser: Map<String, Any>, loginUser: Map<String, Any>?)
+    fun onSuccess(bindUser: Map<String, Any>, loginUser: Map<String, Any>)
 
     /**
      * 绑定失败

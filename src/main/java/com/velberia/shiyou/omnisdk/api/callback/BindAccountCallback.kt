@@ -1,0 +1,13 @@
+package com.velberia.shiyou.omnisdk.api.callback
+
+/**
+ * Cancel is a third outcome, distinct from failure.
+ */
+interface BindAccountCallback {
+
+    fun onSuccess()
+
+    fun onFailure(responseCode: Pair<Int, String>)
+
+    fun onCancel()
+}

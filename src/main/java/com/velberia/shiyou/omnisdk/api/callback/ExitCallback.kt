@@ -1,0 +1,9 @@
+package com.velberia.shiyou.omnisdk.api.callback
+
+/**
+ * Called once the game may exit.
+ */
+interface ExitCallback {
+
+    fun onExit()
+}
