@@ -59,8 +59,10 @@ class SdkProject private constructor() : Project, IAction {
     companion object {
         private const val TAG = "SdkProject# "
 
-        val instance: SdkProject
-            get() = SingletonHolder.holder
+        @JvmField
+        val instance: SdkProject = SingletonHolder.holder
+
+        fun getInstance(): SdkProject = instance
     }
 
     /**
