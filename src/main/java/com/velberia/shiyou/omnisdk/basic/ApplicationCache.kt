@@ -5,7 +5,8 @@ import android.content.Context
 class ApplicationCache private constructor() {
 
     companion object {
-        val instance: ApplicationCache = SingletonHolder.holder
+        @JvmStatic
+        fun getInstance(): ApplicationCache = SingletonHolder.holder
     }
 
     private object SingletonHolder {
@@ -22,7 +23,6 @@ class ApplicationCache private constructor() {
         mContext = context
     }
 
-    fun getApplicationContext(): Context {
-        return mContext
-    }
+    val applicationContext: Context
+        get() = mContext
 }

@@ -82,7 +82,7 @@ object ImageUtils {
         callbackFlow {
 
             if (ActivityUtils.checkNotNull(activity).not()) {
-                offer(null)
+                trySend(null)
             }
 
             // Create a bitmap with the same size as the screen
@@ -114,10 +114,10 @@ object ImageUtils {
                         val isSuccess = copyResult == PixelCopy.SUCCESS
                         LogUtils.debugD(TAG, "screenshot PixelCopy copyResult isSuccess $isSuccess")
                         if (isSuccess) {
-                            offer(bitmap)
+                            trySend(bitmap)
                         } else {
                             LogUtils.debugD(TAG, "screenshot PixelCopy copyResult onFailure $copyResult")
-                            offer(null)
+                            trySend(null)
                         }
                     },
                     Handler(Looper.getMainLooper())
@@ -125,9 +125,9 @@ object ImageUtils {
             } else {
                 val bitmap: Bitmap? = screenshot(activity)
                 if (bitmap == null) {
-                    offer(null)
+                    trySend(null)
                 } else {
-                    offer(bitmap)
+                    trySend(bitmap)
                 }
             }
             // callbackFlow requires this suspension to keep the channel open until the PixelCopy

@@ -58,6 +58,13 @@ object JsonUtils {
 
     }
 
+    /**
+     * Receiver form of [fromJson], for a response body read as a String.
+     */
+    inline fun <reified T> String.fromJsonTo(): T? {
+        return fromJson<T>(this)
+    }
+
     fun toMap(jsonString: String): Map<String, Any>? {
         try {
             val type = object : TypeToken<Map<String, Any>>(){}.type

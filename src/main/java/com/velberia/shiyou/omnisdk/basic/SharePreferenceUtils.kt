@@ -3,6 +3,11 @@ package com.velberia.shiyou.omnisdk.basic
 import android.content.Context
 import android.content.SharedPreferences
 
+/**
+ * File name of the SDK's own SharedPreferences, used when a call names no other file.
+ */
+const val SDK_DEFAULT_SP_ILE_NAME = "omni_sdk_preferences"
+
 object SharePreferenceUtils {
 
     private val context = ApplicationCache.getInstance().applicationContext

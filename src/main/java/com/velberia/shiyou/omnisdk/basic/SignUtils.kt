@@ -3,7 +3,7 @@ package com.velberia.shiyou.omnisdk.basic
 /**
  * Signature tool class
  */
-fun MutableMap<String, Any?>.sign(): MutableMap<String, Any?> {
+fun MutableMap<String, Any>.sign(): MutableMap<String, Any> {
 
     val stringBuffer = StringBuffer()
 

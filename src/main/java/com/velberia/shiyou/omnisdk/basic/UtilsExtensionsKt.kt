@@ -25,6 +25,12 @@ fun Error.printDebugStackTrace() {
     }
 }
 
+fun printDebugStackTrace(e: Throwable) {
+    if (DEBUG_MODE) {
+        e.printStackTrace()
+    }
+}
+
 /**
  * A null receiver runs no, just like false.
  */
@@ -78,18 +84,18 @@ fun String.toSafeDouble(defaultValue: Double): Double {
 }
 
 /**
- * BigDecimal keeps the decimal text exact, and intValue drops any fraction of a cent. For example,
+ * BigDecimal keeps the decimal text exact, and toInt drops any fraction of a cent. For example,
  * "12.34" gives 1234 and "1.005" gives 100. Empty or null gives 0. Non-numeric text throws
  * NumberFormatException.
  */
 fun String.toCent(yuan: String?): Int {
     return if (yuan == null || yuan.isEmpty()) 0 else
-        return BigDecimal(yuan).multiply(BigDecimal(100)).intValue()
+        return BigDecimal(yuan).multiply(BigDecimal(100)).toInt()
 }
 
 fun Double.toCent(yuan: Double): Int {
     // valueOf keeps the decimal form, so e.g. 0.29 becomes 29 cents rather than 28
-    return BigDecimal.valueOf(yuan).multiply(BigDecimal(100)).intValue()
+    return BigDecimal.valueOf(yuan).multiply(BigDecimal(100)).toInt()
 }
 
 fun String.html(): Spanned {
@@ -126,3 +132,10 @@ fun SharePreferenceUtils.setDeviceId(deviceId: String) {
 fun SharePreferenceUtils.getDeviceId(): String {
     return this.getString(UNIQUE_DEVICE_ID, "")
 }
+
+/**
+ * Property form of getDeviceId/setDeviceId.
+ */
+var SharePreferenceUtils.deviceId: String
+    @JvmName("deviceIdProperty") get() = getDeviceId()
+    @JvmName("deviceIdProperty") set(value) = setDeviceId(value)
