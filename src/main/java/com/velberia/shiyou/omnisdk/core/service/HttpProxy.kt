@@ -158,6 +158,18 @@ object HttpProxy {
     }
 
     /**
+     * Builds the client for a logout call: the url, the params with the common fields and
+     * signature added, and the interceptors; SDKApiService.postRequest sends it.
+     */
+    fun logout(url: String, params: Map<String, Any>, interceptors: List<Interceptor> = emptyList()): HttpClient {
+        return HttpClient().newBuilder()
+            .url(url)
+            .params(addDefault(params))
+            .addInterceptors(interceptors)
+            .build()
+    }
+
+    /**
      * 添加公共参数
      * @param params 参数集合
      */

@@ -5,6 +5,7 @@ import com.velberia.shiyou.omnisdk.basic.LogUtils
 import com.velberia.shiyou.omnisdk.basic.printDebugStackTrace
 import com.velberia.shiyou.omnisdk.basic.network.HttpClient
 import com.velberia.shiyou.omnisdk.basic.network.service.ApiService
+import com.velberia.shiyou.omnisdk.core.entity.SGResult
 import com.velberia.shiyou.omnisdk.core.manager.UrlManager
 import com.velberia.shiyou.omnisdk.core.manager.populated
 import java.io.File
@@ -438,7 +439,7 @@ object SDKApiService {
      * 向服务器获取渠道配置参数。
      */
     suspend inline fun <reified T> getChannelConfigParams(
-        params: Map<String, Any>,
+        params: Map<String, Any> = emptyMap(),
         interceptors: List<Interceptor> = emptyList()
     ): T? {
         // Channel configuration is fetched with POST. Switching to GET would have to follow the
@@ -536,5 +537,50 @@ object SDKApiService {
         }
     }
 
+    /**
+     * Posts with a client whose url and params the block sets on the builder, and parses the body
+     * as T.
+     */
+    suspend inline fun <reified T> request(
+        interceptors: List<Interceptor> = emptyList(),
+        block: HttpClient.Builder.() -> Unit
+    ): T? {
+        return postRequest<T>(HttpClient().newBuilder().apply(block).addInterceptors(interceptors).build())
+    }
 
+    /**
+     * Posts params, with the default fields and signature added, to url and parses the body as
+     * SGResult<T>.
+     */
+    suspend inline fun <reified T> post(
+        url: String,
+        params: Map<String, Any>,
+        interceptors: List<Interceptor> = emptyList()
+    ): SGResult<T>? {
+        return postRequest<SGResult<T>>(
+            HttpClient().newBuilder()
+                .url(url)
+                .params(HttpProxy.addDefault(params))
+                .addInterceptors(interceptors)
+                .build()
+        )
+    }
+
+    /**
+     * Posts the params of a built client to its url and parses the body as T.
+     */
+    suspend inline fun <reified T> postRequest(client: HttpClient): T? {
+        return try {
+            val service = client.buildRetrofit(client.buildClient(client.interceptors)).create(ApiService::class.java)
+            val response = service.post(client.url, client.params)
+            if (client.isResponseSuccess(response)) {
+                val jsonData = response.body()?.string()
+                LogUtils.debugD(client.TAG, "post-jsonData: $jsonData")
+                jsonData?.let { JsonUtils.fromJson<T>(it) }
+            } else null
+        } catch (e: Exception) {
+            e.printDebugStackTrace()
+            null
+        }
+    }
 }

@@ -1,8 +1,0 @@
-package com.velberia.shiyou.omnisdk.core.service
-
-import com.google.gson.reflect.TypeToken
-
-/**
- * Gson token over Any; the result stays untyped.
- */
-class SDKApiServiceResetPasswordDoPost1 : TypeToken<Any>() {}

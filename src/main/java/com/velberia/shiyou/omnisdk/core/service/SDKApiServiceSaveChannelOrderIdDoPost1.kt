@@ -1,8 +1,0 @@
-package com.velberia.shiyou.omnisdk.core.service
-
-import com.google.gson.reflect.TypeToken
-
-/**
- * Token over Any, binding no model class.
- */
-class SDKApiServiceSaveChannelOrderIdDoPost1 : TypeToken<Any>() {}
