@@ -26,7 +26,7 @@ object OmniResponseCode {
 
 			// The message lookup uses the combined code, so every module offset needs its own
 			// string under the prefix.
-			val error =getErrorString(stateCode,prefix)
+			val error =stateCode.getErrorString(prefix)
 			return Pair(stateCode, error)
 		}
 	}

@@ -190,6 +190,7 @@ object HttpProxy {
                     )
                 )
             }
+            else -> {}
         }
         // Caller params are added after the common fields, so a caller key such as "app_id"
         // overwrites the default value before signing.
