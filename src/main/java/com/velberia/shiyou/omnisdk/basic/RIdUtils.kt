@@ -36,6 +36,14 @@ fun String.getString(context: Context): String {
     return RIdUtils.getString(context, this)
 }
 
+fun getStyleId(name: String, context: Context): Int = name.getStyleId(context)
+
+fun getDrawable(name: String, context: Context): Drawable? = name.getDrawable(context)
+
+fun getColor(name: String, context: Context): Int = name.getColor(context)
+
+fun getString(name: String, context: Context): String = name.getString(context)
+
 fun String.getInt(context: Context): Int {
     return RIdUtils.getInt(context, this)
 }

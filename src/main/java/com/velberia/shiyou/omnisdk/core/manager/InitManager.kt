@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Starts the SDK core from assets/project_config.json: config and properties into SDKInfo, the
- * support platform, then the plugins and channels it lists.
+ * support platform, then the plugins and channels it lists, which then get onApplicationCreate.
  */
 class InitManager private constructor() {
 
@@ -76,6 +76,9 @@ class InitManager private constructor() {
                 LogUtils.debugD(TAG, "supportPlatform: $platform")
                 PluginManager.instance.load(projectConfig.plugins ?: emptyList())
                 ChannelManager.getInstance().load(projectConfig.channels ?: emptyList())
+                for (plugin in PluginManager.instance.generalPlugins) plugin.onApplicationCreate(application)
+                DataReportManager.instance.onApplicationCreate(application)
+                ChannelManager.getInstance().channel?.onApplicationCreate(application)
             } catch (e: Exception) {
                 LogUtils.e(TAG, "init failed, check assets/$CONFIG_FILE: $e")
             }

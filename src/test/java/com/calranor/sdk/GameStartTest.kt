@@ -1,0 +1,78 @@
+package com.calranor.sdk
+
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import com.unity3d.player.UnityPlayer
+import com.velberia.shiyou.omnisdk.basic.SharePreferenceUtils
+import com.velberia.shiyou.omnisdk.basic.getCountryCodeList
+import com.velberia.shiyou.omnisdk.channel.website.OmniChannel
+import com.velberia.shiyou.omnisdk.core.channel.ChannelManager
+import com.velberia.shiyou.omnisdk.core.config.SDKInfo
+import com.velberia.shiyou.omnisdk.core.plugin.PluginManager
+import com.velberia.shiyou.omnisdk.project.crash.CrashHandler
+import com.velberia.shiyou.omnisdk.project.getLastVersion
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import sdkserver.SdkServer
+
+/** App start and the game activity's lifecycle, through the real application and game activity. */
+@RunWith(RobolectricTestRunner::class)
+class GameStartTest {
+
+    private var server: SdkServer? = null
+
+    @After
+    fun stopServer() {
+        server?.stop()
+    }
+
+    @Test
+    fun appStartLoadsConfigPluginsAndChannel() {
+        assertTrue(RuntimeEnvironment.getApplication() is OmniSDKApplication)
+        assertEquals("10001", SDKInfo.omniAppId)
+        assertEquals(setOf("account", "googlepay", "facebook", "google"), PluginManager.instance.getAllPlugin().keys)
+        assertEquals(setOf("facebook", "google"), PluginManager.instance.accountPlugins.keys)
+        assertTrue(ChannelManager.instance.getChannel() is OmniChannel)
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() is CrashHandler)
+    }
+
+    @Test
+    fun gameActivityLifecycleRunsTheSdkWork() {
+        val controller = Robolectric.buildActivity(GameActivity::class.java).setup()
+        assertEquals(controller.get(), UnityPlayer.currentActivity)
+        assertEquals("1.0.5.2352", SharePreferenceUtils.getLastVersion())
+        val workManager = WorkManager.getInstance(controller.get())
+        assertEquals(WorkInfo.State.ENQUEUED, workManager.getWorkInfosForUniqueWork("OmniPayTradeWorker").get().single().state)
+        controller.pause().stop().destroy()
+        assertEquals(WorkInfo.State.CANCELLED, workManager.getWorkInfosForUniqueWork("OmniPayTradeWorker").get().single().state)
+    }
+
+    @Test
+    fun gameStartStoresTheServersCountryCodes() {
+        server = SdkServer.start(SdkServer.DEFAULT_PORT, listOf("SG", "MY"), emptyList())
+        Robolectric.buildActivity(GameActivity::class.java).setup()
+        assertEquals("[\"SG\",\"MY\"]", awaitCountryCodes())
+    }
+
+    @Test
+    fun gameStartWithoutTheServerKeepsNoCountryCodes() {
+        Robolectric.buildActivity(GameActivity::class.java).setup()
+        Thread.sleep(1000)
+        assertEquals("", SharePreferenceUtils.getCountryCodeList())
+    }
+
+    private fun awaitCountryCodes(): String {
+        repeat(100) {
+            val codes = SharePreferenceUtils.getCountryCodeList()
+            if (codes.isNotEmpty()) return codes
+            Thread.sleep(50)
+        }
+        return SharePreferenceUtils.getCountryCodeList()
+    }
+}
