@@ -18,14 +18,9 @@ import com.velberia.shiyou.omnisdk.core.service.SDKApiService
 /**
  * 上传支付成功回调
  */
-suspend fun notifyServerChannelPayed(payResponse: MutableMap<String, Any>): Boolean {
+suspend fun notifyServerChannelPayed(payResponse: Map<String, Any>): Boolean {
     return try {
-        val result = SDKApiService.request<SGResult<Any>>(emptyList()) {
-            HttpProxy.run {
-                url(UrlManager.getInstance().getSdkUrl().pay.channelPayNotify)
-                params(addDefault(payResponse))
-            }
-        }
+        val result = SDKApiService.notifyChannelPayed<SGResult<Any>>(payResponse)
         // Success means only that a result object came back; its contents are not checked.
         return result != null
     } catch (e: Exception) {
@@ -37,14 +32,9 @@ suspend fun notifyServerChannelPayed(payResponse: MutableMap<String, Any>): Bool
 /**
  * 发送渠道方订单号
  * */
-suspend fun saveChannelOrderId(payResponse: MutableMap<String, Any>): SGResult<Any>? {
+suspend fun saveChannelOrderId(payResponse: Map<String, Any>): SGResult<Any>? {
     return try {
-        SDKApiService.request<SGResult<Any>>(emptyList()) {
-            HttpProxy.run {
-                url(UrlManager.getInstance().getSdkUrl().pay.saveChannelOrderId)
-                params(addDefault(payResponse))
-            }
-        }
+        SDKApiService.saveChannelOrderId<SGResult<Any>>(payResponse)
     } catch (e: Exception) {
         e.printDebugStackTrace()
         null
@@ -61,7 +51,7 @@ fun buildDeviceModel() = Build.MODEL + ",${Build.VERSION.RELEASE}"
  */
 fun MutableMap<String, Any>.addExtInfo() {
     // Without a current channel, no extension info is added.
-    ChannelManager.getInstance().channel?.let {
+    ChannelManager.getInstance().getChannel()?.let {
         addParam("channel_ext_info", it.getChannelPayExtInfo())
     }
 }

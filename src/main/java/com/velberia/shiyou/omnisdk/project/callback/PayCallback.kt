@@ -8,7 +8,7 @@ import com.velberia.shiyou.omnisdk.core.entity.Order
 interface PayCallback {
     fun onSuccess(order: Order, codeMsg: Pair<Pair<Int, String>, Pair<Int, String>>)
     fun onFailure(
-        order: Order, codeMsg: Pair<Pair<Int, String>, Pair<Int, String>>
+        order: Order?, codeMsg: Pair<Pair<Int, String>, Pair<Int, String>?>
     )
 
     fun onCancel()

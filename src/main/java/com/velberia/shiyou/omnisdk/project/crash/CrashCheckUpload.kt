@@ -5,6 +5,7 @@ import com.velberia.shiyou.omnisdk.basic.FileUtils
 import com.velberia.shiyou.omnisdk.basic.printDebugStackTrace
 import com.velberia.shiyou.omnisdk.basic.build.DEBUG_MODE
 import com.velberia.shiyou.omnisdk.basic.network.interceptor.GzipRequestInterceptor
+import com.velberia.shiyou.omnisdk.core.entity.SGResult
 import com.velberia.shiyou.omnisdk.core.service.SDKApiService
 import com.velberia.shiyou.omnisdk.project.crash.utils.ProcessLock
 import java.io.BufferedInputStream
@@ -107,7 +108,7 @@ class CrashCheckUpload(
 
     // 上传崩溃压缩包，成功则删除崩溃目录，失败则清理过期文件
     private suspend fun runUpload(crashFileList: MutableList<String>, defaultParams: Map<String, Any>, crashZipDirList: MutableList<File>): Int = withContext(Dispatchers.IO) {
-        val result = SDKApiService.uploadCrash(
+        val result = SDKApiService.uploadCrash<SGResult<Any>>(
             crashFileList,
             defaultParams,
             listOf(GzipRequestInterceptor())

@@ -33,7 +33,7 @@ internal class AccountManager private constructor() : IAccount {
      * Looked up once when the singleton is created. If it is null here, every account call fails
      * through noPlugin for the whole life of the process.
      */
-    private val accountPlugin = PluginManager.getInstance().getPlugin(PluginNode.OMNI_ACCOUNT.pluginName)
+    private val accountPlugin = PluginManager.instance.getPlugin(PluginNode.OMNI_ACCOUNT.pluginName)
 
     /**
      * Holder object, so the instance is created lazily and thread-safely when the class is first
@@ -106,7 +106,7 @@ internal class AccountManager private constructor() : IAccount {
        }
 
         // With no channel configured, the account plugin handles the login on its own.
-        when (val channel = ChannelManager.getInstance().channel) {
+        when (val channel = ChannelManager.getInstance().getChannel()) {
             null -> { // 无渠道
                 omniSDKAccount(activity, loginParam, callback)
             }
@@ -212,7 +212,7 @@ internal class AccountManager private constructor() : IAccount {
         this.user = null
         // Both the channel and the plugin are logged out when present, and they share the caller's
         // callback.
-        ChannelManager.getInstance().channel?.logout(activity, callback)
+        ChannelManager.getInstance().getChannel()?.logout(activity, callback)
         accountPlugin?.logout(activity, callback)
     }
 
@@ -278,7 +278,7 @@ internal class AccountManager private constructor() : IAccount {
 
                     // The user maps in the result are not used. The current user is reloaded from
                     // storage instead.
-                    override fun onSuccess(bindUser: Map<String, Any>, loginUser: Map<String, Any>) {
+                    override fun onSuccess(bindUser: Map<String, Any>, loginUser: Map<String, Any>?) {
                         setUserInfo(activity, callback)
                         behaviorLog.append("|end:s")
                         saveBehaviorLog(activity)

@@ -122,7 +122,7 @@ class FunctionManager private constructor() {
             // list is stored.
             SupportPlatform.OMNI_EN, SupportPlatform.SG -> {
                 CoroutineScope(Dispatchers.IO).launch {
-                    SDKApiService.getChannelConfigParams<CountryCode>()?.run {
+                    SDKApiService.getChannelConfigParams<CountryCode>(emptyMap())?.run {
                         LogUtils.debugI(TAG, "loadCountryCode: $this")
                         SharePreferenceUtils.setCountryCodeList(
                             codeData?.countryCode?.toJson() ?: ""
@@ -150,11 +150,11 @@ class FunctionManager private constructor() {
         // one existed.
         var isNotExistDeviceId = true
         try {
-            if (getDeviceId(SharePreferenceUtils).isBlank()) {
+            if (SharePreferenceUtils.getDeviceId().isBlank()) {
                 val legacyData = SGLegacyDataManager.readDeviceId(context)
                 if (!legacyData.isNullOrBlank()) {
                     LogUtils.debugI(TAG, "migrating the legacy device id => $legacyData")
-                    setDeviceId(SharePreferenceUtils, legacyData)
+                    SharePreferenceUtils.setDeviceId(legacyData)
                     isNotExistDeviceId = false
                 }
             }
@@ -182,11 +182,10 @@ class FunctionManager private constructor() {
                     // 存入新数据库
                     val user = User(
                         authUserId = uid,
-                        loginType = loginType,
-                        autoLogin = true,
-                        accessToken = tokenId,
-                        tokenExTime = tokenExTimeLong,
-                        isGuest = false
+                        type = loginType,
+                        isLatest = true,
+                        tokenId = tokenId,
+                        tokenExpireTimestamp = tokenExTimeLong
                     )
                     LogUtils.debugI(TAG, "migrating the legacy user => $user")
                     // 异步存入
@@ -242,7 +241,7 @@ class FunctionManager private constructor() {
                 SupportPlatform.OMNI_EN, SupportPlatform.SG -> {
                     // A non-blank existing device id yields false here, which makes the block
                     // below overwrite it with a locally generated id.
-                    isSuccess = if (getDeviceId(SharePreferenceUtils).isBlank()) getGoogleAID() else false
+                    isSuccess = if (SharePreferenceUtils.getDeviceId().isBlank()) getGoogleAID() else false
                 }
                 SupportPlatform.OMNI_CN, SupportPlatform.XG-> {
                     // 不做处理
@@ -252,7 +251,7 @@ class FunctionManager private constructor() {
             // platforms.
             if (isSuccess.not()) {
                 LogUtils.debugI(TAG, "generate the device id locally")
-                setDeviceId(SharePreferenceUtils, DeviceUtils.getDeviceId(context))
+                SharePreferenceUtils.setDeviceId(DeviceUtils.getDeviceId(context))
             }
         }
     }
@@ -267,7 +266,8 @@ class FunctionManager private constructor() {
             // 通过反射调用插件获取Google AID
             isSuccess = KotlinReflect.callSuspend(
                 "com.velberia.shiyou.omnisdk.plugin.account.utils.GoogleAIdUtil",
-                "fetchId"
+                "fetchId",
+                null
             ) as Boolean
             LogUtils.debugI(TAG, "result: $isSuccess")
         } catch (e: Exception) {

@@ -106,7 +106,7 @@ class OrderPayManager : IPay {
             }
             behaviorLog.append("|o:${order.orderId}")
             LogUtils.i(TAG, "create order success, start pay")
-            val channel = ChannelManager.instance.getChannel()
+            val channel = ChannelManager.getInstance().getChannel()
             if (channel != null) {
                 // SINGLETON_PAY is checked before INTEGRATED_PAY; a channel supporting both takes
                 // the singleton path.
@@ -137,7 +137,7 @@ class OrderPayManager : IPay {
      * both exist.
      */
     internal fun payApi(context: Context, callback : com.velberia.shiyou.omnisdk.core.callback.inner.PayCallback) {
-        ChannelManager.instance.getChannel()?.payApi(context, callback)
+        ChannelManager.getInstance().getChannel()?.payApi(context, callback)
         payPlugin?.payApi(context, callback)
     }
 
@@ -198,7 +198,7 @@ class OrderPayManager : IPay {
         }
 
         override fun onResponseBody(
-            payResponse: Map<String, Any?>,
+            payResponse: Map<String, Any>,
             codeMsg: Pair<Pair<Int, String>, Pair<Int, String>>,
             verifyService: Boolean
         ) {
@@ -255,13 +255,13 @@ class OrderPayManager : IPay {
             behaviorLog.append("|c")
             // Throws if no user is stored, so pay must only be called after login.
             val user = context.getUser()!!
-            val params = mutableMapOf<String, Any?>()
+            val params = mutableMapOf<String, Any>()
             var omniCpSdkResp: SGResult<OrderResult>? = null
-            val retCode: Int = when (InitManager.instance.getSupportPlatform()) {
+            val retCode: Int = when (InitManager.instance.supportPlatform) {
                 SupportPlatform.OMNI_EN, SupportPlatform.SG -> {
                     behaviorLog.append("|en")
                     // Invalid product data fails before any network request is made.
-                    if (product.isProductNotCorrect()) {
+                    if (isProductNotCorrect(product)) {
                         behaviorLog.append("|e:params")
                         LogUtils.i(TAG, "createOrder---> product has parameters empty,$product")
                         return@withContext Pair(-1, null)

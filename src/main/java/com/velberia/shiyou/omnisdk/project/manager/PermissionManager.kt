@@ -22,7 +22,7 @@ object PermissionManager {
     private const val TAG = "PermissionManager# "
 
     fun hasSdCardPermission(context: Context): Boolean {
-        return AppUtils.hasPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        return AppUtils.hasPermissions(context, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))
     }
 
     /**
@@ -37,7 +37,7 @@ object PermissionManager {
             // Requests read and write storage together, although only write is checked above.
             AppUtils.requestPermissions(
                 activity, requestRationale,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 requestCode = 1002
             )
             false
@@ -45,7 +45,7 @@ object PermissionManager {
     }
 
     fun hasCameraPermission(context: Context): Boolean {
-        return AppUtils.hasPermissions(context, Manifest.permission.CAMERA)
+        return AppUtils.hasPermissions(context, arrayOf(Manifest.permission.CAMERA))
     }
 
     /**
@@ -58,7 +58,7 @@ object PermissionManager {
         } else {
             AppUtils.requestPermissions(
                 activity, requestRationale,
-                Manifest.permission.CAMERA,
+                arrayOf(Manifest.permission.CAMERA),
                 requestCode = 1001
             )
             false

@@ -50,7 +50,7 @@ class ShareManager private constructor() {
                  if (!PermissionManager.hasSdCardPermission(activity) || param.imageUri.isNotEmpty()) {
                      LogUtils.w(TAG, "${param}.imageUri no write_external_storage permission")
                  } else {
-                     val bitmap: Bitmap? = screenshot(activity)
+                     val bitmap: Bitmap? = activity.screenshot()
                      // If the screenshot fails, toString() on the null result stores the text
                      // "null" as the URI instead of leaving it empty.
                      param.imageUri = bitmap?.let { it.toUri(activity) }.toString()
@@ -66,7 +66,7 @@ class ShareManager private constructor() {
                  LogUtils.debugI(TAG, "$platform-plugin-share start")
                  it.share(activity, param, callback)
              } ?: run {
-                 ChannelManager.instance.channel?.takeIf{
+                 ChannelManager.getInstance().getChannel()?.takeIf{
                      !it.isSupported(ChannelFunctionName.NO_SHARE.name)
                  }?.let {
                      LogUtils.debugI(TAG, "channel-share start")
@@ -98,7 +98,7 @@ class ShareManager private constructor() {
                 CoroutineScope(Dispatchers.IO).launch {
                     val uri : Uri? = when(param.imageType){
                         ShareImageType.NETWORK -> {
-                            val bitmap: Bitmap? = toBitmap(param.imageUri)
+                            val bitmap: Bitmap? = param.imageUri.toBitmap()
                             bitmap?.let { it.toUri(activity) }
                         }
                         ShareImageType.LOCAL, ShareImageType.SCREENSHOT -> {

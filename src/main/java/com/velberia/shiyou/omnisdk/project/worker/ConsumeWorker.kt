@@ -30,7 +30,7 @@ class ConsumeWorker(private val context: Context, parameters: WorkerParameters) 
         LogUtils.debugI(tag, "doWork start time ${System.currentTimeMillis()}")
         // 放一个协程去执行耗时的操作
         withContext(Dispatchers.IO) {
-            OrderPayManager.getInstance().payApi(context, object : PayCallback {
+            OrderPayManager.instance.payApi(context, object : PayCallback {
                 override fun onSuccess(codeMsg: Pair<Pair<Int, String>, Pair<Int, String>>, verifyService: Boolean) {
                     // No response body reaches this path, so an empty map is sent.
                     notifyServer(verifyService, mapOf())
@@ -59,7 +59,7 @@ class ConsumeWorker(private val context: Context, parameters: WorkerParameters) 
                         launch(Dispatchers.IO) {
                             val tag_ = System.currentTimeMillis().toString() // 以时间戳作为TAG
                             val payTrade = PayTrade(tag_, payResponse.toJson(), PayStatus.NOTIFY.ordinal)
-                            val tradeDao = context.payTradeDao()
+                            val tradeDao = payTradeDao(context)
                             // Stored before the call, so a failed or interrupted notice stays in
                             // the table for PayTradeWorker to resend.
                             tradeDao.insert(payTrade)

@@ -3,9 +3,9 @@ package com.velberia.shiyou.omnisdk.project.worker
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
+import com.velberia.shiyou.omnisdk.basic.JsonUtils
 import com.velberia.shiyou.omnisdk.basic.LogUtils
 import com.velberia.shiyou.omnisdk.basic.NetworkUtils
-import com.velberia.shiyou.omnisdk.basic.toMap
 import com.velberia.shiyou.omnisdk.core.db.payTradeDao
 import com.velberia.shiyou.omnisdk.core.entity.PayStatus
 import com.velberia.shiyou.omnisdk.core.entity.PayTrade
@@ -26,7 +26,7 @@ class PayTradeWorker(private val context: Context, parameters: WorkerParameters)
         LogUtils.debugI(tag, "doWork start time ${System.currentTimeMillis()}")
         // 放一个协程去执行耗时的操作
         withContext(Dispatchers.IO) {
-            val tradeDao = context.payTradeDao()
+            val tradeDao = payTradeDao(context)
             val all = tradeDao.getAll()
             LogUtils.debugI(tag, "doWork dao-list size ${all?.size ?: 0}")
             // A null list counts as empty.
@@ -43,13 +43,13 @@ class PayTradeWorker(private val context: Context, parameters: WorkerParameters)
     }
 
     private suspend fun notifyServer(tag: String, trade: PayTrade) {
-        val payResponse = trade.notifyJson.toMap()
+        val payResponse = JsonUtils.toMap(trade.notifyJson)
         // JSON that cannot be parsed counts as not handled, so the row is kept.
         val handleResult = payResponse?.let { notifyServerChannelPayed(it) } ?: false
         LogUtils.i(tag, "notifyServer handleResult: $handleResult")
         // A row is deleted only after the server accepts it.
         if (handleResult) {
-            val tradeDao = context.payTradeDao()
+            val tradeDao = payTradeDao(context)
             tradeDao.delete(trade)
             LogUtils.debugI(tag, "doWork notify server success")
         }
