@@ -12,27 +12,27 @@ open class OmniApplication : Application() {
         // MultiDex must be installed before the SDK runs, so classes from secondary dex files can
         // be loaded.
         MultiDex.install(this)
-        SdkProject.getInstance().onApplicationAttachBaseContext(base)
+        SdkProject.instance.onApplicationAttachBaseContext(base)
     }
 
     override fun onCreate() {
         super.onCreate()
-        SdkProject.getInstance().onApplicationCreate(this)
+        SdkProject.instance.onApplicationCreate(this)
     }
 
     override fun onLowMemory() {
         super.onLowMemory()
-        SdkProject.getInstance().onApplicationLowMemory()
+        SdkProject.instance.onApplicationLowMemory()
     }
 
     override fun onTrimMemory(level: Int) {
         super.onTrimMemory(level)
         // The trim level is not passed on to the SDK.
-        SdkProject.getInstance().onApplicationTrimMemory()
+        SdkProject.instance.onApplicationTrimMemory()
     }
 
     override fun onTerminate() {
         super.onTerminate()
-        SdkProject.getInstance().onApplicationTerminate()
+        SdkProject.instance.onApplicationTerminate()
     }
 }

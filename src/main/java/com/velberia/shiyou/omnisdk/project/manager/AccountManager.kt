@@ -44,8 +44,7 @@ internal class AccountManager private constructor() : IAccount {
     }
 
     companion object {
-        private val instance = SingletonHolder.holder
-        fun getInstance() = instance
+        val instance = SingletonHolder.holder
         private const val TAG = "AccountManager# "
     }
 
@@ -67,7 +66,7 @@ internal class AccountManager private constructor() : IAccount {
             // If nothing is stored, the previous user is kept rather than cleared. Success is
             // still reported.
             getUser(activity)?.let {
-                AccountManager.getInstance().user = it
+                AccountManager.instance.user = it
             }
             callback?.onSuccess()
         }

@@ -40,7 +40,7 @@ class JSImpl(activity: Activity, val customParams: String?) : IJS, IJSDeprecated
         mActivityReference.get()?.also { activity ->
             if (activity.isFinishing) return false
 
-            SdkProject.getInstance().logout(activity, object : ResponseCallback {
+            SdkProject.instance.logout(activity, object : ResponseCallback {
                 override fun onSuccess() {
                     LogUtils.i(tag, "logout success.")
                 }
