@@ -254,7 +254,7 @@ class OrderPayManager : IPay {
         return withContext(Dispatchers.IO) {
             behaviorLog.append("|c")
             // Throws if no user is stored, so pay must only be called after login.
-            val user = context.getUser()!!
+            val user = getUser(context)!!
             val params = mutableMapOf<String, Any>()
             var omniCpSdkResp: SGResult<OrderResult>? = null
             val retCode: Int = when (InitManager.instance.supportPlatform) {
