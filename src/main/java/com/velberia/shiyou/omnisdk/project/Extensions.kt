@@ -20,7 +20,12 @@ import com.velberia.shiyou.omnisdk.core.service.SDKApiService
  */
 suspend fun notifyServerChannelPayed(payResponse: Map<String, Any>): Boolean {
     return try {
-        val result = SDKApiService.notifyChannelPayed<SGResult<Any>>(payResponse)
+        val result = SDKApiService.request<SGResult<Any>>(emptyList()) {
+            HttpProxy.run {
+                url(UrlManager.getInstance().getSdkUrl().pay.channelPayNotify)
+                params(addDefault(payResponse))
+            }
+        }
         // Success means only that a result object came back; its contents are not checked.
         return result != null
     } catch (e: Exception) {
@@ -34,7 +39,12 @@ suspend fun notifyServerChannelPayed(payResponse: Map<String, Any>): Boolean {
  * */
 suspend fun saveChannelOrderId(payResponse: Map<String, Any>): SGResult<Any>? {
     return try {
-        SDKApiService.saveChannelOrderId<SGResult<Any>>(payResponse)
+        SDKApiService.request<SGResult<Any>>(emptyList()) {
+            HttpProxy.run {
+                url(UrlManager.getInstance().getSdkUrl().pay.saveChannelOrderId)
+                params(addDefault(payResponse))
+            }
+        }
     } catch (e: Exception) {
         e.printDebugStackTrace()
         null
