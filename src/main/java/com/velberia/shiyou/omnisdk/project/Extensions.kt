@@ -61,7 +61,7 @@ fun buildDeviceModel() = Build.MODEL + ",${Build.VERSION.RELEASE}"
  */
 fun MutableMap<String, Any>.addExtInfo() {
     // Without a current channel, no extension info is added.
-    ChannelManager.getInstance().getChannel()?.let {
+    ChannelManager.getInstance().channel?.let {
         addParam("channel_ext_info", it.getChannelPayExtInfo())
     }
 }

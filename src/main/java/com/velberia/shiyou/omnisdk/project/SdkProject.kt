@@ -168,7 +168,7 @@ class SdkProject private constructor() : Project, IAction {
             // User info is refreshed on every onStart, after the channel has handled the start, so
             // that getUserInfo reflects the latest state when the activity comes back to the
             // foreground.
-            AccountManager.getInstance().setUserInfo(activity)
+            AccountManager.instance.setUserInfo(activity)
         } catch (e: Exception) {
             e.printDebugStackTrace()
         }
@@ -310,7 +310,7 @@ class SdkProject private constructor() : Project, IAction {
 
     override fun login(activity: Activity, loginParam: Map<String, Any>, callback: LoginCallback) {
         try {
-            AccountManager.getInstance().login(activity, loginParam, callback)
+            AccountManager.instance.login(activity, loginParam, callback)
         } catch (e: Exception) {
             e.printDebugStackTrace()
         }
@@ -318,7 +318,7 @@ class SdkProject private constructor() : Project, IAction {
 
     override fun logout(activity: Activity, callback: ResponseCallback) {
         try {
-            AccountManager.getInstance().logout(activity, callback)
+            AccountManager.instance.logout(activity, callback)
         } catch (e: Exception) {
             e.printDebugStackTrace()
         }
@@ -326,7 +326,7 @@ class SdkProject private constructor() : Project, IAction {
 
     override fun switchAccount(activity: Activity, switchParam: Map<String, Any>, callback: SwitchAccountCallback) {
         try {
-            AccountManager.getInstance().switchAccount(activity, switchParam, callback)
+            AccountManager.instance.switchAccount(activity, switchParam, callback)
         } catch (e: Exception) {
             e.printDebugStackTrace()
         }
@@ -334,7 +334,7 @@ class SdkProject private constructor() : Project, IAction {
 
     override fun bindAccount(activity: Activity, bindParam: Map<String, Any>, callback: BindAccountCallback) {
         try {
-            AccountManager.getInstance().bindAccount(activity, bindParam, callback)
+            AccountManager.instance.bindAccount(activity, bindParam, callback)
         } catch (e: Exception) {
             e.printDebugStackTrace()
         }
@@ -345,7 +345,7 @@ class SdkProject private constructor() : Project, IAction {
      * AccountManager reaches the caller.
      */
     override fun getUserInfo(): String? {
-        return AccountManager.getInstance().getUserInfo()
+        return AccountManager.instance.getUserInfo()
     }
 
     override fun pay(activity: Activity, product: Product, callback: PayCallback) {

@@ -33,7 +33,7 @@ internal class AccountManager private constructor() : IAccount {
      * Looked up once when the singleton is created. If it is null here, every account call fails
      * through noPlugin for the whole life of the process.
      */
-    private val accountPlugin = PluginManager.instance.getPlugin(PluginNode.OMNI_ACCOUNT.pluginName)
+    private val accountPlugin = PluginManager.getInstance().getPlugin(PluginNode.OMNI_ACCOUNT.pluginName)
 
     /**
      * Holder object, so the instance is created lazily and thread-safely when the class is first
@@ -44,7 +44,9 @@ internal class AccountManager private constructor() : IAccount {
     }
 
     companion object {
+        @JvmField
         val instance = SingletonHolder.holder
+        fun getInstance() = instance
         private const val TAG = "AccountManager# "
     }
 
@@ -66,7 +68,7 @@ internal class AccountManager private constructor() : IAccount {
             // If nothing is stored, the previous user is kept rather than cleared. Success is
             // still reported.
             getUser(activity)?.let {
-                AccountManager.instance.user = it
+                AccountManager.getInstance().user = it
             }
             callback?.onSuccess()
         }
@@ -105,7 +107,7 @@ internal class AccountManager private constructor() : IAccount {
        }
 
         // With no channel configured, the account plugin handles the login on its own.
-        when (val channel = ChannelManager.getInstance().getChannel()) {
+        when (val channel = ChannelManager.getInstance().channel) {
             null -> { // 无渠道
                 omniSDKAccount(activity, loginParam, callback)
             }
@@ -211,7 +213,7 @@ internal class AccountManager private constructor() : IAccount {
         this.user = null
         // Both the channel and the plugin are logged out when present, and they share the caller's
         // callback.
-        ChannelManager.getInstance().getChannel()?.logout(activity, callback)
+        ChannelManager.getInstance().channel?.logout(activity, callback)
         accountPlugin?.logout(activity, callback)
     }
 
@@ -277,7 +279,7 @@ internal class AccountManager private constructor() : IAccount {
 
                     // The user maps in the result are not used. The current user is reloaded from
                     // storage instead.
-                    override fun onSuccess(bindUser: Map<String, Any>, loginUser: Map<String, Any>?) {
+                    override fun onSuccess(bindUser: Map<String, Any>, loginUser: Map<String, Any>) {
                         setUserInfo(activity, callback)
                         behaviorLog.append("|end:s")
                         saveBehaviorLog(activity)

@@ -106,7 +106,7 @@ class OrderPayManager : IPay {
             }
             behaviorLog.append("|o:${order.orderId}")
             LogUtils.i(TAG, "create order success, start pay")
-            val channel = ChannelManager.getInstance().getChannel()
+            val channel = ChannelManager.instance.getChannel()
             if (channel != null) {
                 // SINGLETON_PAY is checked before INTEGRATED_PAY; a channel supporting both takes
                 // the singleton path.
@@ -137,7 +137,7 @@ class OrderPayManager : IPay {
      * both exist.
      */
     internal fun payApi(context: Context, callback : com.velberia.shiyou.omnisdk.core.callback.inner.PayCallback) {
-        ChannelManager.getInstance().getChannel()?.payApi(context, callback)
+        ChannelManager.instance.getChannel()?.payApi(context, callback)
         payPlugin?.payApi(context, callback)
     }
 

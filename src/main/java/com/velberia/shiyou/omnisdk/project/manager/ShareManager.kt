@@ -66,7 +66,7 @@ class ShareManager private constructor() {
                  LogUtils.debugI(TAG, "$platform-plugin-share start")
                  it.share(activity, param, callback)
              } ?: run {
-                 ChannelManager.getInstance().getChannel()?.takeIf{
+                 ChannelManager.instance.channel?.takeIf{
                      !it.isSupported(ChannelFunctionName.NO_SHARE.name)
                  }?.let {
                      LogUtils.debugI(TAG, "channel-share start")
