@@ -81,7 +81,7 @@ class AccountApi private constructor() {
         }
     }
 
-    fun login(activity: Activity, loginParam: Map<String, Any?>, callback: AccountApiCallback<User>) {
+    fun login(activity: Activity, loginParam: Map<String, Any>, callback: AccountApiCallback<User>) {
 
         // Cleared first so nothing reads the previous user's identity while the new login is in
         // progress.
@@ -152,7 +152,7 @@ class AccountApi private constructor() {
     }
 
 
-    private fun loginWithChannelUser(activity: Activity, channelType: Int, channelUserInfoMap: Map<String, Any?>) {
+    private fun loginWithChannelUser(activity: Activity, channelType: Int, channelUserInfoMap: Map<String, Any>) {
 
         LogUtils.debugD(TAG, "loginWithChannelUser(...) called,channelType = $channelType")
 
@@ -210,7 +210,7 @@ class AccountApi private constructor() {
             val loggedInUser = UserDb().getLastLoggedInUser()
 
             if (loggedInUser != null) {
-                val isGuestUser = !isNotGuestUser(loggedInUser)
+                val isGuestUser = !loggedInUser.isNotGuestUser()
 
                 // When customBinding is set, guest users are logged out without the
                 // bind-or-continue warning.
@@ -313,7 +313,7 @@ class AccountApi private constructor() {
 
         // Every registered account plugin is also logged out. Their results are ignored, and the
         // caller's onSuccess does not wait for them.
-        PluginManager.instance.accountPlugins.forEach {
+        PluginManager.instance.getAccountPlugins().forEach {
             MainScope().launch {
                 it.value.second.logout(activity, object : ResponseCallback {
                     override fun onFailure(responseCode: Pair<Int, String>) {}
@@ -333,7 +333,7 @@ class AccountApi private constructor() {
     fun onCreate(activity: Activity, savedInstanceState: Bundle?) {}
 
     /**
-     * Holder is initialized on first access to instance, which gives one lazily created,
+     * Holder is initialized on first call to getInstance, which gives one lazily created,
      * thread-safe instance.
      */
     private object Holder {
@@ -341,7 +341,7 @@ class AccountApi private constructor() {
     }
 
     companion object {
-        val instance: AccountApi
-            get() = Holder.singletonInstance
+        fun getInstance(): AccountApi =
+            Holder.singletonInstance
     }
 }

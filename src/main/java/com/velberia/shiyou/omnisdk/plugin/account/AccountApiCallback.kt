@@ -6,6 +6,6 @@ package com.velberia.shiyou.omnisdk.plugin.account
  */
 interface AccountApiCallback<T> {
     fun onSuccess(result: T)
-    fun onError(error: Pair<Int, String>?)
+    fun onError(error: Pair<Int, String>)
     fun onCancel()
 }

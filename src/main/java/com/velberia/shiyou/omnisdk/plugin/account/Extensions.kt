@@ -57,11 +57,7 @@ inline fun Boolean?.no(noAction: () -> Unit): Boolean? {
  */
 private var lastClickActionTimestamp: Long = 0
 // Click handler that ignores clicks within 300 ms of the last handled one
-var View.action: () -> Unit
-    get() = {}
-    set(value) {
-        // The getter returns an empty lambda, so reading action never gives back the handler that
-        // was set.
+fun View.setAction(value: () -> Unit) {
         this.setOnClickListener {
             // The gap must be strictly over 300 ms; a click exactly 300 ms later is dropped.
             if (System.currentTimeMillis() - lastClickActionTimestamp > 300) {

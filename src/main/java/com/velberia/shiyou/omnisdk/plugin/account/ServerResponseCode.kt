@@ -40,6 +40,6 @@ object ServerResponseCode {
     /**
      * Looks up the localized text for the id under the account server error key.
      */
-    private fun errorMessage(id: Int) = getErrorString(id, "omni_sg_account_server_error")
+    private fun errorMessage(id: Int) = id.getErrorString("omni_sg_account_server_error")
 
 }

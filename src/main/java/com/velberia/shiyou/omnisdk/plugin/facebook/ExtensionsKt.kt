@@ -132,9 +132,9 @@ internal fun convertToSocial(jsonObject: JSONObject): SocialInfo? {
         }
         // A height or width that does not parse becomes 0, so an unparsable size never throws
         // here.
-        return SocialInfo(id, url, height.toSafeInt(0), width.toSafeInt(0), gender, name)
+        return SocialInfo(id, url, width.toSafeInt(0), height.toSafeInt(0), gender, name)
     } catch (e: JSONException) {
-        printDebugStackTrace(e)
+        e.printDebugStackTrace()
     }
     // Reached only when a present "picture" or "data" field is not a JSON object, or a field read
     // fails.
@@ -167,9 +167,9 @@ internal fun convertToFriend(jsonObject: JSONObject): FriendInfo?{
             }
         }
         // FriendInfo carries no gender, even when the gender field was requested.
-        return FriendInfo(id, url, height.toSafeInt(0), width.toSafeInt(0), name)
+        return FriendInfo(id, url, width.toSafeInt(0), height.toSafeInt(0), name)
     } catch (e: JSONException) {
-        printDebugStackTrace(e)
+        e.printDebugStackTrace()
     }
     return null
 }

@@ -262,7 +262,7 @@ internal class FacebookLoginProcess(
                         )
 
                         user?.let {
-                            val socialInfo = it.convertToSocial()
+                            val socialInfo = convertToSocial(it)
 
                             if (socialInfo == null) {
                                 callbackFailed(ResponseCode.failedToGetSocialInfo.first, "socialInfo == null")
@@ -304,7 +304,7 @@ internal class FacebookLoginProcess(
                                         // skipped, so the result may have fewer entries than the
                                         // response.
                                         list.getJSONObject(index)?.let { friend ->
-                                            val friendInfo = friend.convertToFriend()
+                                            val friendInfo = convertToFriend(friend)
 
                                             friendInfo?.let { info -> friendList.add(info) }
                                         }

@@ -142,9 +142,9 @@ class OmniPlugin : GeneralPlugin() {
     override fun invite(activity: Activity, json: String, callback: ResultCallback) {
         // The cast throws if the key's value is not a string, and an empty message falls back to
         // the channel name.
-        var message = getValueFormJson(json, "message") as String
+        var message = json.getValueFormJson("message") as String
         if (message.isEmpty()) {
-            message = getValueFormJson(json, "channelName") as String
+            message = json.getValueFormJson("channelName") as String
         }
         FacebookApi.getInstance().doAction(activity, PendingAction.INVITE, callback, message)
     }

@@ -11,49 +11,49 @@ object ResponseCode {
     private const val moduleId = 3
 
     // ########## Login/Logout ###########
-    fun getFailedToLogin(): Pair<Int, String> {
+    val failedToLogin: Pair<Int, String> get() {
         return accountStateCode(1)
     }
 
-    fun getFailedToGetUserInfo(): Pair<Int, String> {
+    val failedToGetUserInfo: Pair<Int, String> get() {
         return accountStateCode(2)
     }
 
     // ############ share ############
-    fun getFailedToShare(): Pair<Int, String> {
+    val failedToShare: Pair<Int, String> get() {
         return socialStateCode(10)
     }
 
-    fun getSharedContentIsInvalid(): Pair<Int, String> {
+    val sharedContentIsInvalid: Pair<Int, String> get() {
         return socialStateCode(11)
     }
 
-    fun getFacebookSdkFailedToShare(): Pair<Int, String> {
+    val facebookSdkFailedToShare: Pair<Int, String> get() {
         return socialStateCode(12)
     }
 
-    fun getFailedToGetSocialInfo() : Pair<Int, String> {
+    val failedToGetSocialInfo: Pair<Int, String> get() {
         return socialStateCode(20)
     }
 
-    fun getCancelToGetSocialInfo() : Pair<Int, String> {
+    val cancelToGetSocialInfo: Pair<Int, String> get() {
         return socialStateCode(21)
     }
 
 
-    fun getFailedToGetFriendInfo() : Pair<Int, String> {
+    val failedToGetFriendInfo: Pair<Int, String> get() {
         return socialStateCode(30)
     }
 
-    fun getCancelToGetFriendInfo() : Pair<Int, String> {
+    val cancelToGetFriendInfo: Pair<Int, String> get() {
         return socialStateCode(31)
     }
 
-    fun getFailedToInvite() : Pair<Int, String> {
+    val failedToInvite: Pair<Int, String> get() {
         return socialStateCode(40)
     }
 
-    fun getCancelToInvite() : Pair<Int, String> {
+    val cancelToInvite: Pair<Int, String> get() {
         return socialStateCode(41)
     }
 

@@ -68,7 +68,7 @@ class GooglePayApi {
                     // A failed connection only shows a toast; a waiting pay request gets no
                     // callback on this path.
                     if (billingResult.responseCode != BillingClient.BillingResponseCode.OK) {
-                        showLongToast(getString("omni_gp_connect_failed_tip", activity), activity)
+                        "omni_gp_connect_failed_tip".getString(activity).showLongToast(activity)
                     } else if (isNoReadyAndInitAutoPay) {
                         val goodsId = mGoodsId
                         val orderId = mOrderId

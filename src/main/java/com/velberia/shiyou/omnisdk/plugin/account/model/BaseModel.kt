@@ -4,7 +4,8 @@ import android.content.Context
 
 import com.velberia.shiyou.omnisdk.basic.DeviceUtils
 import com.velberia.shiyou.omnisdk.basic.SharePreferenceUtils
-import com.velberia.shiyou.omnisdk.basic.deviceId
+import com.velberia.shiyou.omnisdk.basic.getDeviceId
+import com.velberia.shiyou.omnisdk.basic.setDeviceId
 import com.velberia.shiyou.omnisdk.core.entity.BoundState
 import com.velberia.shiyou.omnisdk.core.entity.LoginResult
 import com.velberia.shiyou.omnisdk.core.entity.SGResult
@@ -12,7 +13,7 @@ import com.velberia.shiyou.omnisdk.core.service.SDKApiService
 
 open class BaseModel(val context: Context) {
 
-    fun getDeviceId() = SharePreferenceUtils.deviceId
+    fun getDeviceId() = SharePreferenceUtils.getDeviceId()
 
 
     private fun getPhoneModel(): String {
@@ -31,20 +32,20 @@ open class BaseModel(val context: Context) {
     /**
      * 获取设备绑定状态
      */
-    public suspend fun getDeviceBoundState(): SGResult<BoundState?>? {
+    public suspend fun getDeviceBoundState(): SGResult<BoundState>? {
 
         var deviceId = getDeviceId()
 
         // 本地没有缓存的设备 ID 时重新获取并保存
         if (deviceId.isBlank()) {
             deviceId = DeviceUtils.getDeviceId(context)
-            SharePreferenceUtils.deviceId = deviceId
+            SharePreferenceUtils.setDeviceId(deviceId)
         }
 
         return SDKApiService.getDeviceBoundState(mapOf("device_id" to deviceId))
     }
 
-    suspend fun getUserInfo(tokenId: String?, uid: Long): SGResult<LoginResult?>? {
+    suspend fun getUserInfo(tokenId: String, uid: Long): SGResult<LoginResult>? {
         val params = mapOf("access_token" to tokenId, "uid" to uid) + deviceParams()
 
         return SDKApiService.getUserInfo(params)
@@ -53,7 +54,7 @@ open class BaseModel(val context: Context) {
     /**
      * 渠道用户登录
      */
-    suspend fun loginWithChannelUser(channelUserInfoMap: MutableMap<String, Any?>?): SGResult<LoginResult?>? {
+    suspend fun loginWithChannelUser(channelUserInfoMap: Map<String, Any>?): SGResult<LoginResult>? {
 
         val params = channelUserInfoMap!!.plus(deviceParams())
 

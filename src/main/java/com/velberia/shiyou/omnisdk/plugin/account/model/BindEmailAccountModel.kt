@@ -14,7 +14,7 @@ class BindEmailAccountModel(context: Context) : EmailLoginModel(context) {
     /**
      * 绑定邮箱
      */
-    suspend fun bind(uid: Long, email: String?, password: String?): SGResult<Any?>? {
+    suspend fun bind(uid: Long, email: String, password: String): SGResult<Any>? {
 
         val nowPsdMd5 = password.md5()
 

@@ -16,9 +16,9 @@ import com.velberia.shiyou.omnisdk.core.service.HttpProxy
 class BindEntryModel(context: Context) : LoginEntryModel(context) {
     suspend fun bindWithThirdPartyAccount(
         uid: Long,
-        thirdPartyAccountInfoMap: Map<String, Any?>
+        thirdPartyAccountInfoMap: Map<String, Any>
     ): SGResult<Any>? {
-        val map = mapOf<String, Any?>(
+        val map = mapOf<String, Any>(
             "uid" to uid,
         ) + thirdPartyAccountInfoMap + deviceParams()
         // The bind URL carries the auth type as a placeholder

@@ -17,7 +17,7 @@ import com.velberia.shiyou.omnisdk.core.service.HttpProxy
 open class EmailLoginModel(context: Context) : BaseModel(context) {
     suspend fun login(email: String, password: String): SGResult<LoginResult>? {
         val password = password.md5()
-        val map = mapOf<String, Any?>(
+        val map = mapOf<String, Any>(
             "email" to email,
             "password" to password.orEmpty(),
         ) + deviceParams()
@@ -62,7 +62,7 @@ open class EmailLoginModel(context: Context) : BaseModel(context) {
 
     suspend fun register(email: String, password: String): SGResult<LoginResult>? {
         val password = password.md5()
-        val map = mapOf<String, Any?>(
+        val map = mapOf<String, Any>(
             "email" to email,
             "password" to password.orEmpty(),
         ) + deviceParams()

@@ -6,7 +6,7 @@ import com.velberia.shiyou.omnisdk.core.entity.SGResult
 import com.velberia.shiyou.omnisdk.core.manager.UrlManager
 import com.velberia.shiyou.omnisdk.core.service.SDKApiService
 
-class LoginEntryModel(context: Context): BaseModel(context) {
+open class LoginEntryModel(context: Context): BaseModel(context) {
     suspend fun loginWithThirdPartyAccount(thirdPartyAccountInfoMap: Map<String, Any>): SGResult<LoginResult>? {
         return SDKApiService.post<LoginResult>(
             url = UrlManager.getInstance().sdkUrl.account.channelAccountLogin,

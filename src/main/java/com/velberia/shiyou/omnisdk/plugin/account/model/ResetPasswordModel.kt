@@ -53,7 +53,7 @@ class ResetPasswordModel(context: Context) : BaseModel(context) {
     suspend fun resetPassword(uid: Long, password: String): SGResult<Any>? {
         val dataMap = mapOf(
             "uid" to uid,
-            "new_pw" to (md5(password) ?: "")
+            "new_pw" to (password.md5() ?: "")
         )
         return postSuspend(
             UrlManager.getInstance().sdkUrl.account.resetPassword,

@@ -57,10 +57,10 @@ internal class DialogParams(private val context: Context) {
         var str = ""
         try {
             if (!string.isNullOrBlank()) {
-                str = getString(string, context)
+                str = string.getString(context)
             }
         } catch (e: Exception) {
-            printDebugStackTrace(e)
+            e.printDebugStackTrace()
         }
         return str
     }

@@ -68,16 +68,15 @@ internal object DialogUtil {
         val baseContext = mActivity.baseContext
         val dialog = Dialog(
             mActivity,
-            getStyleId("OmniAccountProcessingDialogStyle", baseContext)
+            "OmniAccountProcessingDialogStyle".getStyleId(baseContext)
         )
         dialog.setContentView(
-            getLayoutId(
-                "omni_account_processing_dialog",
+            "omni_account_processing_dialog".getLayoutId(
                 baseContext
             )
         )
         val tv =
-            dialog.findViewById<View>(getId("omni_account_processing_dialog_tv", baseContext)) as TextView
+            dialog.findViewById<View>("omni_account_processing_dialog_tv".getId(baseContext)) as TextView
         tv.text = dialogString
         tv.setTextColor(Color.WHITE)
         // Back press follows the caller's flag, but outside taps never dismiss.

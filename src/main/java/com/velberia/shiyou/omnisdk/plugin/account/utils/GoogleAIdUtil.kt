@@ -29,7 +29,7 @@ internal class GoogleAIdUtil {
                 // write.
                 SharePreferenceUtils.setDeviceId(id)
             } catch (e: Exception) {
-                printDebugStackTrace(e)
+                e.printDebugStackTrace()
                 return@withContext false
             }
             return@withContext true

@@ -42,7 +42,7 @@ fun buildChannelUserWithLoginResult(
         // A blank channel payload is skipped, leaving the builder's existing ext channel value
         // untouched.
         if (channelUserInfo.isNotBlank()) {
-            setExtChannelJson(channelUserInfo)
+            extChannelJson = channelUserInfo
         }
         populatedWithLoginResult(loginResult)
     }.build()
@@ -55,9 +55,9 @@ fun buildEmailUserWithLoginResult(
 ): User {
     // 2 = email user type
     return UserBuilder(2).apply {
-        setEmail(accountEmail)
+        email = accountEmail
         // The password is stored only in its toSecretContent form.
-        setPassword(accountPassword.toSecretContent())
+        password = accountPassword.toSecretContent()
         populatedWithLoginResult(loginResult)
     }.build()
 }

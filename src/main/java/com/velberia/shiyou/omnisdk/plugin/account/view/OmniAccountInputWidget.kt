@@ -25,7 +25,7 @@ class OmniAccountInputWidget : FrameLayout {
 
     private val TAG: String = "OmniAccountInputWidget"
 
-    private val mContext: Context
+    private lateinit var mContext: Context
     private var layoutId: Int
     private lateinit var view: View
 

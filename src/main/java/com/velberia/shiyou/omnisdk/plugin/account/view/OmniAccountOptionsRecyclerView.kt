@@ -45,12 +45,12 @@ class OmniAccountOptionsRecyclerView @JvmOverloads constructor(context: Context,
         fun onAccountOptionClicked(accountType: Int)
     }
 
-    private val accountOptionLayoutId = getLayoutId("${PREFIX}_option_item", context)
+    private val accountOptionLayoutId = "${PREFIX}_option_item".getLayoutId(context)
     private val accountOptions = mutableListOf<OmniAccountOption>()
 
-    private val maxOptionCount = getInt("${PREFIX}_max_count", context)
+    private val maxOptionCount = "${PREFIX}_max_count".getInt(context)
 
-    private val optionHeight = getDimen("${PREFIX}_option_item_height", context)
+    private val optionHeight = "${PREFIX}_option_item_height".getDimen(context)
 
     /**
      * Leaves room for the item count plus 0.65 of a row, so a partly visible row hints that the
@@ -60,9 +60,10 @@ class OmniAccountOptionsRecyclerView @JvmOverloads constructor(context: Context,
 
     private var currentAction = Action.LOGIN
 
-    var accountOptionClickListener: AccountOptionListener? = null
-        set(value) {
-            field = value
+    private var accountOptionClickListener: AccountOptionListener? = null
+
+    fun setAccountOptionClickListener(value: AccountOptionListener) {
+            accountOptionClickListener = value
         }
 
     /**
@@ -84,15 +85,15 @@ class OmniAccountOptionsRecyclerView @JvmOverloads constructor(context: Context,
      */
     private fun initAccountOptions() {
         accountOptions.clear()
-        if (ConfigUtil.getSgAvailable() == true) {
+        if (ConfigUtil.sgAvailable == true) {
             accountOptions.add(createOmniAccountOption(2, "sg"))
         }
-        PluginManager.getInstance().getAccountPlugins().forEach { (key, value) ->
+        PluginManager.instance.getAccountPlugins().forEach { (key, value) ->
             val index = value.first
             accountOptions.add(createOmniAccountOption(index, key))
         }
         // Guest is offered only for LOGIN. BIND and SWITCH never list it.
-        if (currentAction == Action.LOGIN && ConfigUtil.getGuestAvailable() == true) {
+        if (currentAction == Action.LOGIN && ConfigUtil.guestAvailable == true) {
             accountOptions.add(createOmniAccountOption(1, "guest"))
         }
         LogUtils.debugI(TAG, "accountOptions = $accountOptions")
@@ -134,7 +135,7 @@ class OmniAccountOptionsRecyclerView @JvmOverloads constructor(context: Context,
 
     internal class ViewHolder(context: Context, itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        val optionBtn: Button = itemView.findViewById(getId("${PREFIX}_option_item_button", context))
+        val optionBtn: Button = itemView.findViewById("${PREFIX}_option_item_button".getId(context))
 
     }
 
@@ -154,12 +155,12 @@ class OmniAccountOptionsRecyclerView @JvmOverloads constructor(context: Context,
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             val option = accountOptions[position]
             holder.optionBtn.run {
-                val drawableId = getDrawableId(option.drawableId, this@OmniAccountOptionsRecyclerView.context)
+                val drawableId = option.drawableId.getDrawableId(this@OmniAccountOptionsRecyclerView.context)
                 if (resourceIdRange.contains(drawableId)) {
                     setBackgroundResource(drawableId)
                 }
 
-                val stringId = getStringId(option.textId, this@OmniAccountOptionsRecyclerView.context)
+                val stringId = option.textId.getStringId(this@OmniAccountOptionsRecyclerView.context)
                 if (resourceIdRange.contains(stringId)) {
                     setText(stringId)
                 }

@@ -30,12 +30,12 @@ class OmniBindEmailAccountFragment : BaseFragment() {
 
     /**
      * This is created lazily on first use, with the application context so the factory does not
-     * hold the fragment's context. setVm registers the model with the base fragment.
+     * hold the fragment's context. Setting vm registers the model with the base fragment.
      */
     private val viewModel: BindEmailAccountViewModel by lazy {
         ViewModelFactory(requireContext().applicationContext, coroutineScope).run {
             ViewModelProvider(this@OmniBindEmailAccountFragment, this).get(BindEmailAccountViewModel::class.java)
-        }.apply { setVm(this) }
+        }.apply { vm = this }
     }
 
     override fun initView() {
@@ -63,7 +63,7 @@ class OmniBindEmailAccountFragment : BaseFragment() {
 
     private fun handleBindEmailResult(user: User) {
         // 绑定邮箱账号成功
-        AccountApi.instance.callbackAccountResult(user)
+        AccountApi.getInstance().callbackAccountResult(user)
         finishAndExit()
     }
 
@@ -87,7 +87,7 @@ class OmniBindEmailAccountFragment : BaseFragment() {
     }
 
     private fun cancel() {
-        AccountApi.instance.callbackAccountCancelled()
+        AccountApi.getInstance().callbackAccountCancelled()
         finishAndExit()
     }
 }

@@ -30,7 +30,7 @@ class OmniBindEntryFragment : BaseFragment() {
         get() = bindType > 0
 
     /**
-     * Created on first access, which registers it through setVm; initViewModel reading viewModel
+     * Created on first access, which registers it through vm; initViewModel reading viewModel
      * is what triggers this.
      */
     private val viewModel: BindEntryViewModel by lazy {
@@ -43,7 +43,7 @@ class OmniBindEntryFragment : BaseFragment() {
         ).get(
             BindEntryViewModel::class.java
         )
-        setVm(vm)
+        this.vm = vm
         vm
     }
 
@@ -83,10 +83,10 @@ class OmniBindEntryFragment : BaseFragment() {
         // Single-type mode hides this screen and starts binding straight away with the bindType
         // passed in, so the options list is never shown.
         if (true == singleTypeBindMode) {
-            setHidden(true)
+            hidden = true
             bindAccountWithType(bindType)
         } else {
-            setHidden(false)
+            hidden = false
         }
     }
 
@@ -107,7 +107,7 @@ class OmniBindEntryFragment : BaseFragment() {
             // With no visible options to retry from, an error in single-type mode is reported to
             // the caller and the flow exits.
             if(singleTypeBindMode){
-                AccountApi.instance.callbackAccountError(errorInfo)
+                AccountApi.getInstance().callbackAccountError(errorInfo)
                 finishAndExit()
             }
         }
@@ -153,15 +153,15 @@ class OmniBindEntryFragment : BaseFragment() {
 
     private fun loginWithAccount() {
         val dialogParams = DialogParams(requireContext())
-        dialogParams.setTitle("omni_sg_account_warning_dialog_title")
-        dialogParams.setMessage("omni_sg_account_switch_account_warning_text")
-        dialogParams.setPositiveBtnText("omni_sg_account_warning_dialog_confirm_button_text")
-        dialogParams.setPositiveBtnClickAction { dialogInterface: DialogInterface, i: Int ->
+        dialogParams.title = "omni_sg_account_warning_dialog_title"
+        dialogParams.message = "omni_sg_account_switch_account_warning_text"
+        dialogParams.positiveBtnText = "omni_sg_account_warning_dialog_confirm_button_text"
+        dialogParams.positiveBtnClickAction = { dialogInterface: DialogInterface, i: Int ->
             dialogInterface.cancel()
             navigateTo("switch_account_action")
         }
-        dialogParams.setNegativeBtnText("omni_sg_account_warning_dialog_cancel_button_text")
-        dialogParams.setNegativeBtnClickAction { dialogInterface: DialogInterface, i: Int ->
+        dialogParams.negativeBtnText = "omni_sg_account_warning_dialog_cancel_button_text"
+        dialogParams.negativeBtnClickAction = { dialogInterface: DialogInterface, i: Int ->
             dialogInterface.cancel()
         }
         DialogUtil.showWarningDialog(requireActivity(), dialogParams)
@@ -172,7 +172,7 @@ class OmniBindEntryFragment : BaseFragment() {
      * successful bind.
      */
     private fun handleBindResult(user: User) {
-        AccountApi.instance.callbackAccountResult(user)
+        AccountApi.getInstance().callbackAccountResult(user)
         finishAndExit()
     }
 
@@ -182,7 +182,7 @@ class OmniBindEntryFragment : BaseFragment() {
      */
     private fun goBack() {
         if (true == isRootFragment()) {
-            AccountApi.instance.callbackAccountCancelled()
+            AccountApi.getInstance().callbackAccountCancelled()
             finishAndExit()
         } else {
             navigateBack()

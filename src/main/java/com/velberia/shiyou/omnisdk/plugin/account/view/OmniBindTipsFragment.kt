@@ -21,8 +21,8 @@ class OmniBindTipsFragment : BaseFragment() {
 
     private fun callbackLoginResult() {
         // With no cached user, nothing is reported, but the flow still exits.
-        AccountApi.instance.cacheLoggedInUser?.let { loggedInUser ->
-            AccountApi.instance.callbackAccountResult(loggedInUser)
+        AccountApi.getInstance().cacheLoggedInUser?.let { loggedInUser ->
+            AccountApi.getInstance().callbackAccountResult(loggedInUser)
         }
 
         finishAndExit()

@@ -52,8 +52,8 @@ class OmniEmailLoginFragment : BaseFragment() {
     private lateinit var popupWindow: PopupWindow
 
     /**
-     * Built on first use so requireContext is called only once the fragment is attached; setVm
-     * runs once with the new model.
+     * Built on first use so requireContext is called only once the fragment is attached; vm is set
+     * once with the new model.
      */
     private val viewModel by lazy {
         val application = requireContext().applicationContext
@@ -61,7 +61,7 @@ class OmniEmailLoginFragment : BaseFragment() {
             this,
             ViewModelFactory(application, coroutineScope)
         ).get(EmailLoginViewModel::class.java).also {
-            setVm(it)
+            vm = it
         }
     }
 
@@ -133,7 +133,7 @@ class OmniEmailLoginFragment : BaseFragment() {
     }
 
     private fun populatedLastLoginEmailAccount() {
-        liveData<List<User>> {
+        liveData<List<User>?> {
             val userDb = UserDb()
             emit(userDb.getAllEmailUsers())
         }.observe(this) {
@@ -157,7 +157,7 @@ class OmniEmailLoginFragment : BaseFragment() {
         unselected(rightHeaderTv)
 
         button.text =
-            getString("omni_sg_account_login_button_text", requireContext())
+            "omni_sg_account_login_button_text".getString(requireContext())
         forgetPasswordTv.visibility = View.VISIBLE
         backImageButton.visibility = View.VISIBLE
 
@@ -175,7 +175,7 @@ class OmniEmailLoginFragment : BaseFragment() {
         unselected(leftHeaderTv)
 
         button.text =
-            getString("omni_sg_account_register_button_text", requireContext())
+            "omni_sg_account_register_button_text".getString(requireContext())
 
         forgetPasswordTv.visibility = View.INVISIBLE
         backImageButton.visibility = View.INVISIBLE
@@ -190,18 +190,15 @@ class OmniEmailLoginFragment : BaseFragment() {
     private fun selected(headerTv: TextView) {
         // The active tab is made unclickable so tapping it again does not reset its inputs.
         headerTv.isClickable = false
-        headerTv.setTextColor(getColor("omni_sg_text_color_white", requireContext()))
+        headerTv.setTextColor("omni_sg_text_color_white".getColor(requireContext()))
         headerTv.background = null
     }
 
     private fun unselected(headerTv: TextView) {
         headerTv.isClickable = true
-        headerTv.setTextColor(getColor("omni_sg_text_color_gray", requireContext()))
+        headerTv.setTextColor("omni_sg_text_color_gray".getColor(requireContext()))
         headerTv.background =
-            getDrawable(
-                "omni_sg_account_header_unselected_bg",
-                requireContext()
-            )
+            "omni_sg_account_header_unselected_bg".getDrawable(requireContext())
     }
 
     private fun process() {
@@ -273,7 +270,7 @@ class OmniEmailLoginFragment : BaseFragment() {
      * there are none.
      */
     private fun popUpLoggedInEmails() {
-        liveData<List<User>> {
+        liveData<List<User>?> {
             val userDb = UserDb()
             emit(userDb.getAllEmailUsers())
         }.observe(this) {
@@ -289,7 +286,7 @@ class OmniEmailLoginFragment : BaseFragment() {
     private fun showEmailList() {
         val recyclerView = RecyclerView(requireContext())
         recyclerView.background =
-            getDrawable("omni_sg_account_list_bg", requireContext())
+            "omni_sg_account_list_bg".getDrawable(requireContext())
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
         recyclerView.adapter = LoggedInAccountsAdapter()
 
@@ -318,10 +315,7 @@ class OmniEmailLoginFragment : BaseFragment() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             val itemView = LayoutInflater.from(parent.context).inflate(
-                getLayoutId(
-                    "omni_account_logged_in_account_item",
-                    parent.context
-                ), parent, false
+                "omni_account_logged_in_account_item".getLayoutId(parent.context), parent, false
             )
             val viewHolder = ViewHolder(requireContext(), itemView)
             return viewHolder
@@ -370,9 +364,9 @@ class OmniEmailLoginFragment : BaseFragment() {
     private class ViewHolder(context: Context, view: View) : RecyclerView.ViewHolder(view) {
 
         var textView: TextView =
-            view.findViewById(getId("omni_account_logged_in_account_item_username", context))
+            view.findViewById("omni_account_logged_in_account_item_username".getId(context))
         var deleteView: RelativeLayout =
-            view.findViewById(getId("omni_account_logged_in_account_item_delete", context))
+            view.findViewById("omni_account_logged_in_account_item_delete".getId(context))
     }
 
     private enum class Action {

@@ -83,8 +83,8 @@ internal class OmniLoginEntryFragment : BaseFragment() {
             // In single-type mode, stored tokens are reused only if the last user logged in with
             // the requested type. Otherwise the requested type is logged in directly, even when a
             // different stored account could auto-login.
-            if (canAutoLogin(lastLoggedInUser) && loginType == lastLoggedInUser!!.type) {
-                if (isTokenValid(lastLoggedInUser)) {
+            if (lastLoggedInUser.canAutoLogin() && loginType == lastLoggedInUser!!.type) {
+                if (lastLoggedInUser.isTokenValid()) {
                     // 已存有有效 access token，直接获取用户信息
                     loginWithToken()
                 } else {
@@ -96,8 +96,8 @@ internal class OmniLoginEntryFragment : BaseFragment() {
                 loginByType(loginType, false)
             }
         } else {
-            if (canAutoLogin(lastLoggedInUser)) {
-                if (isTokenValid(lastLoggedInUser)) {
+            if (lastLoggedInUser.canAutoLogin()) {
+                if (lastLoggedInUser.isTokenValid()) {
                     // 已存有有效 access token，直接获取用户信息
                     loginWithToken()
                 } else {
@@ -224,17 +224,17 @@ internal class OmniLoginEntryFragment : BaseFragment() {
                 // it (id <= 0), a generic message is used so the dialog always has text.
                 val pluginName =  accountOptionsRecyclerView.getPluginNameByType(boundType)
                 message = "omni_sg_account_already_bound_$pluginName"
-                if (getStringId(message, requireContext()) <= 0) {
+                if (message.getStringId(requireContext()) <= 0) {
                     message = "omni_sg_account_server_error_1007" //default tips
                 }
             }
         }
 
         val params = DialogParams(requireContext())
-        params.setTitle("omni_sg_account_warning_dialog_title")
-        params.setMessage(message)
-        params.setNegativeBtnText("omni_sg_account_warning_dialog_confirm_button_text")
-        params.setNegativeBtnClickAction { dialog, _ ->
+        params.title = "omni_sg_account_warning_dialog_title"
+        params.message = message
+        params.negativeBtnText = "omni_sg_account_warning_dialog_confirm_button_text"
+        params.negativeBtnClickAction = { dialog, _ ->
             dialog.cancel()
             // In single-type mode there are no options to fall back to, so dismissing the dialog
             // must report an error and exit.
@@ -249,14 +249,14 @@ internal class OmniLoginEntryFragment : BaseFragment() {
 
     private fun showUncheckUserTermsWarning() {
         val params = DialogParams(requireContext())
-        params.setTitle("omni_sg_account_warning_dialog_title")
-        params.setMessage("omni_sg_account_user_terms_not_checked_tips")
-        params.setNegativeBtnText("omni_sg_account_warning_dialog_confirm_button_text")
-        params.setNegativeBtnClickAction { dialog, _ -> dialog.cancel() }
+        params.title = "omni_sg_account_warning_dialog_title"
+        params.message = "omni_sg_account_user_terms_not_checked_tips"
+        params.negativeBtnText = "omni_sg_account_warning_dialog_confirm_button_text"
+        params.negativeBtnClickAction = { dialog, _ -> dialog.cancel() }
         DialogUtil.showWarningDialog(requireActivity(), params, true)
     }
 
-    private fun handleError(error: Pair<Int, String?>) {
+    private fun handleError(error: Pair<Int, String>) {
         showMessage(error)
         if (ServerResponseCode.accessTokenError.first == error.first) {
             //服务端确认token无效，本地移除该账号信息

@@ -72,7 +72,7 @@ class OmniResetPasswordFragment : BaseFragment() {
         resetPasswordContainer.visibility = View.GONE
 
         requireContext().let {
-            headerTitleTv.text = getString("omni_sg_account_reset_title_text", it)
+            headerTitleTv.text = "omni_sg_account_reset_title_text".getString(it)
         }
         // The watchers are registered again each time this step is shown, and they keep the fields
         // in step with the input.
@@ -97,7 +97,7 @@ class OmniResetPasswordFragment : BaseFragment() {
         getCodeContainer.visibility = View.GONE
 
         requireContext().let {
-            headerTitleTv.text = getString("omni_sg_account_reset_password_title_text", it)
+            headerTitleTv.text = "omni_sg_account_reset_password_title_text".getString(it)
         }
         passwordInputWidget.setTextWatcher {
             password = it
@@ -199,12 +199,12 @@ class OmniResetPasswordFragment : BaseFragment() {
         }.observe(requireActivity()) { num ->
             if (num == 0) {
                 getButton.isEnabled = true
-                getButton.background = getDrawable("omni_sg_account_get_code_button_bg", requireContext())
-                getButton.text = getString("omni_sg_account_reset_get_code_button_text", requireContext())
+                getButton.background = "omni_sg_account_get_code_button_bg".getDrawable(requireContext())
+                getButton.text = "omni_sg_account_reset_get_code_button_text".getString(requireContext())
             } else {
                 getButton.isEnabled = false
-                getButton.background = getDrawable("omni_sg_account_get_code_button_disabled_bg", requireContext())
-                getButton.text = getString("omni_sg_account_reset_get_code_button_text", requireContext()) + "(" + num.toString() + ")"
+                getButton.background = "omni_sg_account_get_code_button_disabled_bg".getDrawable(requireContext())
+                getButton.text = "omni_sg_account_reset_get_code_button_text".getString(requireContext()) + "(" + num.toString() + ")"
             }
         }
     }

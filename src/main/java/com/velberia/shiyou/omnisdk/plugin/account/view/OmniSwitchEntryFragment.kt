@@ -72,10 +72,10 @@ class OmniSwitchEntryFragment : BaseFragment() {
         // In single-type mode the list stays hidden and the switch starts at once, so the user
         // never picks an option here.
         if (singleTypeSwitchMode) {
-            setHidden(true)
+            hidden = true
             switchAccountWithType(switchType)
         } else {
-            setHidden(false)
+            hidden = false
         }
     }
 
@@ -124,8 +124,8 @@ class OmniSwitchEntryFragment : BaseFragment() {
         showProcessingDialog()
         viewModel.loginWithThirdPartyAccount(
             activity = requireActivity(),
-            accountType = accountType,
-            pluginTypeString = accountOptionsRecyclerView.getPluginNameByType(accountType)
+            type = accountType,
+            accountPluginName = accountOptionsRecyclerView.getPluginNameByType(accountType)
         )
     }
 

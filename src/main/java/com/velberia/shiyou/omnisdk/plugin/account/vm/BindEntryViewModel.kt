@@ -42,10 +42,10 @@ class BindEntryViewModel(
     fun bindWithThirdPartyAccount(activity: Activity, type: Int, accountPluginName: String) {
         accountType = type
         pluginName = accountPluginName
-        sdkLongUid = AccountApi.instance.cacheLongUid
+        sdkLongUid = AccountApi.getInstance().cacheLongUid
         // If no plugin is registered under this name, nothing is launched and only unknownError is
         // posted.
-        PluginManager.instance.accountPlugins[pluginName]?.second
+        PluginManager.instance.getAccountPlugins()[pluginName]?.second
             ?.bindAccount(
                 activity, mapOf(),
                 object : BindAccountCallback {
@@ -106,7 +106,7 @@ class BindEntryViewModel(
             val user = kotlin.run {
                 // A code of 0 is assumed to carry a result; a null result here throws instead of
                 // posting an error.
-                accountType.buildChannelUserWithLoginResult(loginUserMap.toJson(), result.result!!)
+                buildChannelUserWithLoginResult(accountType, loginUserMap.toJson(), result.result!!)
             }
             _bindResult.postValue(user)
         }
@@ -120,7 +120,7 @@ class BindEntryViewModel(
      * empty and the lookup does nothing.
      */
     fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
-        PluginManager.instance.accountPlugins[pluginName]?.second
+        PluginManager.instance.getAccountPlugins()[pluginName]?.second
             ?.onActivityResult(activity, requestCode, resultCode, data)
     }
 

@@ -55,7 +55,7 @@ class LoginEntryViewModel(private val model: LoginEntryModel, coroutineScope: Co
         accountType = type
         pluginName = accountPluginName
 
-        val plugin = PluginManager.getInstance().getAccountPlugins()[pluginName]
+        val plugin = PluginManager.instance.getAccountPlugins()[pluginName]
         plugin?.second?.login(activity, emptyMap(), object : LoginCallback {
             override fun onSuccess(user: Map<String, Any>) {
                 val loginUserMap = user.toMutableMap()
@@ -249,7 +249,7 @@ class LoginEntryViewModel(private val model: LoginEntryModel, coroutineScope: Co
      * is empty and the lookup normally finds nothing.
      */
     fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
-        val plugin = PluginManager.getInstance().getAccountPlugins()[pluginName]
+        val plugin = PluginManager.instance.getAccountPlugins()[pluginName]
         plugin?.second?.onActivityResult(activity, requestCode, resultCode, data)
     }
 }

@@ -26,7 +26,7 @@ internal class ResetPasswordViewModel(
      * alone.
      */
     private val _error = MutableLiveData<Pair<Int, String>>()
-    fun getError(): LiveData<Pair<Int, String>> = _error
+    val error: LiveData<Pair<Int, String>> get() = _error
 
     private val _sendCodeResult = MutableLiveData<Boolean>()
     val sendCodeResult: LiveData<Boolean>
@@ -59,7 +59,7 @@ internal class ResetPasswordViewModel(
     fun sendCode(email: String) {
         // Each launch is handed to setJob, so only the job it keeps is tracked by the base class.
         setJob(
-            getCoroutineScope().launch {
+            coroutineScope.launch {
                 val result = model.sendCode(email)
                 handleSendCodeResult(result)
             }
@@ -100,7 +100,7 @@ internal class ResetPasswordViewModel(
 
     fun checkCode(email: String, code: String) {
         setJob(
-            getCoroutineScope().launch {
+            coroutineScope.launch {
                 val result = model.checkCode(email, code)
                 handleCheckCodeResult(result)
             }
@@ -145,7 +145,7 @@ internal class ResetPasswordViewModel(
 
     fun resetPassword(uid: Long, password: String) {
         setJob(
-            getCoroutineScope().launch {
+            coroutineScope.launch {
                 val result = model.resetPassword(uid, password)
                 handleResetPasswordResult(result)
             }
