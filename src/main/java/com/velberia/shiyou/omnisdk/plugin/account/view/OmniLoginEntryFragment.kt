@@ -287,7 +287,7 @@ internal class OmniLoginEntryFragment : BaseFragment() {
         // bind tips screen can deliver it later.
         if (processingLoginType == 1 && ConfigUtil.showBindTips) {
             // 仅当点击游客登录时显示账号绑定提示
-            AccountApi.getInstance().setCacheLoggedInUser(user)
+            AccountApi.getInstance().cacheLoggedInUser = user
             // Recorded before navigating, so the tip counts as shown even if that screen is left
             // early.
             ConfigUtil.addShowBindTipsTime()
