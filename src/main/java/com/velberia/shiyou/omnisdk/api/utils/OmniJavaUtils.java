@@ -58,8 +58,9 @@ public class OmniJavaUtils {
     /**
      * json字符串转对象
      */
+    @SuppressWarnings("unchecked")
     public static <T> T fromJson(String json) {
-        return OmniUtils.fromJson(json);
+        return (T) com.velberia.shiyou.omnisdk.basic.JsonUtils.INSTANCE.fromJson(json, Object.class);
     }
 
     /**
