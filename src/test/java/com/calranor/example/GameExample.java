@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.calranor.sdk.GameActivity;
+import com.calranor.sdk.ManifestProvidersKt;
 import com.calranor.sdk.SDKManager;
 import com.unity3d.player.UnityPlayer;
 
@@ -30,6 +31,7 @@ public class GameExample {
     public void playTheGame() throws Exception {
         SdkServer server = SdkServer.start(SdkServer.DEFAULT_PORT, Arrays.asList("SG", "MY"), Collections.singletonList("gem_pack_1"));
         try {
+            ManifestProvidersKt.startManifestProviders();
             GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
             System.out.println("game started: " + game.getClass().getSimpleName());
 

@@ -12,6 +12,7 @@ import com.velberia.shiyou.omnisdk.core.plugin.PluginManager
 import com.velberia.shiyou.omnisdk.project.crash.CrashHandler
 import com.velberia.shiyou.omnisdk.project.getLastVersion
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,6 +27,9 @@ import sdkserver.SdkServer
 class GameStartTest {
 
     private var server: SdkServer? = null
+
+    @Before
+    fun startProviders() = startManifestProviders()
 
     @After
     fun stopServer() {
