@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.calranor.sdk.GameActivity;
-import com.calranor.sdk.ManifestProvidersKt;
+import com.calranor.sdk.TestSupportKt;
 import com.calranor.sdk.SDKManager;
 import com.unity3d.player.UnityPlayer;
 
@@ -31,7 +31,7 @@ public class GameExample {
     public void playTheGame() throws Exception {
         SdkServer server = SdkServer.start(SdkServer.DEFAULT_PORT, Arrays.asList("SG", "MY"), Collections.singletonList("gem_pack_1"));
         try {
-            ManifestProvidersKt.startManifestProviders();
+            TestSupportKt.startManifestProviders();
             GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
             System.out.println("game started: " + game.getClass().getSimpleName());
 

@@ -61,7 +61,8 @@ class GameStartTest {
     fun gameStartStoresTheServersCountryCodes() {
         server = SdkServer.start(SdkServer.DEFAULT_PORT, listOf("SG", "MY"), emptyList())
         Robolectric.buildActivity(GameActivity::class.java).setup()
-        assertEquals("[\"SG\",\"MY\"]", awaitCountryCodes())
+        idleUntil { SharePreferenceUtils.getCountryCodeList().isNotEmpty() }
+        assertEquals("[\"SG\",\"MY\"]", SharePreferenceUtils.getCountryCodeList())
     }
 
     @Test
@@ -69,14 +70,5 @@ class GameStartTest {
         Robolectric.buildActivity(GameActivity::class.java).setup()
         Thread.sleep(1000)
         assertEquals("", SharePreferenceUtils.getCountryCodeList())
-    }
-
-    private fun awaitCountryCodes(): String {
-        repeat(100) {
-            val codes = SharePreferenceUtils.getCountryCodeList()
-            if (codes.isNotEmpty()) return codes
-            Thread.sleep(50)
-        }
-        return SharePreferenceUtils.getCountryCodeList()
     }
 }
