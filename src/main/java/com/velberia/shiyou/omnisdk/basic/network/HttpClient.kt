@@ -28,6 +28,7 @@ import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Call
 import retrofit2.Response
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 open class HttpClient {
 
@@ -224,6 +225,8 @@ open class HttpClient {
         // against it.
         builder.baseUrl(baseUrl)
         builder.client(client)
+        // @PartMap values of type Any need a request body converter; Gson writes them as JSON.
+        builder.addConverterFactory(GsonConverterFactory.create())
         return builder.build()
     }
 

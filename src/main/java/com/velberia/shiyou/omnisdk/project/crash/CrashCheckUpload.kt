@@ -126,7 +126,7 @@ class CrashCheckUpload(
                 crashZipDir.walk().maxDepth(1).filter { it.name != rootName }.forEach { crashTimeDir ->
                     cleanOldCrashDirectory(crashTimeDir)
                     // 如果是zip包直接删除
-                    if (crashTimeDir.extension == ".zip") {
+                    if (crashTimeDir.extension == "zip") {
                         FileUtils.deleteFileOrDir(crashTimeDir)
                     }
                 }
@@ -227,9 +227,9 @@ class CrashCheckUpload(
                     zipOut.putNextEntry(entry)
                     zipFiles(zipOut, fileTmp, fileTmp.name)
                 } else {
-                    if (fileTmp.extension == ".hprof" && fileTmp.length() < fileSizeLimit * 5) {
+                    if (fileTmp.extension == "hprof" && fileTmp.length() < fileSizeLimit * 5) {
                         // hprof 小于 10M 时打包
-                    } else if (fileTmp.extension != ".zip" && fileTmp.length() < fileSizeLimit) {
+                    } else if (fileTmp.extension != "zip" && fileTmp.length() < fileSizeLimit) {
                         // 其他文件小于 2M 时打包
                     } else {
                         zipOut.closeEntry()
