@@ -15,6 +15,7 @@ import com.velberia.shiyou.omnisdk.project.crash.CrashHandler
 import com.velberia.shiyou.omnisdk.project.crash.UploadActivity
 import java.io.File
 import java.security.Permission
+import java.util.zip.ZipInputStream
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -79,7 +80,7 @@ class CrashJobsTest {
     }
 
     @Test
-    fun crashInTheGameWritesTheFolderAndTheUploadScreenAnswersYes() {
+    fun crashInTheGameWritesTheFolderAndTheUsersYesUploadsIt() {
         val (folder, intent) = crashInTheGame()
         val report = File(folder, "crash_report").readText()
         assertTrue(report.contains("---------- base info ----------\n"))
@@ -97,10 +98,16 @@ class CrashJobsTest {
             RIdUtils.getString(app, "crash_upload_success"),
             result.findViewById<TextView>(android.R.id.message)!!.text.toString()
         )
-        // CrashHandler.checkUploadCrashFile answers 0 without uploading ("the server upload is not
-        // developed"), so nothing reaches the server and the folder stays.
-        assertTrue(server.crashUploads().isEmpty())
-        assertTrue(folder.exists())
+        assertUploaded(folder, "player@example.com")
+    }
+
+    /** The stand-in holds one zip with the crash report and the contact; the folder is gone. */
+    private fun assertUploaded(folder: File, contact: String) {
+        val upload = server.crashUploads().single()
+        assertTrue(upload.fields.getValue("user_contact").contains(contact))
+        val zip = ZipInputStream(upload.files.values.single().inputStream())
+        assertTrue(generateSequence { zip.nextEntry }.any { it.name.endsWith("crash_report") })
+        assertFalse(folder.exists())
     }
 
     @Test
@@ -129,10 +136,9 @@ class CrashJobsTest {
     }
 
     @Test
-    fun uploadCrashWithTheGamesParamsAnswersZeroAndKeepsTheFolder() {
+    fun uploadCrashWithTheGamesParamsUploadsTheFolder() {
         val (folder, _) = crashInTheGame()
         assertEquals(0, OmniSDK.instance.uploadCrash(app, mapOf("user_contact" to "player@example.com")))
-        assertTrue(server.crashUploads().isEmpty())
-        assertTrue(File(folder, "crash_report").exists())
+        assertUploaded(folder, "player@example.com")
     }
 }

@@ -5,6 +5,7 @@ import androidx.work.WorkManager
 import com.unity3d.player.UnityPlayer
 import com.velberia.shiyou.omnisdk.basic.SharePreferenceUtils
 import com.velberia.shiyou.omnisdk.basic.getCountryCodeList
+import com.velberia.shiyou.omnisdk.basic.setCountryCodeList
 import com.velberia.shiyou.omnisdk.channel.website.OmniChannel
 import com.velberia.shiyou.omnisdk.core.channel.ChannelManager
 import com.velberia.shiyou.omnisdk.core.config.SDKInfo
@@ -67,6 +68,7 @@ class GameStartTest {
 
     @Test
     fun gameStartWithoutTheServerKeepsNoCountryCodes() {
+        SharePreferenceUtils.setCountryCodeList("")
         Robolectric.buildActivity(GameActivity::class.java).setup()
         Thread.sleep(1000)
         assertEquals("", SharePreferenceUtils.getCountryCodeList())

@@ -156,19 +156,16 @@ class CrashHandler private constructor(private val context: Context) :
      * check upload crash file
      */
     fun checkUploadCrashFile(params: Map<String, Any>): Int {
-        // Both branches return 0, which UploadActivity reads as success.
-        return if (DEBUG_MODE) {
+        // The crash folders are packed and sent by crashUpload; its 0 is what UploadActivity reads
+        // as success.
+        if (DEBUG_MODE) {
             Log.i(
                 TAG,
                 "crash file dir: data/data/${context.packageName}/files/crash_omni, " +
                         "or sdcard/Android/data/${context.packageName}}/files/crash_omni "
             )
-            0
-        } else {
-            if (DEBUG_MODE)
-                Log.i(TAG, "目前服务器上传接口未开发")
-            0
         }
+        return crashUpload.uploadCrashFile(params)
     }
 
     /**
