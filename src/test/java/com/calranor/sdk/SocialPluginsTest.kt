@@ -67,6 +67,7 @@ class SocialPluginsTest {
 
     private fun tap(activity: Activity, text: String) {
         assertTrue(text, idleUntil { findText(activity.window.decorView, text)?.isShown == true })
+        Thread.sleep(310) // the account screens drop a click that follows the last one within 300 ms
         findText(activity.window.decorView, text)!!.performClick()
     }
 
