@@ -386,7 +386,7 @@ public final class SdkServer {
 
     private Token newToken(Account account, Map<String, String> p, boolean newUser) {
         Token token = new Token();
-        token.id = UUID.randomUUID().toString().replace("-", "");
+        token.id = UUID.randomUUID().toString().replace("-", "").toUpperCase();
         token.uid = account.uid;
         token.appId = Math.max(parseLong(p.get("app_id")), 0);
         token.deviceId = p.getOrDefault("device_id", "");

@@ -241,7 +241,7 @@ class FunctionManager private constructor() {
                 SupportPlatform.OMNI_EN, SupportPlatform.SG -> {
                     // A non-blank existing device id yields false here, which makes the block
                     // below overwrite it with a locally generated id.
-                    isSuccess = if (SharePreferenceUtils.getDeviceId().isBlank()) getGoogleAID() else false
+                    isSuccess = if (SharePreferenceUtils.getDeviceId().isBlank()) getGoogleAID(context) else false
                 }
                 SupportPlatform.OMNI_CN, SupportPlatform.XG-> {
                     // 不做处理
@@ -259,7 +259,7 @@ class FunctionManager private constructor() {
     /**
      * 获取Google_AID
      */
-    private suspend fun getGoogleAID(): Boolean {
+    private suspend fun getGoogleAID(context: Context): Boolean {
         var isSuccess = false
         try {
             LogUtils.debugI(TAG, "getGoogleAID start...")
@@ -267,7 +267,7 @@ class FunctionManager private constructor() {
             isSuccess = KotlinReflect.callSuspend(
                 "com.velberia.shiyou.omnisdk.plugin.account.utils.GoogleAIdUtil",
                 "fetchId",
-                null
+                arrayOf(context)
             ) as Boolean
             LogUtils.debugI(TAG, "result: $isSuccess")
         } catch (e: Exception) {

@@ -31,7 +31,7 @@ interface UserDao {
     @Query("SELECT * FROM ${User.TABLE_NAME}")
     suspend fun getAll(): List<User>?
 
-    @Query("SELECT * FROM ${User.TABLE_NAME} WHERE type IS 'email'")
+    @Query("SELECT * FROM ${User.TABLE_NAME} WHERE type IS 2")
     suspend fun getAllEmailUsers(): List<User>?
 
     @Query("SELECT * FROM ${User.TABLE_NAME} WHERE userId IS :userId")
