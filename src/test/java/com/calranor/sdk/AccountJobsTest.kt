@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.unity3d.player.UnityPlayer
 import com.velberia.shiyou.omnisdk.plugin.account.view.OmniAccountMainActivity
 import androidx.appcompat.app.AlertDialog
+import com.velberia.shiyou.omnisdk.basic.SDK_DEFAULT_SP_ILE_NAME
+import com.velberia.shiyou.omnisdk.basic.SharePreferenceUtils
 import com.velberia.shiyou.omnisdk.basic.md5
 import com.velberia.shiyou.omnisdk.core.db.sdkDatabase
 import com.velberia.shiyou.omnisdk.plugin.account.utils.UserDb
@@ -47,6 +49,8 @@ class AccountJobsTest {
         startManifestProviders()
         server = SdkServer.start(SdkServer.DEFAULT_PORT)
         UnityPlayer.messages.clear()
+        // The SDK keeps its preferences and database from the first test's app: start as a fresh install.
+        SharePreferenceUtils.clear(SDK_DEFAULT_SP_ILE_NAME)
         game = Robolectric.buildActivity(GameActivity::class.java).setup().get()
         runBlocking(Dispatchers.IO) { sdkDatabase(game).userDao().run { getAll()?.forEach { delete(it) } } }
     }
@@ -195,6 +199,31 @@ class AccountJobsTest {
         tap(screen, "omni_login_entry_fragment_header_image_button")
         assertTrue(idleUntil { messages("LoginCallback") == listOf("2") })
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun inputChecksShowTheirOwnMessages() {
+        SDKManager.login()
+        val screen = accountScreen()
+        tap(screen, "omni_login_entry_fragment_check_box")
+        tapOption(screen, "guest")
+        val terms = dialog() as AlertDialog
+        assertEquals("Please read and agree to the User Terms first.",
+            terms.findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString())
+        terms.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        tap(screen, "omni_login_entry_fragment_check_box")
+        tapOption(screen, "sg")
+        tap(screen, "omni_email_login_fragment_button")
+        assertEquals(screen.getString(stringId(screen, "omni_state_account_code_100121")), ShadowToast.getTextOfLatestToast())
+        type(screen, "omni_email_login_fragment_username_input_widget", "ann@example")
+        tap(screen, "omni_email_login_fragment_button")
+        assertEquals(screen.getString(stringId(screen, "omni_state_account_code_100122")), ShadowToast.getTextOfLatestToast())
+        tap(screen, "omni_email_login_fragment_right_header_tv")
+        type(screen, "omni_email_login_fragment_username_input_widget", "ann@example.com")
+        type(screen, "omni_email_login_fragment_password_input_widget", "abc")
+        tap(screen, "omni_email_login_fragment_button")
+        assertEquals(screen.getString(stringId(screen, "omni_state_account_code_100125")), ShadowToast.getTextOfLatestToast())
+        assertTrue(messages("LoginCallback").isEmpty())
     }
 
     // ---- helpers: the user's taps and the game's messages ----
