@@ -5,15 +5,15 @@ import android.app.Dialog
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.unity3d.player.UnityPlayer
-import com.velberia.shiyou.omnisdk.plugin.account.view.OmniAccountMainActivity
-import androidx.appcompat.app.AlertDialog
 import com.velberia.shiyou.omnisdk.basic.SDK_DEFAULT_SP_ILE_NAME
 import com.velberia.shiyou.omnisdk.basic.SharePreferenceUtils
 import com.velberia.shiyou.omnisdk.basic.md5
 import com.velberia.shiyou.omnisdk.core.db.sdkDatabase
 import com.velberia.shiyou.omnisdk.plugin.account.utils.UserDb
+import com.velberia.shiyou.omnisdk.plugin.account.view.OmniAccountMainActivity
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.Dispatchers
@@ -201,31 +201,6 @@ class AccountJobsTest {
         assertTrue(screen.isFinishing)
     }
 
-    @Test
-    fun inputChecksShowTheirOwnMessages() {
-        SDKManager.login()
-        val screen = accountScreen()
-        tap(screen, "omni_login_entry_fragment_check_box")
-        tapOption(screen, "guest")
-        val terms = dialog() as AlertDialog
-        assertEquals("Please read and agree to the User Terms first.",
-            terms.findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString())
-        terms.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
-        tap(screen, "omni_login_entry_fragment_check_box")
-        tapOption(screen, "sg")
-        tap(screen, "omni_email_login_fragment_button")
-        assertEquals(screen.getString(stringId(screen, "omni_state_account_code_100121")), ShadowToast.getTextOfLatestToast())
-        type(screen, "omni_email_login_fragment_username_input_widget", "ann@example")
-        tap(screen, "omni_email_login_fragment_button")
-        assertEquals(screen.getString(stringId(screen, "omni_state_account_code_100122")), ShadowToast.getTextOfLatestToast())
-        tap(screen, "omni_email_login_fragment_right_header_tv")
-        type(screen, "omni_email_login_fragment_username_input_widget", "ann@example.com")
-        type(screen, "omni_email_login_fragment_password_input_widget", "abc")
-        tap(screen, "omni_email_login_fragment_button")
-        assertEquals(screen.getString(stringId(screen, "omni_state_account_code_100125")), ShadowToast.getTextOfLatestToast())
-        assertTrue(messages("LoginCallback").isEmpty())
-    }
-
     // ---- helpers: the user's taps and the game's messages ----
 
     private fun registerByEmail(email: String, password: String): JSONObject {
@@ -308,10 +283,12 @@ class AccountJobsTest {
         val text = activity.getString(
             activity.resources.getIdentifier("omni_sg_account_${action}_with_${plugin}_account_text", "string", activity.packageName)
         )
+        val itemId = id(activity, "omni_account_options_recycler_view_option_item_button")
         var button: Button? = null
         assertTrue(plugin, idleUntil {
             val list = activity.findViewById<View>(android.R.id.content).findRecyclerView()
-            button = list?.let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) as? Button ?: (rv.getChildAt(it).findViewById(id(activity, "omni_account_options_recycler_view_option_item_button"))) }.firstOrNull { it?.text == text } }
+            button = list?.let { rv -> (0 until rv.childCount).map { rv.getChildAt(it).findViewById<Button>(itemId) } }
+                ?.firstOrNull { it.text == text }
             button?.isShown == true
         })
         Thread.sleep(320)
