@@ -30,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
@@ -49,14 +50,21 @@ class AccountJobsTest {
         startManifestProviders()
         server = SdkServer.start(SdkServer.DEFAULT_PORT)
         UnityPlayer.messages.clear()
-        // The SDK keeps its preferences and database from the first test's app: start as a fresh install.
-        SharePreferenceUtils.clear(SDK_DEFAULT_SP_ILE_NAME)
+        freshInstall()
         game = Robolectric.buildActivity(GameActivity::class.java).setup().get()
-        runBlocking(Dispatchers.IO) { sdkDatabase(game).userDao().run { getAll()?.forEach { delete(it) } } }
     }
 
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() {
+        server.stop()
+        freshInstall()
+    }
+
+    /** The SDK keeps its preferences and database from the first test's app: clear them as a fresh install. */
+    private fun freshInstall() {
+        SharePreferenceUtils.clear(SDK_DEFAULT_SP_ILE_NAME)
+        runBlocking(Dispatchers.IO) { sdkDatabase(RuntimeEnvironment.getApplication()).userDao().run { getAll()?.forEach { delete(it) } } }
+    }
 
     @Test
     fun guestLoginFromTheGame() {
