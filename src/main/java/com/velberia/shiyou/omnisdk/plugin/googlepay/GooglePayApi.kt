@@ -65,10 +65,10 @@ class GooglePayApi {
             mBillingClient.startConnection(object : BillingClientStateListener {
                 override fun onBillingSetupFinished(billingResult: BillingResult) {
                     LogUtils.i(TAG, "startBillingClientConnection init onBillingSetupFinished $billingResult")
-                    // A failed connection only shows a toast; a waiting pay request gets no
-                    // callback on this path.
+                    // A failed connection shows a toast and fails a waiting pay request as not ready.
                     if (billingResult.responseCode != BillingClient.BillingResponseCode.OK) {
                         "omni_gp_connect_failed_tip".getString(activity).showLongToast(activity)
+                        if (isNoReadyAndInitAutoPay) notifyPayFailed(false)
                     } else if (isNoReadyAndInitAutoPay) {
                         val goodsId = mGoodsId
                         val orderId = mOrderId

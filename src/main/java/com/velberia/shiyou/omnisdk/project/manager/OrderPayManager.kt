@@ -253,8 +253,8 @@ class OrderPayManager : IPay {
     private suspend fun createOrder(context: Context, product: Product): Pair<Int, Order?> {
         return withContext(Dispatchers.IO) {
             behaviorLog.append("|c")
-            // Throws if no user is stored, so pay must only be called after login.
-            val user = getUser(context)!!
+            // Without a stored user (not logged in) no order can be made: a local failure.
+            val user = getUser(context) ?: return@withContext Pair(-1, null)
             val params = mutableMapOf<String, Any>()
             var omniCpSdkResp: SGResult<OrderResult>? = null
             val retCode: Int = when (InitManager.instance.supportPlatform) {
