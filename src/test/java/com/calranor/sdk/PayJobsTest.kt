@@ -1,6 +1,9 @@
 package com.calranor.sdk
 
 import android.app.Activity
+import android.os.Handler
+import android.os.Looper
+import androidx.work.ListenableWorker
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -26,6 +29,7 @@ import com.velberia.shiyou.omnisdk.core.entity.PayStatus
 import com.velberia.shiyou.omnisdk.core.entity.PayTrade
 import com.velberia.shiyou.omnisdk.core.entity.User
 import com.velberia.shiyou.omnisdk.plugin.googlepay.GooglePayApi
+import com.velberia.shiyou.omnisdk.project.worker.ConsumeWorker
 import com.velberia.shiyou.omnisdk.project.worker.PayTradeWorker
 import java.net.HttpURLConnection
 import java.net.URL
@@ -42,6 +46,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowApplication
 import sdkserver.SdkServer
 
 /** OmniSDK.pay from the game's start: order at the server stand-in, Google Play, notify, workers. */
@@ -52,6 +57,8 @@ class PayJobsTest {
 
     @Before
     fun start() {
+        // WorkManager runs work only in the app's main process; Robolectric names no process.
+        ShadowApplication.setProcessName(RuntimeEnvironment.getApplication().applicationInfo.processName)
         startManifestProviders()
         server = SdkServer.start(SdkServer.DEFAULT_PORT, emptyList(), listOf("gem_60"))
         // The SDK's Room database is a process-wide singleton: each test starts from empty tables.
@@ -120,12 +127,35 @@ class PayJobsTest {
         val tradeNo = server.orders().keys.single()
         val json = """{"order_id":"$tradeNo","signed_data":"{}","google_signature":"s"}"""
         runBlocking { payTradeDao(activity).insert(PayTrade(tradeNo, json, PayStatus.NOTIFY.ordinal)) }
-        val request = OneTimeWorkRequest.Builder(PayTradeWorker::class.java).build()
+        runWorker(activity, PayTradeWorker::class.java)
+        assertEquals(tradeNo, server.payNotifications().single()["order_id"])
+        assertTrue(runBlocking { payTradeDao(activity).getAll() }.isEmpty())
+    }
+
+    @Test
+    fun consumeWorkerConsumesAnOwnedPurchaseAndNotifiesIt() {
+        logIn()
+        val activity = startGame()
+        pay(activity, "gem_60")
+        val tradeNo = server.orders().keys.single()
+        val play = PlayDouble()
+        GooglePayApi::class.java.getDeclaredField("mBillingClient").apply { isAccessible = true }
+            .set(GooglePayApi.instance, play)
+        val json = """{"productId":"gem_60","purchaseToken":"token-2","obfuscatedProfileId":"$tradeNo"}"""
+        play.owned += Purchase(json, "signature-2")
+        runWorker(activity, ConsumeWorker::class.java)
+        assertTrue(idleUntil { server.payNotifications().isNotEmpty() })
+        assertEquals(listOf("token-2"), play.consumed)
+        assertEquals(tradeNo, server.payNotifications().single()["order_id"])
+        assertTrue(idleUntil { runBlocking { payTradeDao(activity).getAll() }.isEmpty() })
+    }
+
+    /** Runs the worker once through WorkManager, as the SDK's own requests run. */
+    private fun runWorker(activity: Activity, worker: Class<out ListenableWorker>) {
+        val request = OneTimeWorkRequest.Builder(worker).build()
         val workManager = WorkManager.getInstance(activity)
         workManager.enqueue(request)
         assertTrue(idleUntil { workManager.getWorkInfoById(request.id).get().state == WorkInfo.State.SUCCEEDED })
-        assertEquals(tradeNo, server.payNotifications().single()["order_id"])
-        assertTrue(runBlocking { payTradeDao(activity).getAll() }.isEmpty())
     }
 
     /** Creates a guest at the stand-in and stores it as the logged-in user, as the SDK stores one. */
@@ -170,25 +200,30 @@ class PayJobsTest {
         }
     }
 
-    /** The test's Google Play: connected, knows every asked product, launches flows and consumes. */
+    /** The test's Google Play: connected, knows every asked product, holds [owned] purchases, launches
+     *  flows and consumes; like the real client it answers on the main thread. */
     private class PlayDouble : BillingClient() {
         companion object {
             val ok: BillingResult = BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build()
         }
         val launched = CopyOnWriteArrayList<BillingFlowParams>()
         val consumed = CopyOnWriteArrayList<String>()
+        val owned = CopyOnWriteArrayList<Purchase>()
+        private val main = Handler(Looper.getMainLooper())
 
         override fun isReady() = true
         override fun getConnectionState() = ConnectionState.CONNECTED
-        override fun querySkuDetailsAsync(params: SkuDetailsParams, listener: SkuDetailsResponseListener) =
-            listener.onSkuDetailsResponse(ok, params.skusList.map { SkuDetails("""{"productId":"$it","type":"inapp"}""") })
+        override fun queryPurchases(skuType: String) = Purchase.PurchasesResult(ok, owned.toList())
+        override fun querySkuDetailsAsync(params: SkuDetailsParams, listener: SkuDetailsResponseListener) {
+            main.post { listener.onSkuDetailsResponse(ok, params.skusList.map { SkuDetails("""{"productId":"$it","type":"inapp"}""") }) }
+        }
         override fun launchBillingFlow(activity: Activity, params: BillingFlowParams) = ok.also { launched += params }
         override fun consumeAsync(params: ConsumeParams, listener: ConsumeResponseListener) {
             consumed += params.purchaseToken
-            listener.onConsumeResponse(ok, params.purchaseToken)
+            owned.removeIf { it.purchaseToken == params.purchaseToken }
+            main.post { listener.onConsumeResponse(ok, params.purchaseToken) }
         }
         override fun isFeatureSupported(feature: String) = TODO()
-        override fun queryPurchases(skuType: String) = TODO()
         override fun acknowledgePurchase(p: com.android.billingclient.api.AcknowledgePurchaseParams, l: com.android.billingclient.api.AcknowledgePurchaseResponseListener) = TODO()
         override fun endConnection() {}
         override fun launchPriceChangeConfirmationFlow(a: Activity, p: com.android.billingclient.api.PriceChangeFlowParams, l: com.android.billingclient.api.PriceChangeConfirmationListener) = TODO()

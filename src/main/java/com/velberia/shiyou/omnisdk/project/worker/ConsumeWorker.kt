@@ -12,6 +12,7 @@ import com.velberia.shiyou.omnisdk.core.entity.PayStatus
 import com.velberia.shiyou.omnisdk.core.entity.PayTrade
 import com.velberia.shiyou.omnisdk.project.manager.OrderPayManager
 import com.velberia.shiyou.omnisdk.project.notifyServerChannelPayed
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -54,9 +55,9 @@ class ConsumeWorker(private val context: Context, parameters: WorkerParameters) 
                 private fun notifyServer(verifyService: Boolean, payResponse: Map<String, Any>) {
                     LogUtils.debugI(tag, "doWork verifyService $verifyService")
                     if (verifyService) {
-                        // This is a child of the withContext scope, so withContext waits for it if
-                        // the callback runs before the block returns.
-                        launch(Dispatchers.IO) {
+                        // Billing answers consumeAsync later on the main thread, after the
+                        // withContext block has returned, so this runs in a scope of its own.
+                        CoroutineScope(Dispatchers.IO).launch {
                             val tag_ = System.currentTimeMillis().toString() // 以时间戳作为TAG
                             val payTrade = PayTrade(tag_, payResponse.toJson(), PayStatus.NOTIFY.ordinal)
                             val tradeDao = payTradeDao(context)
