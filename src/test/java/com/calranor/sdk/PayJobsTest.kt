@@ -7,6 +7,7 @@ import androidx.work.ListenableWorker
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
@@ -46,7 +47,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowApplication
 import sdkserver.SdkServer
 
 /** OmniSDK.pay from the game's start: order at the server stand-in, Google Play, notify, workers. */
@@ -57,8 +57,6 @@ class PayJobsTest {
 
     @Before
     fun start() {
-        // WorkManager runs work only in the app's main process; Robolectric names no process.
-        ShadowApplication.setProcessName(RuntimeEnvironment.getApplication().applicationInfo.processName)
         startManifestProviders()
         server = SdkServer.start(SdkServer.DEFAULT_PORT, emptyList(), listOf("gem_60"))
         // The SDK's Room database is a process-wide singleton: each test starts from empty tables.
@@ -99,9 +97,7 @@ class PayJobsTest {
     fun aPurchaseDeliveredByTheTestIsConsumedNotifiedAndReportedPaid() {
         logIn()
         val activity = startGame()
-        val play = PlayDouble()
-        GooglePayApi::class.java.getDeclaredField("mBillingClient").apply { isAccessible = true }
-            .set(GooglePayApi.instance, play)
+        val play = installPlay()
         val result = pay(activity, "gem_60") { play.launched.isNotEmpty() }
         val tradeNo = server.orders().keys.single()
         val json = """{"productId":"gem_60","purchaseToken":"token-1","obfuscatedProfileId":"$tradeNo"}"""
@@ -138,9 +134,7 @@ class PayJobsTest {
         val activity = startGame()
         pay(activity, "gem_60")
         val tradeNo = server.orders().keys.single()
-        val play = PlayDouble()
-        GooglePayApi::class.java.getDeclaredField("mBillingClient").apply { isAccessible = true }
-            .set(GooglePayApi.instance, play)
+        val play = installPlay()
         val json = """{"productId":"gem_60","purchaseToken":"token-2","obfuscatedProfileId":"$tradeNo"}"""
         play.owned += Purchase(json, "signature-2")
         runWorker(activity, ConsumeWorker::class.java)
@@ -150,11 +144,20 @@ class PayJobsTest {
         assertTrue(idleUntil { runBlocking { payTradeDao(activity).getAll() }.isEmpty() })
     }
 
-    /** Runs the worker once through WorkManager, as the SDK's own requests run. */
+    /** Puts the test's Google Play in place of the client the game's start connected (unavailable). */
+    private fun installPlay() = PlayDouble().also {
+        GooglePayApi::class.java.getDeclaredField("mBillingClient").apply { isAccessible = true }.set(GooglePayApi.instance, it)
+    }
+
+    /**
+     * Runs the worker once through WorkManager. Its scheduler skips work when the process name does
+     * not match (Robolectric names none), so the work is started as that scheduler starts it.
+     */
     private fun runWorker(activity: Activity, worker: Class<out ListenableWorker>) {
         val request = OneTimeWorkRequest.Builder(worker).build()
-        val workManager = WorkManager.getInstance(activity)
-        workManager.enqueue(request)
+        val workManager = WorkManager.getInstance(activity) as WorkManagerImpl
+        workManager.enqueue(request).result.get()
+        workManager.startWork(request.stringId)
         assertTrue(idleUntil { workManager.getWorkInfoById(request.id).get().state == WorkInfo.State.SUCCEEDED })
     }
 
