@@ -34,7 +34,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -132,6 +131,7 @@ class GameCallsTest {
     @Test
     fun browserGivesTheStudiosPagesTheLoggedInUsersCookies() {
         server = SdkServer.start(SdkServer.DEFAULT_PORT)
+        UnityPlayer.messages.clear()
         SDKManager.login()
         val screen = started(OmniAccountMainActivity::class.java)
         val guestText = screen.getString(screen.resources.getIdentifier("omni_sg_account_login_with_guest_account_text", "string", screen.packageName))
@@ -143,28 +143,10 @@ class GameCallsTest {
         OmniSDK.instance.openBrowserActivity(game, "http://studio-one.example/help", "")
         val browser = started(BrowserActivity::class.java)
         val webView = browser.findViewById<WebView>(browser.resources.getIdentifier("web_view", "id", browser.packageName))
-        shadowOf(webView).performSuccessfulPageLoadClientCallbacks()
-        val cookies = CookieManager.getInstance()
-        assertTrue(idleUntil { cookies.getCookie("studio-one.example")?.contains("sgToken") == true })
-        assertEquals("cpUid=${user.cpUid}; uid=${user.authUserId}; sgToken=${user.tokenId}", cookies.getCookie("studio-one.example"))
-    }
-
-    /** The activity the SDK started last, created as Android would. */
-    private fun <T : Activity> started(type: Class<T>): T {
-        var intent: Intent? = null
-        assertTrue(idleUntil { shadowOf(game).nextStartedActivity?.also { intent = it } != null })
-        assertEquals(type.name, intent!!.component!!.className)
-        return Robolectric.buildActivity(type, intent).setup().get()
-    }
-
-    /** Waits for a shown view that matches, then taps it (the SDK drops taps closer than 300 ms apart). */
-    private fun tap(activity: Activity, match: (View) -> Boolean) {
-        fun View.find(): View? = if (isShown && match(this)) this
-            else (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).find() } }
-        assertTrue(idleUntil { activity.window.decorView.find() != null })
-        Thread.sleep(320)
-        activity.window.decorView.find()!!.performClick()
-        idleUntil(300) { false }
+        shadowOf(webView).webViewClient.onPageStarted(webView, shadowOf(webView).lastLoadedUrl, null)
+        // The cookies are set on an IO thread; the SDK logs when it is done.
+        assertTrue(idleUntil { ShadowLog.getLogsForTag("WebViewUtils# ").any { it.msg == "injectCookie end." } })
+        assertEquals("cpUid=${user.cpUid}; uid=${user.authUserId}; sgToken=${user.tokenId}", CookieManager.getInstance().getCookie("studio-one.example"))
     }
 
     @Test
@@ -309,5 +291,23 @@ class GameCallsTest {
         assertFalse(err.toString(), err.toString().contains("Exception"))
         val logged = ShadowLog.getLogsForTag("SDKManager").map { it.msg }
         assertEquals(listOf("eventCreateRole = Ann", "regisAccount = Facebook", "regisAccount = GooglePlay"), logged)
+    }
+
+    /** The activity the SDK started last, created as Android would. */
+    private fun <T : Activity> started(type: Class<T>): T {
+        var intent: Intent? = null
+        assertTrue(idleUntil { shadowOf(game).nextStartedActivity?.also { intent = it } != null })
+        assertEquals(type.name, intent!!.component!!.className)
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** Waits for a shown view that matches, then taps it (the SDK drops taps closer than 300 ms apart). */
+    private fun tap(activity: Activity, match: (View) -> Boolean) {
+        fun View.find(): View? = if (isShown && match(this)) this
+            else (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).find() } }
+        assertTrue(idleUntil { activity.window.decorView.find() != null })
+        Thread.sleep(320)
+        activity.window.decorView.find()!!.performClick()
+        idleUntil(300) { false }
     }
 }
