@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
+import pub.devrel.easypermissions.AppSettingsDialogHolderActivity
 import sdkserver.SdkServer
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -246,6 +247,9 @@ class GameCallsTest {
         val perms = arrayOf(Manifest.permission.CAMERA)
         game.onRequestPermissionsResult(1001, perms, intArrayOf(PackageManager.PERMISSION_DENIED))
         PermissionManager.onRequestPermissionsResult(game, 1001, perms, intArrayOf(PackageManager.PERMISSION_DENIED), callback = callback)
+        // Without a callback, a permanent denial sends the user to the app's settings.
+        PermissionManager.onRequestPermissionsResult(game, 1001, perms, intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertEquals(AppSettingsDialogHolderActivity::class.java.name, shadowOf(game).nextStartedActivity.component?.className)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         game.onRequestPermissionsResult(1001, perms, intArrayOf(PackageManager.PERMISSION_GRANTED))
         PermissionManager.onRequestPermissionsResult(game, 1001, perms, intArrayOf(PackageManager.PERMISSION_GRANTED), callback = callback)
