@@ -8,15 +8,11 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.unity3d.player.UnityPlayer
-import com.velberia.shiyou.omnisdk.basic.SDK_DEFAULT_SP_ILE_NAME
-import com.velberia.shiyou.omnisdk.basic.SharePreferenceUtils
 import com.velberia.shiyou.omnisdk.basic.md5
-import com.velberia.shiyou.omnisdk.core.db.sdkDatabase
 import com.velberia.shiyou.omnisdk.plugin.account.utils.UserDb
 import com.velberia.shiyou.omnisdk.plugin.account.view.OmniAccountMainActivity
 import java.net.HttpURLConnection
 import java.net.URL
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
@@ -30,8 +26,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -60,16 +54,10 @@ class AccountJobsTest {
         freshInstall()
     }
 
-    /** The SDK keeps its preferences and database from the first test's app: clear them as a fresh install. */
-    private fun freshInstall() {
-        SharePreferenceUtils.clear(SDK_DEFAULT_SP_ILE_NAME)
-        runBlocking(Dispatchers.IO) { sdkDatabase(RuntimeEnvironment.getApplication()).userDao().run { getAll()?.forEach { delete(it) } } }
-    }
-
     @Test
     fun guestLoginFromTheGame() {
         SDKManager.login()
-        val screen = accountScreen()
+        val screen = startedBy(game, OmniAccountMainActivity::class.java)
         tapOption(screen, "guest")
         tap(screen, "omni_bind_tips_fragment_continue_button")
         val result = loginCallback()
@@ -88,7 +76,7 @@ class AccountJobsTest {
         assertTrue(idleUntil { messages("LogoutCallback").isNotEmpty() })
 
         SDKManager.login()
-        val screen = accountScreen()
+        val screen = startedBy(game, OmniAccountMainActivity::class.java)
         tapOption(screen, "sg")
         type(screen, "omni_email_login_fragment_username_input_widget", "ann@example.com")
         type(screen, "omni_email_login_fragment_password_input_widget", "wrong-pass")
@@ -106,7 +94,7 @@ class AccountJobsTest {
     fun rememberedAccountsPopupPicksAndDeletesAnAccount() {
         registerByEmail("ann@example.com", "secret1")
         SDKManager.switchAccount()
-        val screen = accountScreen()
+        val screen = startedBy(game, OmniAccountMainActivity::class.java)
         tapOption(screen, "sg")
         type(screen, "omni_email_login_fragment_username_input_widget", "")
         type(screen, "omni_email_login_fragment_password_input_widget", "")
@@ -126,7 +114,7 @@ class AccountJobsTest {
     fun secondLoginWithAValidTokenSkipsTheChoiceScreen() {
         val first = registerByEmail("ann@example.com", "secret1")
         SDKManager.login()
-        val screen = accountScreen()
+        val screen = startedBy(game, OmniAccountMainActivity::class.java)
         assertTrue(idleUntil { messages("LoginCallback").size == 2 })
         assertEquals(first.getString("token"), loginCallback().getString("token"))
         assertFalse(find(screen, "omni_login_entry_fragment_account_options_recycler_view")!!.isShown)
@@ -138,7 +126,7 @@ class AccountJobsTest {
         SDKManager.logout()
         assertTrue(idleUntil { messages("LogoutCallback").isNotEmpty() })
         SDKManager.login()
-        val screen = accountScreen()
+        val screen = startedBy(game, OmniAccountMainActivity::class.java)
         tapOption(screen, "sg")
         tap(screen, "omni_email_login_fragment_forget_password_tv")
         type(screen, "omni_reset_password_fragment_username_input_widget", "ann@example.com")
@@ -160,7 +148,7 @@ class AccountJobsTest {
     fun guestBindsAnEmailAccount() {
         val guest = loginAsGuest()
         SDKManager.bindAccount()
-        val screen = accountScreen()
+        val screen = startedBy(game, OmniAccountMainActivity::class.java)
         tapOption(screen, "sg", action = "link")
         type(screen, "omni_bind_email_account_fragment_username_input_widget", "ann@example.com")
         type(screen, "omni_bind_email_account_fragment_password_input_widget", "secret1")
@@ -177,7 +165,7 @@ class AccountJobsTest {
         post("/account/emailAccountReg", "email=bob%40example.com&password=" + "secret2".md5())
         val guest = loginAsGuest()
         SDKManager.switchAccount()
-        val screen = accountScreen()
+        val screen = startedBy(game, OmniAccountMainActivity::class.java)
         tapOption(screen, "sg")
         type(screen, "omni_email_login_fragment_username_input_widget", "bob@example.com")
         type(screen, "omni_email_login_fragment_password_input_widget", "secret2")
@@ -203,7 +191,7 @@ class AccountJobsTest {
     @Test
     fun closingTheLoginScreenCancels() {
         SDKManager.login()
-        val screen = accountScreen()
+        val screen = startedBy(game, OmniAccountMainActivity::class.java)
         tap(screen, "omni_login_entry_fragment_header_image_button")
         assertTrue(idleUntil { messages("LoginCallback") == listOf("2") })
         assertTrue(screen.isFinishing)
@@ -213,7 +201,7 @@ class AccountJobsTest {
 
     private fun registerByEmail(email: String, password: String): JSONObject {
         SDKManager.login()
-        val screen = accountScreen()
+        val screen = startedBy(game, OmniAccountMainActivity::class.java)
         tapOption(screen, "sg")
         tap(screen, "omni_email_login_fragment_right_header_tv")
         type(screen, "omni_email_login_fragment_username_input_widget", email)
@@ -224,7 +212,7 @@ class AccountJobsTest {
 
     private fun loginAsGuest(): JSONObject {
         SDKManager.login()
-        val screen = accountScreen()
+        val screen = startedBy(game, OmniAccountMainActivity::class.java)
         tapOption(screen, "guest")
         tap(screen, "omni_bind_tips_fragment_continue_button")
         return loginCallback()
@@ -255,14 +243,6 @@ class AccountJobsTest {
             item != null
         })
         return item!!
-    }
-
-    /** The account screen the SDK started from the game, created as Android would. */
-    private fun accountScreen(): Activity {
-        var intent: android.content.Intent? = null
-        assertTrue(idleUntil { shadowOf(game).nextStartedActivity?.also { intent = it } != null })
-        assertEquals(OmniAccountMainActivity::class.java.name, intent!!.component!!.className)
-        return Robolectric.buildActivity(OmniAccountMainActivity::class.java, intent).setup().get()
     }
 
     private fun id(activity: Activity, name: String) = activity.resources.getIdentifier(name, "id", activity.packageName)

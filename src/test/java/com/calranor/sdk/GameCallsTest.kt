@@ -103,7 +103,7 @@ class GameCallsTest {
         val params = """{"title":"Help","lang":"en"}"""
         OmniSDK.instance.openBrowserActivity(game, url, params)
 
-        val browser = started(BrowserActivity::class.java)
+        val browser = startedBy(game, BrowserActivity::class.java)
         assertEquals("Help", browser.supportActionBar?.title)
         val webView = browser.findViewById<WebView>(browser.resources.getIdentifier("web_view", "id", browser.packageName))
         val shadowWeb = shadowOf(webView)
@@ -134,7 +134,7 @@ class GameCallsTest {
         server = SdkServer.start(SdkServer.DEFAULT_PORT)
         UnityPlayer.messages.clear()
         SDKManager.login()
-        val screen = started(OmniAccountMainActivity::class.java)
+        val screen = startedBy(game, OmniAccountMainActivity::class.java)
         val guestText = screen.getString(screen.resources.getIdentifier("omni_sg_account_login_with_guest_account_text", "string", screen.packageName))
         tap(screen) { it is Button && it.text == guestText }
         tap(screen) { it.id == screen.resources.getIdentifier("omni_bind_tips_fragment_continue_button", "id", screen.packageName) }
@@ -142,7 +142,7 @@ class GameCallsTest {
         val user = runBlocking { getUser(game) }!!
 
         OmniSDK.instance.openBrowserActivity(game, "http://studio-one.example/help", "")
-        val browser = started(BrowserActivity::class.java)
+        val browser = startedBy(game, BrowserActivity::class.java)
         val webView = browser.findViewById<WebView>(browser.resources.getIdentifier("web_view", "id", browser.packageName))
         shadowOf(webView).webViewClient.onPageStarted(webView, shadowOf(webView).lastLoadedUrl, null)
         // The cookies are set on an IO thread; the SDK logs when it is done.
@@ -295,14 +295,6 @@ class GameCallsTest {
         assertFalse(err.toString(), err.toString().contains("Exception"))
         val logged = ShadowLog.getLogsForTag("SDKManager").map { it.msg }
         assertEquals(listOf("eventCreateRole = Ann", "regisAccount = Facebook", "regisAccount = GooglePlay"), logged)
-    }
-
-    /** The activity the SDK started last, created as Android would. */
-    private fun <T : Activity> started(type: Class<T>): T {
-        var intent: Intent? = null
-        assertTrue(idleUntil { shadowOf(game).nextStartedActivity?.also { intent = it } != null })
-        assertEquals(type.name, intent!!.component!!.className)
-        return Robolectric.buildActivity(type, intent).setup().get()
     }
 
     /** Waits for a shown view that matches, then taps it (the SDK drops taps closer than 300 ms apart). */

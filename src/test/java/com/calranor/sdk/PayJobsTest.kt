@@ -35,7 +35,6 @@ import com.velberia.shiyou.omnisdk.project.worker.PayTradeWorker
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.CopyOnWriteArrayList
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -59,8 +58,7 @@ class PayJobsTest {
     fun start() {
         startManifestProviders()
         server = SdkServer.start(SdkServer.DEFAULT_PORT, emptyList(), listOf("gem_60"))
-        // The SDK's Room database is a process-wide singleton: each test starts from empty tables.
-        runBlocking(Dispatchers.IO) { sdkDatabase(RuntimeEnvironment.getApplication()).clearAllTables() }
+        freshInstall()
     }
 
     @After

@@ -72,13 +72,6 @@ class SocialPluginsTest {
     }
 
     /** The account screen that the game's call opened. */
-    private fun accountScreen(game: Activity): Activity {
-        idleUntil { shadowOf(game).peekNextStartedActivity() != null }
-        val intent = shadowOf(game).nextStartedActivity
-        assertEquals(OmniAccountMainActivity::class.java.name, intent.component?.className)
-        return Robolectric.buildActivity(OmniAccountMainActivity::class.java, intent).setup().get()
-    }
-
     private fun unityMessages() = UnityPlayer.messages.toList()
 
     private fun loginCallbacks() = unityMessages().filter { it.startsWith("SDKManager.LoginCallback") }
@@ -136,7 +129,7 @@ class SocialPluginsTest {
     fun googleLoginFromTheLoginScreen() {
         val game = Robolectric.buildActivity(GameActivity::class.java).setup().get()
         SDKManager.login()
-        val screen = accountScreen(game)
+        val screen = startedBy(game, OmniAccountMainActivity::class.java)
         tap(screen, "Log in with Google")
         assertEquals("Cancelled", toastAfter { googleAnswers(screen, null, GoogleSignInStatusCodes.SIGN_IN_CANCELLED) })
         tap(screen, "Log in with Google")
@@ -153,7 +146,7 @@ class SocialPluginsTest {
     fun facebookLoginFromTheLoginScreen() {
         val game = Robolectric.buildActivity(GameActivity::class.java).setup().get()
         SDKManager.login()
-        val screen = accountScreen(game)
+        val screen = startedBy(game, OmniAccountMainActivity::class.java)
         tap(screen, "Log in with Facebook")
         assertEquals("Cancelled", toastAfter { facebookAnswers(screen, false) })
         // Signed in, the plugin asks Graph for the user, which cannot be reached here.
@@ -166,12 +159,12 @@ class SocialPluginsTest {
     fun bindGoogleToTheGuestAccount() {
         val game = Robolectric.buildActivity(GameActivity::class.java).setup().get()
         SDKManager.login()
-        val login = accountScreen(game)
+        val login = startedBy(game, OmniAccountMainActivity::class.java)
         tap(login, "Play as guest")
         tap(login, "Continue as guest")
         val guest = loginCallback(0)
         SDKManager.bindAccount()
-        val bind = accountScreen(game)
+        val bind = startedBy(game, OmniAccountMainActivity::class.java)
         tap(bind, "Link Google")
         googleAnswers(bind, googleAccount("g-200", "Bob"))
         val bound = loginCallback(1)
@@ -183,7 +176,7 @@ class SocialPluginsTest {
     fun switchToGoogle() {
         val game = Robolectric.buildActivity(GameActivity::class.java).setup().get()
         SDKManager.switchAccount()
-        val screen = accountScreen(game)
+        val screen = startedBy(game, OmniAccountMainActivity::class.java)
         tap(screen, "Log in with Google")
         googleAnswers(screen, googleAccount("g-300", "Sam"))
         assertEquals("Sam", loginCallback(0).getString("cuname"))
@@ -193,7 +186,7 @@ class SocialPluginsTest {
     fun logoutReachesEveryAccountPlugin() {
         val game = Robolectric.buildActivity(GameActivity::class.java).setup().get()
         SDKManager.login()
-        val screen = accountScreen(game)
+        val screen = startedBy(game, OmniAccountMainActivity::class.java)
         tap(screen, "Log in with Google")
         googleAnswers(screen, googleAccount("g-400", "Lou"))
         loginCallback(0)
