@@ -557,13 +557,7 @@ object SDKApiService {
         params: Map<String, Any>,
         interceptors: List<Interceptor> = emptyList()
     ): SGResult<T>? {
-        return postRequest<SGResult<T>>(
-            HttpClient().newBuilder()
-                .url(url)
-                .params(HttpProxy.addDefault(params))
-                .addInterceptors(interceptors)
-                .build()
-        )
+        return HttpProxy.doPost<SGResult<T>>(url, params, interceptors)
     }
 
     /**
