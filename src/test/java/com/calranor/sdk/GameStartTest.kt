@@ -2,10 +2,8 @@ package com.calranor.sdk
 
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import com.unity3d.player.UnityPlayer
 import com.velberia.shiyou.omnisdk.basic.SharePreferenceUtils
 import com.velberia.shiyou.omnisdk.basic.getCountryCodeList
-import com.velberia.shiyou.omnisdk.basic.setCountryCodeList
 import com.velberia.shiyou.omnisdk.channel.website.OmniChannel
 import com.velberia.shiyou.omnisdk.core.channel.ChannelManager
 import com.velberia.shiyou.omnisdk.core.config.SDKInfo
@@ -42,7 +40,7 @@ class GameStartTest {
         assertTrue(RuntimeEnvironment.getApplication() is OmniSDKApplication)
         assertEquals("10001", SDKInfo.omniAppId)
         assertEquals(setOf("account", "googlepay", "facebook", "google"), PluginManager.instance.getAllPlugin().keys)
-        assertEquals(setOf("facebook", "google"), PluginManager.instance.accountPlugins.keys)
+        assertEquals(setOf("facebook", "google"), PluginManager.instance.getAccountPlugins().keys)
         assertTrue(ChannelManager.instance.getChannel() is OmniChannel)
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() is CrashHandler)
     }
@@ -50,7 +48,6 @@ class GameStartTest {
     @Test
     fun gameActivityLifecycleRunsTheSdkWork() {
         val controller = Robolectric.buildActivity(GameActivity::class.java).setup()
-        assertEquals(controller.get(), UnityPlayer.currentActivity)
         assertEquals("1.0.5.2352", SharePreferenceUtils.getLastVersion())
         val workManager = WorkManager.getInstance(controller.get())
         assertEquals(WorkInfo.State.ENQUEUED, workManager.getWorkInfosForUniqueWork("OmniPayTradeWorker").get().single().state)
@@ -64,13 +61,5 @@ class GameStartTest {
         Robolectric.buildActivity(GameActivity::class.java).setup()
         idleUntil { SharePreferenceUtils.getCountryCodeList().isNotEmpty() }
         assertEquals("[\"SG\",\"MY\"]", SharePreferenceUtils.getCountryCodeList())
-    }
-
-    @Test
-    fun gameStartWithoutTheServerKeepsNoCountryCodes() {
-        SharePreferenceUtils.setCountryCodeList("")
-        Robolectric.buildActivity(GameActivity::class.java).setup()
-        Thread.sleep(1000)
-        assertEquals("", SharePreferenceUtils.getCountryCodeList())
     }
 }

@@ -36,15 +36,6 @@ fun String.getString(context: Context): String {
     return RIdUtils.getString(context, this)
 }
 
-@JvmName("getStyleIdByName")
-fun getStyleId(name: String, context: Context): Int = name.getStyleId(context)
-
-@JvmName("getDrawableByName")
-fun getDrawable(name: String, context: Context): Drawable? = name.getDrawable(context)
-
-@JvmName("getColorByName")
-fun getColor(name: String, context: Context): Int = name.getColor(context)
-
 @JvmName("getStringByName")
 fun getString(name: String, context: Context): String = name.getString(context)
 

@@ -132,10 +132,3 @@ fun SharePreferenceUtils.setDeviceId(deviceId: String) {
 fun SharePreferenceUtils.getDeviceId(): String {
     return this.getString(UNIQUE_DEVICE_ID, "")
 }
-
-/**
- * Property form of getDeviceId/setDeviceId.
- */
-var SharePreferenceUtils.deviceId: String
-    @JvmName("deviceIdProperty") get() = getDeviceId()
-    @JvmName("deviceIdProperty") set(value) = setDeviceId(value)

@@ -59,10 +59,8 @@ class SdkProject private constructor() : Project, IAction {
     companion object {
         private const val TAG = "SdkProject# "
 
-        @JvmField
-        val instance: SdkProject = SingletonHolder.holder
-
-        fun getInstance(): SdkProject = instance
+        val instance: SdkProject
+            get() = SingletonHolder.holder
     }
 
     /**

@@ -27,9 +27,6 @@ fun sdkDatabase(context: Context): SDKDatabase = SDKDatabase.getInstance(context
 
 fun payTradeDao(context: Context): PayTradeDao = sdkDatabase(context).payTradeDao()
 
-@JvmName("contextPayTradeDao")
-fun Context.payTradeDao(): PayTradeDao = payTradeDao(this)
-
 /**
  * Defaults to the application context from ApplicationCache, so callers may omit it; the query
  * runs on the IO dispatcher.

@@ -54,10 +54,7 @@ class InitManager private constructor() {
      * Throws UninitializedPropertyAccessException until the init job has read the config.
      */
     val supportPlatform: SupportPlatform
-        @JvmName("supportPlatform")
         get() = platform
-
-    fun getSupportPlatform(): SupportPlatform = platform
 
     /**
      * The application context is cached at once; the config is read and the plugins and channels

@@ -100,12 +100,5 @@ class PluginManager private constructor() {
         return _accountPlugins
     }
 
-    /**
-     * Same map as getAccountPlugins(), for property-style callers.
-     */
-    @get:JvmName("accountPlugins")
-    val accountPlugins: Map<String, Pair<Int, GeneralPlugin>>
-        get() = _accountPlugins
-
 
 }
