@@ -49,6 +49,7 @@ import pub.devrel.easypermissions.AppSettingsDialogHolderActivity
 import sdkserver.SdkServer
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.OutputStream
 import java.io.PrintStream
 import java.net.InetSocketAddress
 import java.util.Collections
@@ -260,9 +261,13 @@ class GameCallsTest {
     @Test
     fun gameEventsReachReportingAndTheChannelAndSdkManagerLogsAppEvents() {
         assertTrue(PluginManager.instance.dataPlugins.isEmpty())
+        // The SDK prints what these calls throw on the calling thread; other threads' output is left out.
         val err = ByteArrayOutputStream()
+        val testThread = Thread.currentThread()
         val stdErr = System.err
-        System.setErr(PrintStream(err, true))
+        System.setErr(PrintStream(object : OutputStream() {
+            override fun write(b: Int) { if (Thread.currentThread() == testThread) err.write(b) }
+        }, true))
         try {
             val sdk = OmniSDK.instance
             val role = RoleInfo().apply { uid = "1"; roleId = "r1"; roleName = "Ann"; serverId = "s1" }
