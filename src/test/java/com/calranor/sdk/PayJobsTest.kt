@@ -114,6 +114,27 @@ class PayJobsTest {
     }
 
     @Test
+    fun aPendingPurchaseIsLeftUntilItIsPaid() {
+        logIn()
+        val activity = startGame()
+        val play = installPlay()
+        val result = pay(activity, "gem_60") { play.launched.isNotEmpty() }
+        val tradeNo = server.orders().keys.single()
+        val listener = GooglePayApi::class.java.getDeclaredField("mPurchasesUpdatedListener")
+            .apply { isAccessible = true }.get(GooglePayApi.instance) as PurchasesUpdatedListener
+        fun purchase(state: Int) = Purchase("""{"productId":"gem_60","purchaseToken":"token-3","obfuscatedProfileId":"$tradeNo","purchaseState":$state}""", "signature-3")
+        // 4 is Play's pending state (a deferred payment method), 0 its paid state.
+        listener.onPurchasesUpdated(PlayDouble.ok, mutableListOf(purchase(4)))
+        idleUntil(500) { result.outcome != null }
+        assertTrue(play.consumed.isEmpty())
+        assertNull(result.outcome)
+        listener.onPurchasesUpdated(PlayDouble.ok, mutableListOf(purchase(0)))
+        assertTrue(idleUntil { result.outcome != null })
+        assertEquals(listOf("token-3"), play.consumed)
+        assertEquals("success", result.outcome)
+    }
+
+    @Test
     fun payTradeWorkerResendsAStoredNotification() {
         logIn()
         val activity = startGame()

@@ -136,8 +136,9 @@ class GooglePayApi {
     }
 
     /**
-     * Consumes every purchase so the same in-app item can be bought again. isSilent routes success
-     * to the given callback and suppresses failure reports.
+     * Consumes every paid purchase so the same in-app item can be bought again; a pending one is
+     * left until it is paid, when it comes back here. isSilent routes success to the given
+     * callback and suppresses failure reports.
      */
     private fun handlePurchase(
         list: List<Purchase>?, isSilent: Boolean,
@@ -145,6 +146,7 @@ class GooglePayApi {
     ) {
             for (purchase in list ?: return) {
                 LogUtils.debugI(TAG, "handPurchase: $purchase ,isSilent: $isSilent")
+                if (purchase.purchaseState != Purchase.PurchaseState.PURCHASED) continue
                 val consumeParams = ConsumeParams.newBuilder()
                     .setPurchaseToken(purchase.purchaseToken).build()
                 // Each purchase is consumed separately, so one list can trigger several success
