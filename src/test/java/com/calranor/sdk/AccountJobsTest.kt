@@ -2,6 +2,7 @@ package com.calranor.sdk
 
 import android.app.Activity
 import android.app.Dialog
+import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -9,10 +10,14 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.unity3d.player.UnityPlayer
 import com.velberia.shiyou.omnisdk.basic.md5
+import com.velberia.shiyou.omnisdk.plugin.account.AccountApi
 import com.velberia.shiyou.omnisdk.plugin.account.utils.UserDb
 import com.velberia.shiyou.omnisdk.plugin.account.view.OmniAccountMainActivity
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
 import java.net.HttpURLConnection
 import java.net.URL
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
@@ -26,6 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -74,6 +80,8 @@ class AccountJobsTest {
         assertEquals("ann@example.com", registered.getString("cuname"))
         SDKManager.logout()
         assertTrue(idleUntil { messages("LogoutCallback").isNotEmpty() })
+        // The logged-out user is no longer the SDK's current user.
+        assertEquals(0L, AccountApi.getInstance().cacheLongUid)
 
         SDKManager.login()
         val screen = startedBy(game, OmniAccountMainActivity::class.java)
@@ -88,6 +96,12 @@ class AccountJobsTest {
         assertTrue(idleUntil { messages("LoginCallback").size == 2 })
         assertEquals(registered.getString("cuid"), loginCallback().getString("cuid"))
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun emailWithHyphenAndPlusRegisters() {
+        assertEquals("ann-lee+beat@mail-box.example.com",
+            registerByEmail("ann-lee+beat@mail-box.example.com", "secret1").getString("cuname"))
     }
 
     @Test
@@ -137,6 +151,13 @@ class AccountJobsTest {
         type(screen, "omni_reset_password_fragment_password_input_widget", "newpass1")
         type(screen, "omni_reset_password_fragment_confirm_password_input_widget", "newpass1")
         tap(screen, "omni_reset_password_fragment_reset_button")
+        // The resend countdown's next seconds pass after the reset screen is gone, and must not reach it
+        // (the countdown prints what that throws).
+        val err = ByteArrayOutputStream()
+        val stdErr = System.err
+        System.setErr(PrintStream(err, true))
+        try { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) } finally { System.setErr(stdErr) }
+        assertFalse(err.toString(), err.toString().contains("not attached"))
         type(screen, "omni_email_login_fragment_username_input_widget", "ann@example.com")
         type(screen, "omni_email_login_fragment_password_input_widget", "newpass1")
         tap(screen, "omni_email_login_fragment_button")

@@ -299,9 +299,10 @@ class AccountApi private constructor() {
 
                 } else {
 
-                    // The local record is removed only after the server confirms with code 0, so a
-                    // failed request leaves the user stored.
+                    // The local record and the cached user are removed only after the server
+                    // confirms with code 0, so a failed request leaves the user stored.
                     UserDb().deleteUserByToken(accessToken)
+                    cacheLoggedInUser = null
 
                     callbackLogoutSucceeded(activity, callback)
                 }

@@ -6,9 +6,9 @@ import java.util.regex.Pattern
 internal object DataUtil {
 
     fun checkEmail(email: String): Pair<Int, String> {
-        // The whole string must match: word characters with optional dot parts, then @, then a
-        // domain with at least one dot part.
-        val pattern = Pattern.compile("(\\w)+(\\.\\w+)*@(\\w)+((\\.\\w+)+)")
+        // The whole string must match: word characters, plus signs and hyphens with optional dot
+        // parts, then @, then a domain of word characters and hyphens with at least one dot part.
+        val pattern = Pattern.compile("([\\w+-])+(\\.[\\w+-]+)*@([\\w-])+((\\.[\\w-]+)+)")
         val matcher = pattern.matcher(email)
         // Blank input returns emailEmpty before the pattern is checked, so whitespace-only input
         // never reports a format error.

@@ -146,6 +146,8 @@ internal class OmniLoginEntryFragment : BaseFragment() {
         headerImageButton.setAction { cancel() }
         accountOptionsRecyclerView.setAccountOptionClickListener {
             LogUtils.debugI(TAG, "start to login, accountType = $it")
+            // A tap is never silent, even after a silent refresh login has failed.
+            silentMode = false
             when (it) {
                 1 -> loginGuest()
                 2 -> loginWithEmailAccount()
@@ -160,7 +162,8 @@ internal class OmniLoginEntryFragment : BaseFragment() {
     }
 
     private fun loginWithToken() {
-        processingLoginType = lastLoggedInUser!!.type
+        // A token login is not a guest tap, so it delivers its result without the bind tips.
+        processingLoginType = 0
         showProcessingDialog()
         viewModel.loginWithSilentUser(lastLoggedInUser!!)
     }

@@ -44,6 +44,7 @@ class OmniResetPasswordFragment : BaseFragment() {
     private val backImageButton: ImageButton by FragmentViewPropertyDelegate()
 
     private var seconds = 60
+    private var countDownRun = 0
     private var uid: Long = 0
     private val viewModel: ResetPasswordViewModel by lazy {
         ViewModelProvider(
@@ -180,14 +181,15 @@ class OmniResetPasswordFragment : BaseFragment() {
 
     // Emits the remaining seconds once per second to drive the resend button state
     private fun countDown() {
-        // Each successful send restarts the count from 60. A loop that is already running reads
-        // the same field, so it also jumps back to 60.
+        // Each successful send restarts the count from 60. A loop that is already running sees
+        // that a newer one has started and stops, so only one loop counts down the field.
         seconds = 60
+        val run = ++countDownRun
         // The countdown goes 60, 59, ... 0, one value per second, 61 emissions in all. Only 0
         // re-enables the button, so it stays disabled for about 60 seconds after a code is sent.
         liveData {
             try {
-                while (seconds >= 0) {
+                while (run == countDownRun && seconds >= 0) {
                     emit(seconds--)
                     delay(1000)
                 }
@@ -196,7 +198,7 @@ class OmniResetPasswordFragment : BaseFragment() {
                 // If the loop fails, 0 is emitted so the get-code button is not left disabled.
                 emit(0)
             }
-        }.observe(requireActivity()) { num ->
+        }.observe(viewLifecycleOwner) { num ->
             if (num == 0) {
                 getButton.isEnabled = true
                 getButton.background = "omni_sg_account_get_code_button_bg".getDrawable(requireContext())
