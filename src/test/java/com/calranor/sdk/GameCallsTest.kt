@@ -22,6 +22,7 @@ import com.velberia.shiyou.omnisdk.api.entity.PayInfo
 import com.velberia.shiyou.omnisdk.api.entity.RoleInfo
 import com.velberia.shiyou.omnisdk.api.entity.ShareImageType
 import com.velberia.shiyou.omnisdk.api.entity.ShareParam
+import com.velberia.shiyou.omnisdk.api.utils.OmniJavaUtils
 import com.velberia.shiyou.omnisdk.core.db.getUser
 import com.velberia.shiyou.omnisdk.core.plugin.PluginManager
 import com.velberia.shiyou.omnisdk.plugin.account.view.OmniAccountMainActivity
@@ -179,6 +180,18 @@ class GameCallsTest {
         val shotUri = shot.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)
         assertEquals("content", shotUri?.scheme)
         assertEquals(listOf("success", "success", "success"), answers.got)
+    }
+
+    @Test
+    fun javaImageUriReportsAnImageThatCannotBeLoadedAsFailure() {
+        pages = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply { start() } // has no images
+        val answers = Collections.synchronizedList(mutableListOf<Any>())
+        OmniJavaUtils.getImageUri(game, "http://127.0.0.1:${pages!!.address.port}/cover.png", object : OmniJavaUtils.ImageUriCallback {
+            override fun onSuccess(uri: Uri) { answers.add(uri) }
+            override fun onFailure() { answers.add("failure") }
+        })
+        assertTrue(idleUntil { answers.isNotEmpty() })
+        assertEquals(listOf<Any>("failure"), answers)
     }
 
     @Test

@@ -27,13 +27,11 @@ public class OmniJavaUtils {
 
             @Override
             public void resumeWith(Object o) {
-                // Treats an empty string form of the result as failure; the result must be
-                // non-null here or toString throws.
-                if (TextUtils.isEmpty(o.toString())) {
+                // Treats anything but a Uri (null when the image cannot be loaded, or a Kotlin
+                // Result failure) and an empty string form of the result as failure.
+                if (!(o instanceof Uri) || TextUtils.isEmpty(o.toString())) {
                     callback.onFailure();
                 } else {
-                    // A Kotlin Result failure would also reach this cast and throw
-                    // ClassCastException.
                     callback.onSuccess((Uri) o);
                 }
             }
