@@ -387,11 +387,8 @@ internal class FacebookLoginProcess(
                         user?.let {
                             val request = GameRequestContent.Builder().setMessage(inviteMessage)
 
+                            // The dialog's callback reports the user's answer on resultCallback.
                             inviteDialog.show(request.build())
-                            // Success is reported as soon as the dialog opens, before the user
-                            // acts. The dialog callback later reports again on the same
-                            // resultCallback.
-                            callback.onSuccess("")
                         } ?: callbackFailed(ResponseCode.failedToInvite.first, "user == null")
                     }
                 })

@@ -19,6 +19,7 @@ import com.velberia.shiyou.omnisdk.core.entity.ShareType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Facebook分享基础进程
@@ -47,9 +48,11 @@ internal class FacebookShareProcess(
         when (shareParam.type) {
             ShareType.LINK -> shareLinkContent()
             ShareType.IMAGE -> shareImageContent()
-            // GROUP_LINK is only logged, and the callback is never invoked; other types also
-            // return without a callback.
-            ShareType.GROUP_LINK -> LogUtils.w(tag, "facebook no support GROUP_LINK")
+            // GROUP_LINK is not supported and is reported as a share type error.
+            ShareType.GROUP_LINK -> {
+                LogUtils.w(tag, "facebook no support GROUP_LINK")
+                shareCallback.onError(OmniResponseCode.shareTypeError)
+            }
             else -> {}
         }
     }
@@ -126,10 +129,10 @@ internal class FacebookShareProcess(
     private fun shareImageContent() {
         if (ShareDialog.canShow(SharePhotoContent::class.java)) {
             // Decoding a network image does blocking I/O, so it runs off the main thread; the
-            // dialog is then shown and the callbacks are invoked from this IO thread.
-            CoroutineScope(Dispatchers.IO).launch {
+            // dialog is then shown and the callbacks are invoked back on the main thread.
+            CoroutineScope(Dispatchers.Main).launch {
                 // 分享的图片
-                val sharePhoto: SharePhoto = with(SharePhoto.Builder()) {
+                val sharePhoto: SharePhoto = withContext(Dispatchers.IO) { with(SharePhoto.Builder()) {
                     // 分享的图片类型
                     // 1.网络图片进行内存中的Bitmap生成,直接通过{@link SharePhoto.Builder#setBitmap()}直接赋值;
                     // 2.本地图片（相册、截图）通过转换成facebook提供的路径格式，通过{@link SharePhoto.Builder#setImageUrl()}直接赋值。
@@ -142,7 +145,7 @@ internal class FacebookShareProcess(
                         else -> setImageUrl(shareParam.imageUri.toUri())
                     }
                     build()
-                }
+                } }
                 LogUtils.i(
                     tag,
                     "photo, bitmap :${sharePhoto.bitmap}, imageUrl :${sharePhoto.imageUrl}"
