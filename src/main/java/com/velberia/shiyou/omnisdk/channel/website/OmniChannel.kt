@@ -16,6 +16,7 @@ import com.velberia.shiyou.omnisdk.basic.printDebugStackTrace
 import com.velberia.shiyou.omnisdk.core.callback.inner.ResponseCallback
 import com.velberia.shiyou.omnisdk.core.channel.Channel
 import com.velberia.shiyou.omnisdk.core.config.ChannelFunctionName
+import com.velberia.shiyou.omnisdk.core.config.OmniResponseCode
 
 class OmniChannel : Channel() {
     private val tag = "website_en Channel# "
@@ -94,7 +95,7 @@ class OmniChannel : Channel() {
             DialogInterface.OnClickListener { dialog, which ->
                 when (which) {
                     // Praise opens the store page for this package; success is reported only if
-                    // the store activity starts.
+                    // the store activity starts, failure if no store is installed.
                     0 -> {
                         run {
                             try {
@@ -107,6 +108,7 @@ class OmniChannel : Channel() {
                             } catch (e: ActivityNotFoundException) {
                                 printDebugStackTrace(e)
                                 LogUtils.debugI(tag, "没有安装应用市场")
+                                callback.onFailure(OmniResponseCode.unknownError)
 
                             }
                         }
