@@ -1,9 +1,13 @@
 package com.calranor.sdk
 
+import android.Manifest
+import android.content.Context
+import android.os.Environment
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.velberia.shiyou.omnisdk.basic.SharePreferenceUtils
 import com.velberia.shiyou.omnisdk.basic.getCountryCodeList
+import com.velberia.shiyou.omnisdk.basic.getDeviceId
 import com.velberia.shiyou.omnisdk.channel.website.OmniChannel
 import com.velberia.shiyou.omnisdk.core.channel.ChannelManager
 import com.velberia.shiyou.omnisdk.core.config.SDKInfo
@@ -13,12 +17,16 @@ import com.velberia.shiyou.omnisdk.project.getLastVersion
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import java.io.File
 import sdkserver.SdkServer
 
 /** App start and the game activity's lifecycle, through the real application and game activity. */
@@ -61,5 +69,24 @@ class GameStartTest {
         Robolectric.buildActivity(GameActivity::class.java).setup()
         idleUntil { SharePreferenceUtils.getCountryCodeList().isNotEmpty() }
         assertEquals("[\"SG\",\"MY\"]", SharePreferenceUtils.getCountryCodeList())
+    }
+
+    @Test
+    fun theDeviceIdComesFromTheAppsOwnLegacyDataAndIsKeptOnTheNextStart() {
+        freshInstall()
+        val app = RuntimeEnvironment.getApplication()
+        // An earlier version left its device id in its own preferences and in the shared file on
+        // external storage, where another game on the device wrote its own id since.
+        app.getSharedPreferences("com.sgsdk.client.sdkxs.acc2", Context.MODE_PRIVATE).edit().putString("android_id", "own-device-id").commit()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        File(Environment.getExternalStorageDirectory(), "com.sgsdk.client.sdkxs").apply { mkdirs() }
+            .resolve("acc").writeText("android_id;other-game-device-id|")
+
+        Robolectric.buildActivity(GameActivity::class.java).setup()
+        assertEquals("own-device-id", SharePreferenceUtils.getDeviceId())
+        // The next start finds the id stored and keeps it.
+        Robolectric.buildActivity(GameActivity::class.java).setup()
+        assertFalse(idleUntil(1000) { SharePreferenceUtils.getDeviceId() != "own-device-id" })
     }
 }

@@ -239,9 +239,9 @@ class FunctionManager private constructor() {
             var isSuccess = true
             when (InitManager.instance.supportPlatform) {
                 SupportPlatform.OMNI_EN, SupportPlatform.SG -> {
-                    // A non-blank existing device id yields false here, which makes the block
-                    // below overwrite it with a locally generated id.
-                    isSuccess = if (SharePreferenceUtils.getDeviceId().isBlank()) getGoogleAID(context) else false
+                    // A non-blank existing device id is kept; only without one is the Google AID
+                    // fetched, and a local id generated below when that fails.
+                    isSuccess = if (SharePreferenceUtils.getDeviceId().isBlank()) getGoogleAID(context) else true
                 }
                 SupportPlatform.OMNI_CN, SupportPlatform.XG-> {
                     // 不做处理

@@ -103,6 +103,12 @@ public class SGLegacyDataManager {
     }
 
     private static String readString(Context context, String str) {
+        // The app's private preferences win; the shared file on external storage, which other apps
+        // can write, is only read for a key that they don't hold.
+        String strPref = getStrByPref(context, str, REMOVED_CONTENT, EG_SDK_PREF_TAG);
+        if (strPref != null && strPref.length() > 0) {
+            return strPref;
+        }
         Map<String, String> mapReadPrefsFromSdcard;
         if (hasSdCardPermission(context) && (mapReadPrefsFromSdcard = readPrefsFromSdcard(EG_SDK_SDCARD_DIR, EG_SDK_SDCARD_FILE)) != null && mapReadPrefsFromSdcard.containsKey(str)) {
             String str2 = mapReadPrefsFromSdcard.get(str);
@@ -110,7 +116,7 @@ public class SGLegacyDataManager {
                 return str2;
             }
         }
-        return getStrByPref(context, str, REMOVED_CONTENT, EG_SDK_PREF_TAG);
+        return strPref;
     }
 
     public static String getStrByPref(Context context, String str, String str2, String str3) {
