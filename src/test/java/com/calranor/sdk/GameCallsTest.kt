@@ -9,6 +9,7 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.CookieManager
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.TextView
@@ -89,7 +90,13 @@ class GameCallsTest {
     @Test
     fun browserLoadsTheLocalPageWithTheJsBridgeAndCookies() {
         val cookiesSeen = Collections.synchronizedList(mutableListOf<String?>())
+        val apiSeen = Collections.synchronizedList(mutableListOf<String>())
         pages = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/api") { ex ->
+                apiSeen.add("${ex.requestMethod} ${ex.requestHeaders.getFirst("X-Game")}")
+                ex.sendResponseHeaders(200, 2)
+                ex.responseBody.use { it.write("ok".toByteArray()) }
+            }
             createContext("/page") { ex ->
                 cookiesSeen.add(ex.requestHeaders.getFirst("Cookie"))
                 val body = "<html>hello</html>".toByteArray()
@@ -125,13 +132,28 @@ class GameCallsTest {
         assertEquals("<html>hello</html>", first.data.readBytes().decodeToString())
         client.shouldInterceptRequest(webView, url)
         assertEquals(listOf(null, "session=abc"), cookiesSeen)
+        // A script's request keeps its headers; a form's POST, whose body the request doesn't
+        // carry, is left to the WebView.
+        val api = Uri.parse("http://127.0.0.1:${pages!!.address.port}/api")
+        assertEquals("ok", client.shouldInterceptRequest(webView, pageRequest(api, "GET", mapOf("X-Game" to "beat")))!!.data.readBytes().decodeToString())
+        assertNull(client.shouldInterceptRequest(webView, pageRequest(api, "POST", emptyMap())))
+        assertEquals(listOf("GET beat"), apiSeen)
 
         js.closeWeb()
         assertTrue(browser.isFinishing)
     }
 
+    private fun pageRequest(url: Uri, method: String, headers: Map<String, String>) = object : WebResourceRequest {
+        override fun getUrl() = url
+        override fun isForMainFrame() = false
+        override fun isRedirect() = false
+        override fun hasGesture() = false
+        override fun getMethod() = method
+        override fun getRequestHeaders() = headers
+    }
+
     @Test
-    fun browserGivesTheStudiosPagesTheLoggedInUsersCookies() {
+    fun browserGivesTheStudiosPagesTheLoggedInUsersCookiesAndOtherSitesNone() {
         server = SdkServer.start(SdkServer.DEFAULT_PORT)
         UnityPlayer.messages.clear()
         SDKManager.login()
@@ -149,6 +171,11 @@ class GameCallsTest {
         // The cookies are set on an IO thread; the SDK logs when it is done.
         assertTrue(idleUntil { ShadowLog.getLogsForTag("WebViewUtils# ").any { it.msg == "injectCookie end." } })
         assertEquals("cpUid=${user.cpUid}; uid=${user.authUserId}; sgToken=${user.tokenId}", CookieManager.getInstance().getCookie("studio-one.example"))
+
+        // A link on the page leads to another site, whose name only contains the studio's.
+        shadowOf(webView).webViewClient.onPageStarted(webView, "http://fan-studio-one.example/forum", null)
+        assertFalse(idleUntil(1000) { ShadowLog.getLogsForTag("WebViewUtils# ").count { it.msg == "injectCookie end." } > 1 })
+        assertNull(CookieManager.getInstance().getCookie("fan-studio-one.example"))
     }
 
     @Test

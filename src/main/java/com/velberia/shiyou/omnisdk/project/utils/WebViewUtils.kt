@@ -52,7 +52,7 @@ object WebViewUtils {
             return false
         }
         mNoNeedToShowHeaderDomain.forEach {
-            if (host.contains(it)) {
+            if (host == it || host.endsWith(".$it")) {
                 return true
             }
         }
@@ -96,7 +96,7 @@ object WebViewUtils {
                             .append("; Domain=")
                             .append(host)
                             .append("; expires=")
-                            .append(TimeUtils.timeToUTC(System.currentTimeMillis() + 10800))
+                            .append(TimeUtils.timeToUTC(System.currentTimeMillis() + 10800 * 1000L))
                         setCookie(host, str.toString())
                     }
                     if (PlatformUtils.is21OrHigher()) {

@@ -17,6 +17,7 @@ import com.velberia.shiyou.omnisdk.project.utils.WebViewUtils
 
 import java.util.concurrent.TimeUnit
 
+import okhttp3.Headers.Companion.toHeaders
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
@@ -42,8 +43,13 @@ open class WebViewClientImpl(val context: Context, var retry: Boolean = false) :
         //不是http触发的返回
         return if (isNotHttpUrl(request?.url.toString())) {
             super.shouldInterceptRequest(view, request)
+        } else if (request!!.method != "GET") {
+            // Only GET is re-sent through OkHttp (with the page's headers); another method carries
+            // a body that the request doesn't expose, so the WebView sends it itself. (super would
+            // hand it to the url overload below, which re-sends it.)
+            null
         } else {
-            handleRequestOkHttp(view, request!!.url.toString())
+            handleRequestOkHttp(view, request.url.toString(), request.requestHeaders)
         }
     }
 
@@ -96,19 +102,19 @@ open class WebViewClientImpl(val context: Context, var retry: Boolean = false) :
     }
 
 
-    private fun handleRequestOkHttp(view: WebView?, url: String): WebResourceResponse? {
+    private fun handleRequestOkHttp(view: WebView?, url: String, headers: Map<String, String> = emptyMap()): WebResourceResponse? {
         view ?: return null
         try {
-            val call = buildClient().newCall(Request.Builder().url(url).build())
+            val call = buildClient().newCall(Request.Builder().url(url).headers(headers.toHeaders()).build())
             val response = call.execute()
             if (response.isSuccessful && response.body != null) {
                 val contentType: String? = response.header("Content-Type")
                 return if (contentType != null) {
                     if (contentType.indexOf("charset=") > 0) {
-                        val str = contentType.split("; ")
+                        val str = contentType.split(";")
                         WebResourceResponse(
                             str[0],
-                            str[1].split("=")[1],
+                            str[1].split("=")[1].trim(),
                             response.body!!.byteStream()
                         )
                     } else {
@@ -122,6 +128,7 @@ open class WebViewClientImpl(val context: Context, var retry: Boolean = false) :
                     )
                 }
             }
+            response.close()
         } catch (e: Exception) {
         }
         return null
