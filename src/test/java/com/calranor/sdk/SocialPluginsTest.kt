@@ -22,6 +22,8 @@ import com.velberia.shiyou.omnisdk.api.callback.ResponseCallback
 import com.velberia.shiyou.omnisdk.api.callback.ResultCallback
 import com.velberia.shiyou.omnisdk.api.entity.ShareImageType
 import com.velberia.shiyou.omnisdk.api.entity.ShareParam
+import com.velberia.shiyou.omnisdk.core.channel.Channel
+import com.velberia.shiyou.omnisdk.core.channel.ChannelManager
 import com.velberia.shiyou.omnisdk.plugin.account.view.OmniAccountMainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -244,5 +246,28 @@ class SocialPluginsTest {
         OmniSDK.instance.invite(game, "facebook", """{"message":"Join me","channelName":"website"}""", invite)
         assertTrue(idleUntil { invite.answers.isNotEmpty() })
         assertEquals(listOf("300340 The invitation failed"), invite.answers)
+    }
+
+    /** A channel that signed its player in to its own SDK when it was set up and answers social info for them. */
+    private class SignedInChannel(private val player: String) : Channel() {
+        override fun isSupported(functionName: String) = false
+        override fun isMethodSupported(methodName: String) = methodName == "getSocialInfo"
+        fun getSocialInfo(activity: Activity, callback: com.velberia.shiyou.omnisdk.core.callback.inner.ResultCallback) =
+            callback.onSuccess("""{"name":"$player"}""")
+    }
+
+    @Test
+    fun socialInfoForAPlatformWithoutPluginComesFromTheChannelInUse() {
+        val game = Robolectric.buildActivity(GameActivity::class.java).setup().get()
+        val field = ChannelManager::class.java.getDeclaredField("channel").apply { isAccessible = true }
+        val started = field.get(ChannelManager.instance)
+        field.set(ChannelManager.instance, SignedInChannel("Ann"))
+        try {
+            val social = Results()
+            OmniSDK.instance.getSocialInfo(game, "store", social)
+            assertEquals(listOf("""success {"name":"Ann"}"""), social.answers)
+        } finally {
+            field.set(ChannelManager.instance, started)
+        }
     }
 }

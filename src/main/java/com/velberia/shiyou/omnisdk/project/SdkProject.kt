@@ -648,13 +648,11 @@ class SdkProject private constructor() : Project, IAction {
             try {
                 ChannelManager.instance.channel?.let {
                     LogUtils.i(TAG, "channelName: ${it::class.java.name}")
-                    // The channel instance is not invoked directly. ReflectUtils builds a new
-                    // instance of the channel's class and calls the named method on that, so any
-                    // state held by the live channel object is not seen by the call. The
-                    // no-argument branch exists so that a method with no parameters is matched
-                    // without an empty vararg.
-                    if (objects.isEmpty()) ReflectUtils.reflect(it).newInstance().method(methodName)
-                    else ReflectUtils.reflect(it).newInstance().method(methodName, *objects)
+                    // The named method is called on the live channel instance, so it sees the
+                    // state the channel built up. The no-argument branch exists so that a method
+                    // with no parameters is matched without an empty vararg.
+                    if (objects.isEmpty()) ReflectUtils.reflect(it).method(methodName)
+                    else ReflectUtils.reflect(it).method(methodName, *objects)
                 }
             } catch (e: Exception) {
                 LogUtils.e(TAG, "invokeMethod-error: check method name and params.")
