@@ -23,7 +23,12 @@ import com.velberia.shiyou.omnisdk.api.OmniSDK
 import com.velberia.shiyou.omnisdk.api.callback.PayCallback
 import com.velberia.shiyou.omnisdk.api.entity.Order
 import com.velberia.shiyou.omnisdk.api.entity.Product
+import com.velberia.shiyou.omnisdk.core.channel.Channel
+import com.velberia.shiyou.omnisdk.core.channel.ChannelManager
+import com.velberia.shiyou.omnisdk.core.config.ChannelFunctionName
 import com.velberia.shiyou.omnisdk.core.config.OmniResponseCode
+import com.velberia.shiyou.omnisdk.core.config.SDKConfigInfo
+import com.velberia.shiyou.omnisdk.core.config.SDKInfo
 import com.velberia.shiyou.omnisdk.core.db.payTradeDao
 import com.velberia.shiyou.omnisdk.core.db.sdkDatabase
 import com.velberia.shiyou.omnisdk.core.entity.PayStatus
@@ -111,6 +116,50 @@ class PayJobsTest {
         assertEquals(mapOf("order_id" to tradeNo, "signed_data" to json, "google_signature" to "signature-1"),
             notice.filterKeys { it in setOf("order_id", "signed_data", "google_signature") })
         assertTrue(runBlocking { payTradeDao(activity).getAll() }.isEmpty())
+    }
+
+    @Test
+    fun aPurchaseOnTheTranssionChannelSavesItsOrderAtTheServerAndIsReportedPaid() {
+        logIn()
+        val activity = startGame()
+        val configField = SDKInfo::class.java.getDeclaredField("sdkConfig").apply { isAccessible = true }
+        val config = configField.get(null) as SDKConfigInfo
+        configField.set(null, config.copy(omniChannelName = "transsion"))
+        try {
+            val play = installPlay()
+            val result = pay(activity, "gem_60") { play.launched.isNotEmpty() }
+            val tradeNo = server.orders().keys.single()
+            val json = """{"productId":"gem_60","purchaseToken":"token-3","obfuscatedProfileId":"$tradeNo"}"""
+            val listener = GooglePayApi::class.java.getDeclaredField("mPurchasesUpdatedListener")
+                .apply { isAccessible = true }.get(GooglePayApi.instance) as PurchasesUpdatedListener
+            listener.onPurchasesUpdated(PlayDouble.ok, mutableListOf(Purchase(json, "signature-3")))
+            assertTrue(idleUntil { result.outcome != null })
+            assertEquals("success", result.outcome)
+            assertEquals(tradeNo, result.order?.orderId)
+            assertEquals(OmniResponseCode.paySuccess.first, result.code)
+            assertEquals(tradeNo, server.savedChannelOrders().single()["order_id"])
+        } finally {
+            configField.set(null, config)
+        }
+    }
+
+    @Test
+    fun payOnAChannelWithIntegratedPayIsAnsweredNotSupported() {
+        logIn()
+        val activity = startGame()
+        val channelField = ChannelManager::class.java.getDeclaredField("channel").apply { isAccessible = true }
+        val started = channelField.get(ChannelManager.instance)
+        channelField.set(ChannelManager.instance, object : Channel() {
+            override fun isSupported(functionName: String) = functionName == ChannelFunctionName.INTEGRATED_PAY.name
+        })
+        try {
+            val result = pay(activity, "gem_60")
+            assertEquals("failure", result.outcome)
+            assertEquals(server.orders().keys.single(), result.order?.orderId)
+            assertEquals(OmniResponseCode.payNoSupport.first, result.code)
+        } finally {
+            channelField.set(ChannelManager.instance, started)
+        }
     }
 
     @Test

@@ -116,11 +116,13 @@ class OrderPayManager : IPay {
                         LogUtils.debugI(TAG, "pay: channel-pay, SINGLETON_PAY")
                         channel.pay(activity, product, order, internalPayCallback(activity, callback, order))
                     }
-                    // This branch only records the choice; no payment is started and the callback
-                    // is never invoked.
+                    // No payment is started for integrated pay; the caller is told it is not
+                    // supported.
                     channel.isSupported(ChannelFunctionName.INTEGRATED_PAY.name) -> {
                         behaviorLog.append("|pi:${SDKInfo.omniChannelName}")
                         LogUtils.debugI(TAG, "pay: channel-pay, INTEGRATED_PAY")
+                        callback.onFailure(order, Pair(OmniResponseCode.payNoSupport, null))
+                        saveBehaviorLog(activity)
                     }
                     else -> omniSDKPay(activity, product, order, callback)
                 }
@@ -212,6 +214,9 @@ class OrderPayManager : IPay {
                         behaviorLog.append("|end:rt,$result")
                         saveBehaviorLog(activity)
                         LogUtils.i(TAG, "onResponseBody saveChannel result:$result")
+                        // As below, a failed server call is still reported through onSuccess, with
+                        // payNotifyServiceFailed as the first code.
+                        callback.onSuccess(order, if (result != null) codeMsg else Pair(OmniResponseCode.payNotifyServiceFailed, codeMsg.second))
                     } else {
                         // Keep the trade locally until the server has been notified
                         val channelPayId =
