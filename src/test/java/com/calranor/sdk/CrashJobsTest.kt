@@ -141,4 +141,16 @@ class CrashJobsTest {
         assertEquals(0, OmniSDK.instance.uploadCrash(app, mapOf("user_contact" to "player@example.com")))
         assertUploaded(folder, "player@example.com")
     }
+
+    @Test
+    fun uploadCrashPacksFilesAfterSubfoldersAndAnOversizedFile() {
+        val (folder, _) = crashInTheGame()
+        for (sub in listOf("logs", "shots")) File(folder, sub).apply { mkdirs() }.resolve("$sub.txt").writeText(sub)
+        File(folder, "big.log").writeBytes(ByteArray(3 * 1024 * 1024))
+        val expected = folder.walk().filter { it.isFile && it.name != "big.log" }.map { it.name }.toSet()
+        assertEquals(0, OmniSDK.instance.uploadCrash(app, mapOf("user_contact" to "player@example.com")))
+        val zip = ZipInputStream(server.crashUploads().single().files.values.single().inputStream())
+        val names = generateSequence { zip.nextEntry }.map { it.name }.toList()
+        assertEquals(expected, names.filter { !it.endsWith("/") }.map { it.substringAfterLast("/") }.toSet())
+    }
 }

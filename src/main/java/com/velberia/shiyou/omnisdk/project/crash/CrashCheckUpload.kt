@@ -208,38 +208,37 @@ class CrashCheckUpload(
             }
         } catch (e: Exception) {
             e.printDebugStackTrace()
+            File(zipFile).delete()
         }
     }
 
     private fun zipFiles(zipOut: ZipOutputStream, sourceDir: File, parentDir: String) {
         val buffer = ByteArray(bufferSize)
         try {
-            // listFiles() returns null for a missing or unreadable folder; the resulting exception
-            // is caught below.
+            // listFiles() returns null for a missing or unreadable folder. That and any other
+            // exception reach zipAll, which drops the unfinished zip so it is not uploaded as whole.
             for (fileTmp in sourceDir.listFiles()) {
                 if (fileTmp.isDirectory) {
                     // A directory entry name ends with a separator, which marks it as a folder
                     // inside the zip.
-                    val entry = ZipEntry(fileTmp.name + File.separator)
+                    val entry = ZipEntry(parentDir + fileTmp.name + File.separator)
                     entry.time = fileTmp.lastModified()
                     entry.isDirectory
                     entry.size = fileTmp.length()
                     zipOut.putNextEntry(entry)
-                    zipFiles(zipOut, fileTmp, fileTmp.name)
+                    zipFiles(zipOut, fileTmp, parentDir + fileTmp.name + File.separator)
                 } else {
                     if (fileTmp.extension == "hprof" && fileTmp.length() < fileSizeLimit * 5) {
                         // hprof 小于 10M 时打包
                     } else if (fileTmp.extension != "zip" && fileTmp.length() < fileSizeLimit) {
                         // 其他文件小于 2M 时打包
                     } else {
-                        zipOut.closeEntry()
-                        zipOut.close()
                         continue
                     }
 
                     FileInputStream(fileTmp).use { fileInputStream ->
                         BufferedInputStream(fileInputStream).use { bufferedInputStream ->
-                            val zipEntry = ZipEntry(parentDir + File.separator + fileTmp.name)
+                            val zipEntry = ZipEntry(parentDir + fileTmp.name)
                             zipEntry.time = fileTmp.lastModified()
                             zipEntry.isDirectory
                             zipEntry.size = fileTmp.length()
@@ -254,12 +253,10 @@ class CrashCheckUpload(
                     }
                 }
             }
-        } catch (e: Exception) {
-            e.printStackTrace()
         } finally {
+            // Only the entry is closed; the stream is shared with the caller, which closes it.
             try {
                 zipOut.closeEntry()
-                zipOut.close()
             } catch (_: Exception) {
             }
         }
