@@ -114,8 +114,6 @@ class CrashHandler private constructor(private val context: Context) :
         }
         // The elvis keeps Log.e from receiving a null message.
         Log.e(TAG, ex.message ?: "null")
-        // A null result means no crash folder could be created; nothing is collected or killed
-        // then.
         val thread1 = handleException(thread, ex)
         if (thread1 != null) {
             when (thread1.collectorType) {
@@ -162,15 +160,15 @@ class CrashHandler private constructor(private val context: Context) :
             Log.i(
                 TAG,
                 "crash file dir: data/data/${context.packageName}/files/crash_omni, " +
-                        "or sdcard/Android/data/${context.packageName}}/files/crash_omni "
+                        "or sdcard/Android/data/${context.packageName}/files/crash_omni "
             )
         }
         return crashUpload.uploadCrashFile(params)
     }
 
     /**
-     * Returns a started thread typed emCollector on the normal path, emDefault when thread or ex
-     * is null, and null when the folder name comes back empty.
+     * Returns a started thread typed emCollector on the normal path, and an unstarted one typed
+     * emDefault when thread or ex is null or the crash folder can't be made.
      */
     private fun handleException(thread: Thread?, ex: Any?): CollectorThread? {
         var collectorThread: CollectorThread? = null
@@ -189,8 +187,9 @@ class CrashHandler private constructor(private val context: Context) :
             collectorThread.setType(ExceptionAction.emCollector)
             val currentTime =
                 crashUpload.createCrashTimeFolder(System.currentTimeMillis().toString())
-            // An empty path means the folder could not be made, so there is nowhere to write.
-            if (currentTime.isEmpty()) return null
+            // An empty path means the folder could not be made, so there is nowhere to write;
+            // the crash then takes the default handling.
+            if (currentTime.isEmpty()) return collectorThread.apply { setType(ExceptionAction.emDefault) }
             // Pruning runs before the collector starts, so the current folder is never removed.
             checkCrashFolder(currentTime)
             collectorThread.setRootDir(currentTime)

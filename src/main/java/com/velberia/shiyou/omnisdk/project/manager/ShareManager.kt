@@ -51,9 +51,8 @@ class ShareManager private constructor() {
                      LogUtils.w(TAG, "${param}.imageUri no write_external_storage permission")
                  } else {
                      val bitmap: Bitmap? = activity.screenshot()
-                     // If the screenshot fails, toString() on the null result stores the text
-                     // "null" as the URI instead of leaving it empty.
-                     param.imageUri = bitmap?.let { it.toUri(activity) }.toString()
+                     // If the screenshot fails, the URI is left empty.
+                     param.imageUri = bitmap?.let { it.toUri(activity) }?.toString() ?: ""
                  }
              }
 

@@ -122,14 +122,15 @@ open class BrowserActivity : AppCompatActivity() {
             s.javaScriptEnabled = true
             s.domStorageEnabled = true
             s.javaScriptCanOpenWindowsAutomatically = true
-            s.setAppCacheEnabled(false)
+            // Removed from newer platforms; its failure must not skip the settings below.
+            runCatching { s.setAppCacheEnabled(false) }
             s.allowFileAccess = false
             s.allowFileAccessFromFileURLs = false
             s.allowUniversalAccessFromFileURLs = false
             s.savePassword = false
             if (PlatformUtils.is21OrHigher()) {
                 s.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
-                CookieManager.getInstance().acceptThirdPartyCookies(webView)
+                CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true)
             }
         } catch (e: Throwable) {
             // ignore e

@@ -30,11 +30,11 @@ class ThreadStackInfoCollector : ICrashCollector() {
                 val threadLog = printWriter.rootDirectory + "threads.log"
                 // "rw" opens at offset 0, so bytes from an earlier threads.log are overwritten in
                 // place rather than appended to.
-                val raf = RandomAccessFile(threadLog, "rw")
-                if (threadLog.isNotEmpty()) {
-                    dumpAllThread(raf)
+                RandomAccessFile(threadLog, "rw").use { raf ->
+                    if (threadLog.isNotEmpty()) {
+                        dumpAllThread(raf)
+                    }
                 }
-                raf.close()
             }
 
             if (DEBUG_MODE) {
@@ -77,10 +77,10 @@ class ThreadStackInfoCollector : ICrashCollector() {
                 for (i in 0 until activeCount) {
                     val t = runningThreads[i]
                     if (t != null) {
-                        var getStackTrace = ">>>>>> n:${t.name} s:${t.state}"
+                        var getStackTrace = ">>>>>> n:${t.name} s:${t.state}\n"
                         raf.write(getStackTrace.toByteArray())
                         for (ste in t.stackTrace) {
-                            getStackTrace = ste.toString()
+                            getStackTrace = ste.toString() + "\n"
                             raf.write(getStackTrace.toByteArray())
                         }
                     }
