@@ -2,10 +2,12 @@ package com.calranor.sdk
 
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import com.google.gson.Gson
 import com.velberia.shiyou.omnisdk.basic.SharePreferenceUtils
 import com.velberia.shiyou.omnisdk.basic.getCountryCodeList
 import com.velberia.shiyou.omnisdk.channel.website.OmniChannel
 import com.velberia.shiyou.omnisdk.core.channel.ChannelManager
+import com.velberia.shiyou.omnisdk.core.config.SDKConfigInfo
 import com.velberia.shiyou.omnisdk.core.config.SDKInfo
 import com.velberia.shiyou.omnisdk.core.plugin.PluginManager
 import com.velberia.shiyou.omnisdk.project.crash.CrashHandler
@@ -43,6 +45,13 @@ class GameStartTest {
         assertEquals(setOf("facebook", "google"), PluginManager.instance.getAccountPlugins().keys)
         assertTrue(ChannelManager.instance.getChannel() is OmniChannel)
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() is CrashHandler)
+    }
+
+    @Test
+    fun configKeysLeftOutKeepTheirDefaults() {
+        val config = Gson().fromJson("{\"SgAppId\":\"10001\"}", SDKConfigInfo::class.java)
+        assertEquals("true", config.omniRequestPermission)
+        assertEquals("1", config.omniOrientation)
     }
 
     @Test
