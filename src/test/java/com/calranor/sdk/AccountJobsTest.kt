@@ -9,17 +9,23 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.unity3d.player.UnityPlayer
 import com.velberia.shiyou.omnisdk.basic.md5
+import com.velberia.shiyou.omnisdk.basic.network.HttpClient
+import com.velberia.shiyou.omnisdk.basic.network.interceptor.RetryInterceptor
 import com.velberia.shiyou.omnisdk.plugin.account.utils.UserDb
 import com.velberia.shiyou.omnisdk.plugin.account.view.OmniAccountMainActivity
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.runBlocking
+import okhttp3.Interceptor
+import okhttp3.Request
+import okhttp3.Response
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -195,6 +201,19 @@ class AccountJobsTest {
         tap(screen, "omni_login_entry_fragment_header_image_button")
         assertTrue(idleUntil { messages("LoginCallback") == listOf("2") })
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun requestsShareOneCacheAndEachFailedOneIsRetriedAfterClosingItsAnswer() {
+        val answers = mutableListOf<Response>()
+        val client = HttpClient().buildClient(listOf(RetryInterceptor(1), Interceptor { chain -> chain.proceed(chain.request()).also { answers += it } }))
+        assertSame(client.cache, HttpClient().buildClient(emptyList()).cache)
+        repeat(2) {
+            client.newCall(Request.Builder().url("http://127.0.0.1:${SdkServer.DEFAULT_PORT}/no-such-path").build()).execute().use { assertEquals(404, it.code) }
+        }
+        assertEquals(4, answers.size)
+        assertFalse(answers[0].body!!.source().isOpen)
+        assertFalse(answers[2].body!!.source().isOpen)
     }
 
     // ---- helpers: the user's taps and the game's messages ----

@@ -3,7 +3,6 @@ package com.velberia.shiyou.omnisdk.basic.network
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import com.velberia.shiyou.omnisdk.basic.ApplicationCache
-import com.velberia.shiyou.omnisdk.basic.FileUtils
 import com.velberia.shiyou.omnisdk.basic.JsonUtils
 import com.velberia.shiyou.omnisdk.basic.JsonUtils.fromJsonTo
 import com.velberia.shiyou.omnisdk.basic.LogUtils
@@ -39,6 +38,12 @@ open class HttpClient {
 
     val url: String
     val params: Map<String, Any>
+
+    companion object {
+        // The cache lives under cacheDir/http_cache with a limit of 50 * 1024 * 1024 = 52,428,800
+        // bytes.
+        private val cache by lazy { Cache(File(ApplicationCache.getInstance().applicationContext.cacheDir, "http_cache"), 50 * 1024 * 1024L) }
+    }
 
     constructor() : this(Builder())
 
@@ -165,11 +170,10 @@ open class HttpClient {
             val service = buildRetrofit(buildClient(interceptors)).create(ApiService::class.java)
             val response = service.fetchImage(url)
             if (isResponseSuccess(response)) {
-                // decodeStream returns null for bytes it cannot decode. The stream is closed only
-                // when decoding returns normally.
-                response.body()?.byteStream()?.run {
-                    bitmap = BitmapFactory.decodeStream(this)
-                    FileUtils.close(this)
+                // decodeStream returns null for bytes it cannot decode. The stream is closed
+                // whether or not decoding returns normally.
+                response.body()?.byteStream()?.use {
+                    bitmap = BitmapFactory.decodeStream(it)
                 }
             }
             return bitmap
@@ -187,9 +191,8 @@ open class HttpClient {
 
     fun buildClient(interceptors: List<Interceptor>): OkHttpClient {
         val builder = OkHttpClient().newBuilder()
-        // The cache lives under cacheDir/http_cache with a limit of 50 * 1024 * 1024 = 52,428,800
-        // bytes.
-        builder.cache(Cache(File(ApplicationCache.getInstance().applicationContext.cacheDir, "http_cache"), 50 * 1024 * 1024L))
+        // Every client shares the companion's one cache, so its directory and journal are opened once.
+        builder.cache(cache)
         // This is added before the caller's interceptors, so it runs first on the way out.
         builder.addInterceptor(UserAgentInterceptor())
 
@@ -457,13 +460,10 @@ suspend inline fun HttpClient.fetchImage(imageUrl: String) : Bitmap? {
             val response = apiService.fetchImage(client.url)
             if (client.isResponseSuccess(response)) {
                 response.body()?.let { body ->
-                    val bitStream = body.byteStream()
-                    val bitmap = BitmapFactory.decodeStream(bitStream)
-                    // The stream is closed whether or not decoding produced a bitmap; decodeStream
-                    // returns null for data it cannot decode, so the result may be null even on a
-                    // successful response.
-                    FileUtils.close(bitStream)
-                    bitmap
+                    // The stream is closed whether or not decoding produced a bitmap, or threw;
+                    // decodeStream returns null for data it cannot decode, so the result may be
+                    // null even on a successful response.
+                    body.byteStream().use { bitStream -> BitmapFactory.decodeStream(bitStream) }
                 }
             } else {
                 null

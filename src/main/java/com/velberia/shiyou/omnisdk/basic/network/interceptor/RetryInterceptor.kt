@@ -1,20 +1,15 @@
 package com.velberia.shiyou.omnisdk.basic.network.interceptor
 
 import com.velberia.shiyou.omnisdk.basic.LogUtils
-import com.velberia.shiyou.omnisdk.basic.network.interfaces.NetworkInterceptor
 import okhttp3.Interceptor
 import okhttp3.Response
 
-class RetryInterceptor(var maxRetry: Int) : NetworkInterceptor {
-    /**
-     * The counter is per instance and never reset, so maxRetry caps retries across all requests
-     * through this interceptor, not per request.
-     */
-    private var retryNum = 0
+class RetryInterceptor(var maxRetry: Int) : Interceptor {
     private val TAG = "RetryInterceptor #"
 
     override fun intercept(chain: Interceptor.Chain): Response {
-
+        // The counter is per call, so maxRetry caps the retries of each request.
+        var retryNum = 0
         var request = chain.request()
         var response = chain.proceed(request)
         LogUtils.i(TAG, "retryNum: $retryNum")
@@ -22,6 +17,7 @@ class RetryInterceptor(var maxRetry: Int) : NetworkInterceptor {
         // loop.
         while (!response.isSuccessful && retryNum < maxRetry) {
             retryNum++
+            response.close()
             response = chain.proceed(request)
             LogUtils.i(TAG, "retryNum: $retryNum")
         }
