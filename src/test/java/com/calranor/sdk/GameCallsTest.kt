@@ -22,6 +22,7 @@ import com.velberia.shiyou.omnisdk.api.entity.PayInfo
 import com.velberia.shiyou.omnisdk.api.entity.RoleInfo
 import com.velberia.shiyou.omnisdk.api.entity.ShareImageType
 import com.velberia.shiyou.omnisdk.api.entity.ShareParam
+import com.velberia.shiyou.omnisdk.basic.ToastUtils
 import com.velberia.shiyou.omnisdk.core.db.getUser
 import com.velberia.shiyou.omnisdk.core.plugin.PluginManager
 import com.velberia.shiyou.omnisdk.plugin.account.view.OmniAccountMainActivity
@@ -45,6 +46,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
 import pub.devrel.easypermissions.AppSettingsDialogHolderActivity
 import sdkserver.SdkServer
 import java.io.ByteArrayOutputStream
@@ -218,6 +220,21 @@ class GameCallsTest {
 
         OmniSDK.instance.openUserCenter(game)
         assertNull(shadowOf(game).nextStartedActivity)
+    }
+
+    @Test
+    fun toastsByContextShowFromTheUiThreadAndAWorkerThatCarriesOn() {
+        val tip = game.resources.getIdentifier("omni_gp_connect_failed_tip", "string", game.packageName)
+        ToastUtils.showShort(game.window.decorView, tip)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals("Could not connect to Google Play.", ShadowToast.getTextOfLatestToast())
+        ToastUtils.showShort(game.applicationContext, "from the UI thread")
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals("from the UI thread", ShadowToast.getTextOfLatestToast())
+        val worker = Thread { ToastUtils.showLong(game.applicationContext, "from a worker") }.apply { start(); join(5000) }
+        assertFalse(worker.isAlive)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals("from a worker", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

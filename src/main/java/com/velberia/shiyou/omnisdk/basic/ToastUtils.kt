@@ -2,6 +2,7 @@ package com.velberia.shiyou.omnisdk.basic
 
 import android.app.Activity
 import android.content.Context
+import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import android.view.View
@@ -11,8 +12,8 @@ object ToastUtils {
     private const val TAG = "ToastUtils# "
     /**
      * Each overload returns without showing anything when ActivityUtils.checkNotNull rejects the
-     * target. The Activity overloads post to the UI thread, so callers may use them from any
-     * thread.
+     * target. The Activity overloads run on the UI thread and the Context overloads post to the
+     * main looper, so callers may use them from any thread.
      */
     private fun showToast(
         activity: Activity,
@@ -41,17 +42,15 @@ object ToastUtils {
         if (!ActivityUtils.checkNotNull(context)) {
             return
         }
-        // Looper.prepare throws if the calling thread already has a Looper. This overload
-        // therefore needs a thread without one.
-        Looper.prepare()
-        Toast.makeText(
-            context,
-            resId,
-            duration
-        ).show()
-        // Looper.loop blocks this thread and keeps handling messages, so the call does not return
-        // after the toast is shown.
-        Looper.loop()
+        // The toast is shown from the main looper, so the calling thread is neither required to
+        // lack a Looper nor kept looping.
+        Handler(Looper.getMainLooper()).post(Runnable {
+            Toast.makeText(
+                context,
+                resId,
+                duration
+            ).show()
+        })
     }
 
     private fun showToast(
@@ -94,15 +93,14 @@ object ToastUtils {
             )
             return
         }
-        // Same Looper rule as the resource overload: the thread must not already have a Looper,
-        // and loop() keeps the caller blocked.
-        Looper.prepare()
-        Toast.makeText(
-            context,
-            message,
-            duration
-        ).show()
-        Looper.loop()
+        // Shown from the main looper, as in the resource overload.
+        Handler(Looper.getMainLooper()).post(Runnable {
+            Toast.makeText(
+                context,
+                message,
+                duration
+            ).show()
+        })
     }
 
     //short
