@@ -120,8 +120,13 @@ object DeviceUtils {
             if (PlatformUtils.is26OrHigher()) {
                 if (AppUtils.hasPermissions(context, arrayOf(Manifest.permission.READ_PHONE_STATE))) {
                     // Without the permission, the empty string from reflection is returned, not
-                    // UNKNOWN.
-                    simSerialNumber = Build.getSerial()
+                    // UNKNOWN. From Android 10 getSerial throws a SecurityException for ordinary
+                    // apps even with the permission; the empty string is kept then too.
+                    try {
+                        simSerialNumber = Build.getSerial()
+                    } catch (e: SecurityException) {
+                        LogUtils.debugD(TAG, "getSerialNumber exception: $e")
+                    }
                 } else {
                     LogUtils.e(TAG, "getSerialNumber no-permission: READ_PHONE_STATE")
                 }
