@@ -8,6 +8,7 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.unity3d.player.UnityPlayer
+import com.velberia.shiyou.omnisdk.basic.NetworkUtils
 import com.velberia.shiyou.omnisdk.basic.md5
 import com.velberia.shiyou.omnisdk.basic.network.HttpClient
 import com.velberia.shiyou.omnisdk.basic.network.interceptor.RetryInterceptor
@@ -201,6 +202,13 @@ class AccountJobsTest {
         tap(screen, "omni_login_entry_fragment_header_image_button")
         assertTrue(idleUntil { messages("LoginCallback") == listOf("2") })
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun onMobileDataTheGameIsOnlineButNotOnWifi() {
+        // Robolectric's phone is on mobile data, its Wi-Fi network disconnected.
+        assertFalse(NetworkUtils.isWifiConnected(game))
+        assertTrue(NetworkUtils.isConnected(game))
     }
 
     @Test

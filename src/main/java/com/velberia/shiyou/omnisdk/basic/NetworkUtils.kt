@@ -4,6 +4,7 @@ import android.Manifest.permission.ACCESS_NETWORK_STATE
 import android.Manifest.permission.READ_PHONE_STATE
 import android.content.Context
 import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.telephony.TelephonyManager
 import androidx.annotation.RequiresPermission
 
@@ -13,9 +14,10 @@ object NetworkUtils {
 
     @RequiresPermission(ACCESS_NETWORK_STATE)
     fun isConnected(context: Context): Boolean {
-        // True if either Wi-Fi or mobile data reports connected; the mobile data check also needs
-        // READ_PHONE_STATE.
-        return ActivityUtils.checkNotNull(context) && (isWifiConnected(context) || isPhoneDataConnected(context))
+        // True if the active network (of any transport), Wi-Fi or mobile data reports connected;
+        // the mobile data check also needs READ_PHONE_STATE.
+        return ActivityUtils.checkNotNull(context) && ((context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?)?.activeNetworkInfo?.isConnected == true
+                || isWifiConnected(context) || isPhoneDataConnected(context))
     }
     @RequiresPermission(ACCESS_NETWORK_STATE)
     fun isWifiConnected(context: Context): Boolean {
@@ -27,17 +29,16 @@ object NetworkUtils {
             if (cm == null) {
                 return false
             }
-            // On API 23 and up this returns true whenever an active network exists, whatever its
-            // transport, so it is not limited to Wi-Fi.
+            // On API 23 and up the active network counts only when its transport is Wi-Fi.
             if (PlatformUtils.is23OrHigher()) {
                 val activeNetwork = cm.activeNetwork
                 val allNetworks = cm.allNetworks
                 for (network in allNetworks) {
                     if (network == activeNetwork) {
                         LogUtils.debugD(TAG, "isWifiConnected activeNetwork: " + activeNetwork)
-                        val isConnected = network == activeNetwork
+                        val isConnected = cm.getNetworkCapabilities(network)?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) == true
                         LogUtils.debugD(TAG, "isWifiConnected isConnected: $isConnected")
-                        return true
+                        return isConnected
                     }
                 }
             } else {
