@@ -126,10 +126,8 @@ object FileUtils {
         var result = ""
 
         try {
-            val source = file.source().buffer()
-            result = source.readUtf8()
-
-            close(source)
+            // use closes the source even when the read throws.
+            result = file.source().buffer().use { source -> source.readUtf8() }
         } catch (e: IOException) {
             LogUtils.debugD(TAG, e.toString())
         } catch (e: Exception) {
@@ -146,10 +144,7 @@ object FileUtils {
         var result = ""
 
         try {
-            val source = inputStream.source().buffer()
-            result = source.readUtf8()
-
-            close(source)
+            result = inputStream.source().buffer().use { source -> source.readUtf8() }
         } catch (e: IOException) {
             LogUtils.debugD(TAG, e.toString())
         } catch (e: Exception) {
@@ -176,10 +171,7 @@ object FileUtils {
         var result = ""
 
         try {
-            val source = context.assets.open(assetFileName).source().buffer()
-            result = source.readUtf8()
-
-            close(source)
+            result = context.assets.open(assetFileName).source().buffer().use { source -> source.readUtf8() }
         } catch (e: IOException) {
             LogUtils.debugD(TAG, e.toString())
         } catch (e: Exception) {
@@ -207,8 +199,8 @@ object FileUtils {
 
         try {
             // Properties.load(InputStream) decodes the file as ISO 8859-1, not UTF-8. On failure,
-            // any keys read before the error are kept and returned.
-            properties.load(context.assets.open(assetFileName))
+            // any keys read before the error are kept and returned. use closes the asset stream.
+            context.assets.open(assetFileName).use { properties.load(it) }
         } catch (e: IOException) {
             LogUtils.debugD(TAG, e.toString())
         } catch (e: Exception) {
@@ -243,11 +235,9 @@ object FileUtils {
         }
 
         try {
-            // With append false, the sink truncates the existing file before writing.
-            val sink = destFile.sink(append).buffer()
-            sink.writeUtf8(content)
-
-            close(sink)
+            // With append false, the sink truncates the existing file before writing. use closes
+            // the sink even when the write throws.
+            destFile.sink(append).buffer().use { sink -> sink.writeUtf8(content) }
         } catch (e: IOException) {
             LogUtils.debugD(TAG, e.toString())
         } catch (e: Exception) {
@@ -279,10 +269,7 @@ object FileUtils {
         }
 
         try {
-            val sink = destFile.sink(append).buffer()
-            sink.write(bytes)
-
-            close(sink)
+            destFile.sink(append).buffer().use { sink -> sink.write(bytes) }
         } catch (e: IOException) {
             LogUtils.debugD(TAG, e.toString())
         } catch (e: Exception) {
