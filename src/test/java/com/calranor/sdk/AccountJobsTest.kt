@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.unity3d.player.UnityPlayer
 import com.velberia.shiyou.omnisdk.basic.NetworkUtils
 import com.velberia.shiyou.omnisdk.basic.md5
-import com.velberia.shiyou.omnisdk.plugin.account.AccountApi
 import com.velberia.shiyou.omnisdk.basic.network.HttpClient
 import com.velberia.shiyou.omnisdk.basic.network.interceptor.RetryInterceptor
+import com.velberia.shiyou.omnisdk.plugin.account.AccountApi
 import com.velberia.shiyou.omnisdk.plugin.account.utils.UserDb
 import com.velberia.shiyou.omnisdk.plugin.account.view.OmniAccountMainActivity
 import java.io.ByteArrayOutputStream
