@@ -104,8 +104,7 @@ class PayJobsTest {
         val result = pay(activity, "gem_60") { play.launched.isNotEmpty() }
         val tradeNo = server.orders().keys.single()
         val json = """{"productId":"gem_60","purchaseToken":"token-1","obfuscatedProfileId":"$tradeNo"}"""
-        val listener = GooglePayApi::class.java.getDeclaredField("mPurchasesUpdatedListener")
-            .apply { isAccessible = true }.get(GooglePayApi.instance) as PurchasesUpdatedListener
+        val listener = purchasesUpdatedListener()
         listener.onPurchasesUpdated(PlayDouble.ok, mutableListOf(Purchase(json, "signature-1")))
         assertTrue(idleUntil { result.outcome != null })
         assertEquals(listOf("token-1"), play.consumed)
@@ -125,8 +124,7 @@ class PayJobsTest {
         val play = installPlay()
         val result = pay(activity, "gem_60") { play.launched.isNotEmpty() }
         val tradeNo = server.orders().keys.single()
-        val listener = GooglePayApi::class.java.getDeclaredField("mPurchasesUpdatedListener")
-            .apply { isAccessible = true }.get(GooglePayApi.instance) as PurchasesUpdatedListener
+        val listener = purchasesUpdatedListener()
         fun purchase(state: Int) = Purchase("""{"productId":"gem_60","purchaseToken":"token-3","obfuscatedProfileId":"$tradeNo","purchaseState":$state}""", "signature-3")
         // 4 is Play's pending state (a deferred payment method), 0 its paid state.
         listener.onPurchasesUpdated(PlayDouble.ok, mutableListOf(purchase(4)))
@@ -151,8 +149,7 @@ class PayJobsTest {
             val result = pay(activity, "gem_60") { play.launched.isNotEmpty() }
             val tradeNo = server.orders().keys.single()
             val json = """{"productId":"gem_60","purchaseToken":"token-3","obfuscatedProfileId":"$tradeNo"}"""
-            val listener = GooglePayApi::class.java.getDeclaredField("mPurchasesUpdatedListener")
-                .apply { isAccessible = true }.get(GooglePayApi.instance) as PurchasesUpdatedListener
+            val listener = purchasesUpdatedListener()
             listener.onPurchasesUpdated(PlayDouble.ok, mutableListOf(Purchase(json, "signature-3")))
             assertTrue(idleUntil { result.outcome != null })
             assertEquals("success", result.outcome)
@@ -213,6 +210,10 @@ class PayJobsTest {
     }
 
     /** Puts the test's Google Play in place of the client the game's start connected (unavailable). */
+    /** Where Google Play hands the billing flow's purchases to the SDK. */
+    private fun purchasesUpdatedListener() = GooglePayApi::class.java.getDeclaredField("mPurchasesUpdatedListener")
+        .apply { isAccessible = true }.get(GooglePayApi.instance) as PurchasesUpdatedListener
+
     private fun installPlay() = PlayDouble().also {
         GooglePayApi::class.java.getDeclaredField("mBillingClient").apply { isAccessible = true }.set(GooglePayApi.instance, it)
     }
