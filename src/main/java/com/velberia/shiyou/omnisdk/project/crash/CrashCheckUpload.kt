@@ -4,6 +4,7 @@ import android.content.Context
 import com.velberia.shiyou.omnisdk.basic.FileUtils
 import com.velberia.shiyou.omnisdk.basic.printDebugStackTrace
 import com.velberia.shiyou.omnisdk.basic.build.DEBUG_MODE
+import com.velberia.shiyou.omnisdk.basic.build.SDK_VERSION
 import com.velberia.shiyou.omnisdk.basic.network.interceptor.GzipRequestInterceptor
 import com.velberia.shiyou.omnisdk.core.entity.SGResult
 import com.velberia.shiyou.omnisdk.core.service.SDKApiService
@@ -89,7 +90,7 @@ class CrashCheckUpload(
                     defaultParams.putAll(params)
                     // These keys are written after the caller's params, so they override any
                     // caller value with the same key.
-                    defaultParams["version"] = "1.0.5.2352"
+                    defaultParams["version"] = SDK_VERSION
                     defaultParams["product"] = "omni"
                     defaultParams["debug"] = DEBUG_MODE
                     runUpload(crashFileList, defaultParams, crashZipDirList)

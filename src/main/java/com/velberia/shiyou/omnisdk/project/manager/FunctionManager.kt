@@ -15,6 +15,7 @@ import com.velberia.shiyou.omnisdk.basic.printDebugStackTrace
 import com.velberia.shiyou.omnisdk.basic.setCountryCodeList
 import com.velberia.shiyou.omnisdk.basic.setDeviceId
 import com.velberia.shiyou.omnisdk.basic.toJson
+import com.velberia.shiyou.omnisdk.basic.build.SDK_VERSION
 import com.velberia.shiyou.omnisdk.core.db.sdkDatabase
 import com.velberia.shiyou.omnisdk.core.entity.SupportPlatform
 import com.velberia.shiyou.omnisdk.core.entity.User
@@ -63,18 +64,18 @@ class FunctionManager private constructor() {
         val firstVersion = SharePreferenceUtils.getFirstInstalled()
         // The first-installed version is written once and never changed on later runs.
         if (firstVersion.isEmpty()) {
-            SharePreferenceUtils.setFirstInstalled("1.0.5.2352")
+            SharePreferenceUtils.setFirstInstalled(SDK_VERSION)
         }
 
         // 上次记录的版本
         val lastVersion = SharePreferenceUtils.getLastVersion()
         // 保存上次版本记录
-        if (lastVersion.isEmpty() || lastVersion != "1.0.5.2352") {
+        if (lastVersion.isEmpty() || lastVersion != SDK_VERSION) {
             SharePreferenceUtils.setPerVersion(lastVersion)
         }
         // 更新为本次版本
-        if (lastVersion != "1.0.5.2352") {
-            SharePreferenceUtils.setLastVersion("1.0.5.2352")
+        if (lastVersion != SDK_VERSION) {
+            SharePreferenceUtils.setLastVersion(SDK_VERSION)
         }
     }
 

@@ -24,6 +24,7 @@ import com.velberia.shiyou.omnisdk.core.manager.InitManager
 import com.velberia.shiyou.omnisdk.core.plugin.Plugin
 import com.velberia.shiyou.omnisdk.core.plugin.PluginManager
 import com.velberia.shiyou.omnisdk.core.service.SDKApiService
+import com.velberia.shiyou.omnisdk.project.TRANSSION
 import com.velberia.shiyou.omnisdk.project.buildCreateOrderParams
 import com.velberia.shiyou.omnisdk.project.isProductNotCorrect
 import com.velberia.shiyou.omnisdk.project.notifyServerChannelPayed
@@ -209,7 +210,7 @@ class OrderPayManager : IPay {
                 // With server verification the caller hears nothing until the server notification
                 // below finishes, on a background coroutine.
                 CoroutineScope(Dispatchers.IO).launch {
-                    if (SDKInfo.omniChannelName == "transsion") {
+                    if (SDKInfo.omniChannelName == TRANSSION) {
                         val result = saveChannelOrderId(payResponse)
                         behaviorLog.append("|end:rt,$result")
                         saveBehaviorLog(activity)

@@ -16,7 +16,9 @@ import com.velberia.shiyou.omnisdk.basic.LogUtils
 import com.velberia.shiyou.omnisdk.basic.PlatformUtils
 import com.velberia.shiyou.omnisdk.basic.getId
 import com.velberia.shiyou.omnisdk.basic.getLayoutId
+import com.velberia.shiyou.omnisdk.basic.omniUserAgent
 import com.velberia.shiyou.omnisdk.basic.toMap
+import com.velberia.shiyou.omnisdk.basic.build.SDK_VERSION
 import com.velberia.shiyou.omnisdk.project.web.JSImpl
 import com.velberia.shiyou.omnisdk.project.web.WebViewClientImpl
 
@@ -107,9 +109,9 @@ open class BrowserActivity : AppCompatActivity() {
     private fun setUserAgent(webView: WebView) {
         val oldUserAgent = webView.settings.userAgentString
         val newUserAgent = " /clientPlat=android" +
-                "/sdkVersion=1.0.5.2352" +
+                "/sdkVersion=$SDK_VERSION" +
                 "/lang=${DeviceUtils.getLanguage()}/ " +
-                "Mobile [OMNI_SDK_ANDROID/1.0.5.2352;]"
+                omniUserAgent
         webView.settings.userAgentString = oldUserAgent + newUserAgent
         LogUtils.debugI(tag, "onCreate, userAgentString ${webView.settings.userAgentString}")
     }
