@@ -27,8 +27,8 @@ public class SGLegacyDataManager {
         writeValue(context, "android_id", REMOVED_CONTENT);
     }
 
-    public static void writeDeviceId(Context context, String str) {
-        writeValue(context, "android_id", str);
+    public static void writeDeviceId(Context context, String deviceId) {
+        writeValue(context, "android_id", deviceId);
     }
 
     public static String readTokenId(Context context) {
@@ -56,11 +56,11 @@ public class SGLegacyDataManager {
     }
 
     public static int getLastLoginType(Context context) {
-        String str = readValue(context, "login_type");
-        if (str != null) {
+        String loginType = readValue(context, "login_type");
+        if (loginType != null) {
             try {
-                if (str.length() > 0) {
-                    return Integer.parseInt(str);
+                if (loginType.length() > 0) {
+                    return Integer.parseInt(loginType);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -89,55 +89,55 @@ public class SGLegacyDataManager {
         removeTokenExTime(context);
     }
 
-    public static String readValue(Context context, String str) {
-        String strReadString = null;
+    public static String readValue(Context context, String key) {
+        String value = null;
         try {
-            strReadString = readString(context, str);
+            value = readString(context, key);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (strReadString == null || strReadString.trim().equals(REMOVED_CONTENT) || strReadString.equalsIgnoreCase(REMOVED_CONTENT)) {
+        if (value == null || value.trim().equals(REMOVED_CONTENT) || value.equalsIgnoreCase(REMOVED_CONTENT)) {
             return null;
         }
-        return strReadString;
+        return value;
     }
 
-    private static String readString(Context context, String str) {
+    private static String readString(Context context, String key) {
         // The app's private preferences win; the shared file on external storage, which other apps
         // can write, is only read for a key that they don't hold.
-        String strPref = getStrByPref(context, str, REMOVED_CONTENT, EG_SDK_PREF_TAG);
-        if (strPref != null && strPref.length() > 0) {
-            return strPref;
+        String prefValue = getStrByPref(context, key, REMOVED_CONTENT, EG_SDK_PREF_TAG);
+        if (prefValue != null && prefValue.length() > 0) {
+            return prefValue;
         }
-        Map<String, String> mapReadPrefsFromSdcard;
-        if (hasSdCardPermission(context) && (mapReadPrefsFromSdcard = readPrefsFromSdcard(EG_SDK_SDCARD_DIR, EG_SDK_SDCARD_FILE)) != null && mapReadPrefsFromSdcard.containsKey(str)) {
-            String str2 = mapReadPrefsFromSdcard.get(str);
-            if (str2 != null && str2.length() > 0) {
-                return str2;
+        Map<String, String> sdcardPrefs;
+        if (hasSdCardPermission(context) && (sdcardPrefs = readPrefsFromSdcard(EG_SDK_SDCARD_DIR, EG_SDK_SDCARD_FILE)) != null && sdcardPrefs.containsKey(key)) {
+            String sdcardValue = sdcardPrefs.get(key);
+            if (sdcardValue != null && sdcardValue.length() > 0) {
+                return sdcardValue;
             }
         }
-        return strPref;
+        return prefValue;
     }
 
-    public static String getStrByPref(Context context, String str, String str2, String str3) {
+    public static String getStrByPref(Context context, String key, String defaultValue, String prefName) {
         if (context == null) {
-            return str2;
+            return defaultValue;
         }
         context = context.getApplicationContext();
-        return context.getSharedPreferences(str3, Context.MODE_PRIVATE).getString(str, str2);
+        return context.getSharedPreferences(prefName, Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 
-    private static Map<String, String> readPrefsFromSdcard(String str, String str2) {
-        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + str + str2);
+    private static Map<String, String> readPrefsFromSdcard(String dirName, String fileName) {
+        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + dirName + fileName);
         if (file.exists()) {
             FileInputStream fileInputStream = null;
             try {
                 fileInputStream = new FileInputStream(file);
-                int iAvailable = fileInputStream.available();
-                if (iAvailable > 0) {
-                    byte[] bArr = new byte[iAvailable + 1];
-                    if (fileInputStream.read(bArr) > 0) {
-                        return getKeyValueMap(new String(bArr));
+                int available = fileInputStream.available();
+                if (available > 0) {
+                    byte[] bytes = new byte[available + 1];
+                    if (fileInputStream.read(bytes) > 0) {
+                        return getKeyValueMap(new String(bytes));
                     }
                 }
                 fileInputStream.close();
@@ -157,54 +157,54 @@ public class SGLegacyDataManager {
         return null;
     }
 
-    private static Map<String, String> getKeyValueMap(String str) {
-        String[] strArrSplit;
-        HashMap map = new HashMap();
-        for (String str2 : str.split("\\|")) {
-            if (str2.indexOf(";") > 0 && (strArrSplit = str2.split(";")) != null && strArrSplit.length >= 2) {
-                map.put(strArrSplit[0], strArrSplit[1]);
+    private static Map<String, String> getKeyValueMap(String content) {
+        String[] keyValue;
+        Map<String, String> map = new HashMap<>();
+        for (String entry : content.split("\\|")) {
+            if (entry.indexOf(";") > 0 && (keyValue = entry.split(";")) != null && keyValue.length >= 2) {
+                map.put(keyValue[0], keyValue[1]);
             }
         }
         return map;
     }
 
-    public static void writeValue(Context context, String str, String str2) {
+    public static void writeValue(Context context, String key, String value) {
         try {
-            saveString(context, str, str2);
+            saveString(context, key, value);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private static void saveString(Context context, String str, String str2) {
+    private static void saveString(Context context, String key, String value) {
         if (hasSdCardPermission(context)) {
             Map<String, String> map = readPrefsFromSdcard(EG_SDK_SDCARD_DIR, EG_SDK_SDCARD_FILE);
             if (map == null) {
                 map = new HashMap<>();
             }
-            map.put(str, str2);
+            map.put(key, value);
             writePrefsToSdcard(map, EG_SDK_SDCARD_DIR, EG_SDK_SDCARD_FILE);
         }
-        saveByPref(context, str, str2, EG_SDK_PREF_TAG);
+        saveByPref(context, key, value, EG_SDK_PREF_TAG);
     }
 
-    public static void saveByPref(Context context, String str, String str2, String str3) {
+    public static void saveByPref(Context context, String key, String value, String prefName) {
         try {
-            context.getApplicationContext().getSharedPreferences(str3, Context.MODE_PRIVATE).edit().putString(str, str2).commit();
+            context.getApplicationContext().getSharedPreferences(prefName, Context.MODE_PRIVATE).edit().putString(key, value).commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private static boolean writePrefsToSdcard(Map<String, String> map, String str, String str2) {
-        File file_dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + str);
-        if (!file_dir.exists()) {
-            file_dir.mkdir();
+    private static boolean writePrefsToSdcard(Map<String, String> map, String dirName, String fileName) {
+        File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + dirName);
+        if (!dir.exists()) {
+            dir.mkdir();
         }
-        if (!file_dir.exists()) {
+        if (!dir.exists()) {
             return false;
         }
-        return writeMapByOs(map, new File(file_dir.getAbsolutePath() + str2));
+        return writeMapByOs(map, new File(dir.getAbsolutePath() + fileName));
     }
 
     private static boolean writeMapByOs(Map<String, String> map, File file) {
@@ -214,11 +214,11 @@ public class SGLegacyDataManager {
             Iterator<String> it = map.keySet().iterator();
             StringBuilder sb = new StringBuilder();
             while (it.hasNext()) {
-                String next = (String) it.next();
-                String str = (String) map.get(next);
-                sb.append(next);
+                String key = it.next();
+                String value = map.get(key);
+                sb.append(key);
                 sb.append(";");
-                sb.append(str);
+                sb.append(value);
                 sb.append("|");
             }
             fileOutputStream.write(sb.toString().getBytes());
@@ -240,6 +240,6 @@ public class SGLegacyDataManager {
 
     private static boolean hasSdCardPermission(Context context) {
         return PermissionManager.INSTANCE.hasSdCardPermission(context)
-                && Environment.getExternalStorageState().equals("mounted");
+                && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
 }
