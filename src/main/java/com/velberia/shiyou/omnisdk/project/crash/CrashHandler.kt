@@ -114,9 +114,9 @@ class CrashHandler private constructor(private val context: Context) :
         }
         // The elvis keeps Log.e from receiving a null message.
         Log.e(TAG, ex.message ?: "null")
-        val thread1 = handleException(thread, ex)
-        if (thread1 != null) {
-            when (thread1.collectorType) {
+        val collectorThread = handleException(thread, ex)
+        if (collectorThread != null) {
+            when (collectorThread.collectorType) {
                 ExceptionAction.emDefault -> {
                     // With no previous handler this falls through to the kill below.
                     if (mDefaultHandler != null) {
@@ -131,7 +131,7 @@ class CrashHandler private constructor(private val context: Context) :
                     try {
                         if (ex is OutOfMemoryError) {
                             // in OOM case, wait for the collector thread until it finishes or times out
-                            thread1.join(2000000)
+                            collectorThread.join(2000000)
                         } else {
                             Thread.sleep(20000)
                         }
@@ -185,14 +185,14 @@ class CrashHandler private constructor(private val context: Context) :
             printCauseStackTrace(ex)
 
             collectorThread.setType(ExceptionAction.emCollector)
-            val currentTime =
+            val crashTimeFolder =
                 crashUpload.createCrashTimeFolder(System.currentTimeMillis().toString())
             // An empty path means the folder could not be made, so there is nowhere to write;
             // the crash then takes the default handling.
-            if (currentTime.isEmpty()) return collectorThread.apply { setType(ExceptionAction.emDefault) }
+            if (crashTimeFolder.isEmpty()) return collectorThread.apply { setType(ExceptionAction.emDefault) }
             // Pruning runs before the collector starts, so the current folder is never removed.
-            checkCrashFolder(currentTime)
-            collectorThread.setRootDir(currentTime)
+            checkCrashFolder(crashTimeFolder)
+            collectorThread.setRootDir(crashTimeFolder)
             collectorThread.start()
         } catch (ignored: Exception) {
         }

@@ -72,16 +72,16 @@ class ThreadStackInfoCollector : ICrashCollector() {
                 // enumerate may fill fewer slots than activeCount if threads exit meanwhile;
                 // unfilled slots stay null and are skipped below.
                 val runningThreads = arrayOfNulls<Thread>(activeCount)
-                java.lang.Thread.enumerate(runningThreads)
+                Thread.enumerate(runningThreads)
 
                 for (i in 0 until activeCount) {
                     val t = runningThreads[i]
                     if (t != null) {
-                        var getStackTrace = ">>>>>> n:${t.name} s:${t.state}\n"
-                        raf.write(getStackTrace.toByteArray())
+                        var line = ">>>>>> n:${t.name} s:${t.state}\n"
+                        raf.write(line.toByteArray())
                         for (ste in t.stackTrace) {
-                            getStackTrace = ste.toString() + "\n"
-                            raf.write(getStackTrace.toByteArray())
+                            line = ste.toString() + "\n"
+                            raf.write(line.toByteArray())
                         }
                     }
                 }
