@@ -220,11 +220,11 @@ class OrderPayManager : IPay {
                         callback.onSuccess(order, if (result != null) codeMsg else Pair(OmniResponseCode.payNotifyServiceFailed, codeMsg.second))
                     } else {
                         // Keep the trade locally until the server has been notified
-                        val channelPayId =
+                        val payTrade =
                             PayTrade(order.orderId, payResponse.toJson(), PayStatus.NOTIFY.ordinal)
                         // The trade is inserted with NOTIFY status before the network call, so it
                         // stays on record if the notification fails or the process dies mid-call.
-                        payTradeDao(activity).insert(channelPayId)
+                        payTradeDao(activity).insert(payTrade)
                         val handleResult = notifyServerChannelPayed(payResponse)
                         LogUtils.i(TAG, "notifyServerChannelPayed handleResult: $handleResult")
                         // A failed notification is still reported through onSuccess, with
@@ -238,7 +238,7 @@ class OrderPayManager : IPay {
                         } else {
                             // Removed only once the server has confirmed, so a stored trade always
                             // means an unconfirmed notification.
-                            payTradeDao(activity).delete(channelPayId)
+                            payTradeDao(activity).delete(payTrade)
                             LogUtils.debugI(TAG, " notify server success")
                             callback.onSuccess(order, codeMsg)
                         }

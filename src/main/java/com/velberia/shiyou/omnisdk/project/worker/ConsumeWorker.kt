@@ -58,8 +58,8 @@ class ConsumeWorker(private val context: Context, parameters: WorkerParameters) 
                         // Billing answers consumeAsync later on the main thread, after the
                         // withContext block has returned, so this runs in a scope of its own.
                         CoroutineScope(Dispatchers.IO).launch {
-                            val tag_ = System.currentTimeMillis().toString() // 以时间戳作为TAG
-                            val payTrade = PayTrade(tag_, payResponse.toJson(), PayStatus.NOTIFY.ordinal)
+                            val tradeTag = System.currentTimeMillis().toString() // 以时间戳作为TAG
+                            val payTrade = PayTrade(tradeTag, payResponse.toJson(), PayStatus.NOTIFY.ordinal)
                             val tradeDao = payTradeDao(context)
                             // Stored before the call, so a failed or interrupted notice stays in
                             // the table for PayTradeWorker to resend.
