@@ -48,7 +48,6 @@ open class BrowserActivity : AppCompatActivity() {
         mWebView = findViewById("web_view".getId(context))
         mProgress = findViewById("progress".getId(context))
 
-        val intent = intent
         LogUtils.debugI(tag, "onCreate, intent " + intent.extras)
         val hrefUrl = intent.getStringExtra(keyUrl)
         val customParams = intent.getStringExtra(keyCustomParams)
@@ -118,20 +117,20 @@ open class BrowserActivity : AppCompatActivity() {
 
     private fun setJavaScriptEnabled(webView: WebView) {
         try {
-            val s = webView.settings
-            s.builtInZoomControls = true
-            s.displayZoomControls = false
-            s.javaScriptEnabled = true
-            s.domStorageEnabled = true
-            s.javaScriptCanOpenWindowsAutomatically = true
+            val settings = webView.settings
+            settings.builtInZoomControls = true
+            settings.displayZoomControls = false
+            settings.javaScriptEnabled = true
+            settings.domStorageEnabled = true
+            settings.javaScriptCanOpenWindowsAutomatically = true
             // Removed from newer platforms; its failure must not skip the settings below.
-            runCatching { s.setAppCacheEnabled(false) }
-            s.allowFileAccess = false
-            s.allowFileAccessFromFileURLs = false
-            s.allowUniversalAccessFromFileURLs = false
-            s.savePassword = false
+            runCatching { settings.setAppCacheEnabled(false) }
+            settings.allowFileAccess = false
+            settings.allowFileAccessFromFileURLs = false
+            settings.allowUniversalAccessFromFileURLs = false
+            settings.savePassword = false
             if (PlatformUtils.is21OrHigher()) {
-                s.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
+                settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
                 CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true)
             }
         } catch (e: Throwable) {

@@ -24,7 +24,7 @@ object WebViewUtils {
     private const val TAG = "WebViewUtils# "
 
     //将此域名设置为cookie携带域名
-    private val mNoNeedToShowHeaderDomain = arrayOf(
+    private val cookieDomains = arrayOf(
         "studio-one.example",
         "studio-two.example",
         "studio-three.example",
@@ -51,7 +51,7 @@ object WebViewUtils {
             LogUtils.e(TAG, "isWhiteListHost: the host is empty.")
             return false
         }
-        mNoNeedToShowHeaderDomain.forEach {
+        cookieDomains.forEach {
             if (host == it || host.endsWith(".$it")) {
                 return true
             }
@@ -91,13 +91,13 @@ object WebViewUtils {
                     setAcceptCookie(true)//true cookie有效
                     clearCookies(this)
                     for (cookie in getWebUserInfoParams(context)) {
-                        val str = StringBuilder()
-                        str.append(cookie)
+                        val cookieBuilder = StringBuilder()
+                        cookieBuilder.append(cookie)
                             .append("; Domain=")
                             .append(host)
                             .append("; expires=")
                             .append(TimeUtils.timeToUTC(System.currentTimeMillis() + 10800 * 1000L))
-                        setCookie(host, str.toString())
+                        setCookie(host, cookieBuilder.toString())
                     }
                     if (PlatformUtils.is21OrHigher()) {
                         flush()
@@ -117,7 +117,7 @@ object WebViewUtils {
      * 清除掉不需要保存的Cookie
      */
     fun clearCookies(cookieManager: CookieManager) {
-        mNoNeedToShowHeaderDomain.forEach {
+        cookieDomains.forEach {
             cookieManager.setCookie(it, "uid=; Domain=" + it + "; expires=" + COOKIE_EXPIRES_TIME)
             cookieManager.setCookie(it, "cpUid=; Domain=" + it + "; expires=" + COOKIE_EXPIRES_TIME)
             cookieManager.setCookie(it, "sgToken=; Domain=" + it + "; expires=" + COOKIE_EXPIRES_TIME)

@@ -30,9 +30,7 @@ open class WebViewClientImpl(val context: Context, var retry: Boolean = false) :
 
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
         super.onPageStarted(view, url, favicon)
-        view?.context.also {
-            if (view != null && url != null) WebViewUtils.injectCookie(view.context, url)
-        }
+        if (view != null && url != null) WebViewUtils.injectCookie(view.context, url)
     }
 
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
@@ -111,10 +109,10 @@ open class WebViewClientImpl(val context: Context, var retry: Boolean = false) :
                 val contentType: String? = response.header("Content-Type")
                 return if (contentType != null) {
                     if (contentType.indexOf("charset=") > 0) {
-                        val str = contentType.split(";")
+                        val contentTypeParts = contentType.split(";")
                         WebResourceResponse(
-                            str[0],
-                            str[1].split("=")[1].trim(),
+                            contentTypeParts[0],
+                            contentTypeParts[1].split("=")[1].trim(),
                             response.body!!.byteStream()
                         )
                     } else {
