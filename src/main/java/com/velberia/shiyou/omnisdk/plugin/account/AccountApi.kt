@@ -73,10 +73,10 @@ class AccountApi private constructor() {
     fun callbackAccountResult(user: User) {
         CoroutineScope(Dispatchers.IO).launch {
             UserDb().clearLoggedInState()
-            val user1 = UserDb().saveOrUpdate(user)
+            val savedUser = UserDb().saveOrUpdate(user)
             launch(Dispatchers.Main) {
-                cacheLoggedInUser = user1
-                resultCallback?.onSuccess(user1)
+                cacheLoggedInUser = savedUser
+                resultCallback?.onSuccess(savedUser)
             }
         }
     }
@@ -89,15 +89,13 @@ class AccountApi private constructor() {
 
         resultCallback = callback
 
-        val _loginType = loginParam["loginType"]
+        val _loginType = loginParam[ParamsKey.LOGIN_TYPE]
 
         // A missing or non-Int loginType falls back to 0. The same rule applies to bindType and
         // switchType.
         val loginType: Int = if (_loginType is Int) _loginType else 0
 
-        val _appType = loginParam["app_type"]
-
-        val appType = _appType as? String ?: ""
+        val appType = loginParam["app_type"] as? String ?: ""
 
         LogUtils.debugD(TAG, "login(...) called,loginType = $loginType")
 
@@ -106,9 +104,7 @@ class AccountApi private constructor() {
         // type 0.
         if (appType.isNotBlank()) {
 
-            val channelUserInfo = loginParam
-
-            loginWithChannelUser(activity, appType.toSafeInt(0), channelUserInfo)
+            loginWithChannelUser(activity, appType.toSafeInt(0), loginParam)
 
         } else {
 
@@ -120,7 +116,7 @@ class AccountApi private constructor() {
 
         bindCallback = callback
 
-        val _bindType = bindParam["bindType"]
+        val _bindType = bindParam[ParamsKey.BIND_TYPE]
 
         val bindType = if (_bindType is Int) _bindType else 0
 
@@ -142,7 +138,7 @@ class AccountApi private constructor() {
 
         switchCallback = callback
 
-        val _switchType = switchParam["switchType"]
+        val _switchType = switchParam[ParamsKey.SWITCH_TYPE]
 
         val switchType = if (_switchType is Int) _switchType else 0
 
