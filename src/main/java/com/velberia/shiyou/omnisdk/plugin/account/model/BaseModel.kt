@@ -21,9 +21,8 @@ open class BaseModel(val context: Context) {
     }
 
     fun deviceParams(): Map<String, Any> {
-        val client_plat = "android"
         return mapOf(
-            "client_plat" to client_plat,
+            "client_plat" to "android",
             "phone_model" to getPhoneModel(),
             "device_id" to getDeviceId()
         )
@@ -32,7 +31,7 @@ open class BaseModel(val context: Context) {
     /**
      * 获取设备绑定状态
      */
-    public suspend fun getDeviceBoundState(): SGResult<BoundState>? {
+    suspend fun getDeviceBoundState(): SGResult<BoundState>? {
 
         var deviceId = getDeviceId()
 

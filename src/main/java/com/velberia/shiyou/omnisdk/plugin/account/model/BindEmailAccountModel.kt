@@ -16,12 +16,12 @@ class BindEmailAccountModel(context: Context) : EmailLoginModel(context) {
      */
     suspend fun bind(uid: Long, email: String, password: String): SGResult<Any>? {
 
-        val nowPsdMd5 = password.md5()
+        val passwordMd5 = password.md5()
 
         val params = mapOf(
             "uid" to uid,
             "email" to email,
-            "password" to (nowPsdMd5 ?: ""),
+            "password" to (passwordMd5 ?: ""),
             "auth_type" to 2
         ) + deviceParams()
 

@@ -16,10 +16,10 @@ import com.velberia.shiyou.omnisdk.core.service.HttpProxy
 
 open class EmailLoginModel(context: Context) : BaseModel(context) {
     suspend fun login(email: String, password: String): SGResult<LoginResult>? {
-        val password = password.md5()
+        val passwordMd5 = password.md5()
         val map = mapOf<String, Any>(
             "email" to email,
-            "password" to password.orEmpty(),
+            "password" to passwordMd5.orEmpty(),
         ) + deviceParams()
         val url = UrlManager.getInstance().sdkUrl.account.emailAccountLogin
         val params = HttpProxy.addDefault(map)
@@ -61,10 +61,10 @@ open class EmailLoginModel(context: Context) : BaseModel(context) {
     }
 
     suspend fun register(email: String, password: String): SGResult<LoginResult>? {
-        val password = password.md5()
+        val passwordMd5 = password.md5()
         val map = mapOf<String, Any>(
             "email" to email,
-            "password" to password.orEmpty(),
+            "password" to passwordMd5.orEmpty(),
         ) + deviceParams()
         val url = UrlManager.getInstance().sdkUrl.account.emailAccountReg
         val params = HttpProxy.addDefault(map)
