@@ -41,8 +41,7 @@ internal object ConfigUtil {
      */
     val showBindTips: Boolean
         get() {
-            val key = timesKey
-            val times = SharePreferenceUtils.getInt(key, 0)
+            val times = SharePreferenceUtils.getInt(timesKey, 0)
             // With a cap of 3, stored counts 0, 1 and 2 allow a tip and 3 or more do not.
             return times < maxShowBindTipsTime
         }
@@ -59,11 +58,10 @@ internal object ConfigUtil {
      * 展示游客绑定提示时，累计次数
      */
     fun addShowBindTipsTime() {
-        val key = timesKey
-        val times = SharePreferenceUtils.getInt(key, 0)
+        val times = SharePreferenceUtils.getInt(timesKey, 0)
         // Read-then-write with no lock, so two concurrent calls can both store the same value and
         // count once.
-        SharePreferenceUtils.putInt(key, times + 1)
+        SharePreferenceUtils.putInt(timesKey, times + 1)
     }
 
 }

@@ -3,7 +3,6 @@ package com.velberia.shiyou.omnisdk.plugin.account.utils
 import android.app.Activity
 import android.app.Dialog
 import android.graphics.Color
-import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.velberia.shiyou.omnisdk.basic.getId
@@ -25,7 +24,7 @@ internal object DialogUtil {
             builder.setTitle(param.title)
         }
         if (!param.message.isNullOrBlank()) {
-            if (true == isMessageInHtmlFormat) {
+            if (isMessageInHtmlFormat) {
                 builder.setMessage(param.message.html())
             } else {
                 builder.setMessage(param.message)
@@ -76,7 +75,7 @@ internal object DialogUtil {
             )
         )
         val tv =
-            dialog.findViewById<View>("omni_account_processing_dialog_tv".getId(baseContext)) as TextView
+            dialog.findViewById<TextView>("omni_account_processing_dialog_tv".getId(baseContext))
         tv.text = dialogString
         tv.setTextColor(Color.WHITE)
         // Back press follows the caller's flag, but outside taps never dismiss.
