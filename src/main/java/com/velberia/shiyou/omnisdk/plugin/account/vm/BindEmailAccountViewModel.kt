@@ -14,7 +14,6 @@ import com.velberia.shiyou.omnisdk.plugin.account.utils.DataUtil
 import com.velberia.shiyou.omnisdk.plugin.account.utils.buildEmailUserWithLoginResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlin.Pair
 
 class BindEmailAccountViewModel(
     private val model: BindEmailAccountModel,

@@ -61,7 +61,7 @@ class BindEntryViewModel(
                         // succeeds, in a separate coroutine.
                         loginUserMap = loginUser.plus("app_type" to accountType)
                         LogUtils.debugI(TAG, "bindUserMap = $bindUserMap")
-                        LogUtils.debugI(TAG, "loginUserMap = ${loginUserMap.toString()}")
+                        LogUtils.debugI(TAG, "loginUserMap = $loginUserMap")
                         setJob(coroutineScope.launch {
                             // The uid is read once when binding starts, so a later change to the
                             // cached uid does not affect this request.
@@ -103,11 +103,9 @@ class BindEntryViewModel(
         if (result == null)
             _error.postValue(ResponseCode.networkError)
         else if (0 == result.code){
-            val user = kotlin.run {
-                // A code of 0 is assumed to carry a result; a null result here throws instead of
-                // posting an error.
-                buildChannelUserWithLoginResult(accountType, loginUserMap.toJson(), result.result!!)
-            }
+            // A code of 0 is assumed to carry a result; a null result here throws instead of
+            // posting an error.
+            val user = buildChannelUserWithLoginResult(accountType, loginUserMap.toJson(), result.result!!)
             _bindResult.postValue(user)
         }
         else

@@ -81,9 +81,7 @@ class LoginEntryViewModel(private val model: LoginEntryModel, coroutineScope: Co
                 _error.postValue(ResponseCode.cancelled)
             }
 
-        }) ?: let {
-            _error.postValue(OmniResponseCode.unknownError)
-        }
+        }) ?: _error.postValue(OmniResponseCode.unknownError)
     }
 
     internal fun handleThirdPartyAccountLoginResult(result: SGResult<LoginResult>?) {
