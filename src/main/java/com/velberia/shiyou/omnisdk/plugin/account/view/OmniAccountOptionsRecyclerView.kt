@@ -22,8 +22,6 @@ import com.velberia.shiyou.omnisdk.plugin.account.OmniAccountOption
 import com.velberia.shiyou.omnisdk.plugin.account.setAction
 import com.velberia.shiyou.omnisdk.plugin.account.utils.ConfigUtil
 
-import kotlin.ranges.IntRange
-
 /**
  * 账号选项 RecyclerView
  */
@@ -85,15 +83,15 @@ class OmniAccountOptionsRecyclerView @JvmOverloads constructor(context: Context,
      */
     private fun initAccountOptions() {
         accountOptions.clear()
-        if (ConfigUtil.sgAvailable == true) {
+        if (ConfigUtil.sgAvailable) {
             accountOptions.add(createOmniAccountOption(2, "sg"))
         }
         PluginManager.instance.getAccountPlugins().forEach { (key, value) ->
-            val index = value.first
-            accountOptions.add(createOmniAccountOption(index, key))
+            val accountType = value.first
+            accountOptions.add(createOmniAccountOption(accountType, key))
         }
         // Guest is offered only for LOGIN. BIND and SWITCH never list it.
-        if (currentAction == Action.LOGIN && ConfigUtil.guestAvailable == true) {
+        if (currentAction == Action.LOGIN && ConfigUtil.guestAvailable) {
             accountOptions.add(createOmniAccountOption(1, "guest"))
         }
         LogUtils.debugI(TAG, "accountOptions = $accountOptions")
