@@ -146,15 +146,13 @@ abstract class BaseFragment(
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         debugI(TAG, "onActivityCreated(...) called")
-        with(this) {
-            if (!initialized) {
-                debugI(TAG, "initializing...")
-                initialized = true
-                initViewModel()
-                initView()
-            } else {
-                debugI(TAG, "already initialized")
-            }
+        if (!initialized) {
+            debugI(TAG, "initializing...")
+            initialized = true
+            initViewModel()
+            initView()
+        } else {
+            debugI(TAG, "already initialized")
         }
     }
 

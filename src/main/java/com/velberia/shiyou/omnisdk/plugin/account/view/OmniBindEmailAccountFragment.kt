@@ -79,7 +79,7 @@ class OmniBindEmailAccountFragment : BaseFragment() {
     private fun goBack() {
         // At the root there is no screen to return to, so going back cancels the whole flow and
         // reports it. Otherwise it only pops this screen.
-        if (isRootFragment() == true) {
+        if (isRootFragment()) {
             cancel()
         } else {
             navigateBack()

@@ -34,7 +34,7 @@ class OmniBindEntryFragment : BaseFragment() {
      * is what triggers this.
      */
     private val viewModel: BindEntryViewModel by lazy {
-        val vm = ViewModelProvider(
+        ViewModelProvider(
             this,
             ViewModelFactory(
                 requireContext().applicationContext,
@@ -42,16 +42,14 @@ class OmniBindEntryFragment : BaseFragment() {
             )
         ).get(
             BindEntryViewModel::class.java
-        )
-        this.vm = vm
-        vm
+        ).also { vm = it }
     }
 
     override fun initView() {
         arguments?.let { bundle ->
             bindType = bundle.getInt("bindType", 0)
         }
-        logMessage("bindType = ${bindType}")
+        logMessage("bindType = $bindType")
 
         accountOptionsRecyclerView.initialize(OmniAccountOptionsRecyclerView.Action.BIND)
         accountOptionsRecyclerView.setAccountOptionClickListener { accountType ->
@@ -60,7 +58,7 @@ class OmniBindEntryFragment : BaseFragment() {
         }
         // A root screen has no previous screen to switch accounts from, so only the header button
         // is shown and it exits the flow.
-        if (true == isRootFragment()) {
+        if (isRootFragment()) {
             headerImageButton.visibility = View.VISIBLE
             headerImageButton.setAction {
                 goBack()
@@ -82,7 +80,7 @@ class OmniBindEntryFragment : BaseFragment() {
         }
         // Single-type mode hides this screen and starts binding straight away with the bindType
         // passed in, so the options list is never shown.
-        if (true == singleTypeBindMode) {
+        if (singleTypeBindMode) {
             hidden = true
             bindAccountWithType(bindType)
         } else {
@@ -133,7 +131,7 @@ class OmniBindEntryFragment : BaseFragment() {
     private fun bindWithEmailAccount() {
         // The single-type email route is kept separate from the normal one, so the next screen
         // knows which mode it was reached in.
-        if (true == singleTypeBindMode) {
+        if (singleTypeBindMode) {
             navigateTo("email_bind_single_type_action")
         } else {
             navigateTo("email_bind_action")
@@ -156,12 +154,12 @@ class OmniBindEntryFragment : BaseFragment() {
         dialogParams.title = "omni_sg_account_warning_dialog_title"
         dialogParams.message = "omni_sg_account_switch_account_warning_text"
         dialogParams.positiveBtnText = "omni_sg_account_warning_dialog_confirm_button_text"
-        dialogParams.positiveBtnClickAction = { dialogInterface: DialogInterface, i: Int ->
+        dialogParams.positiveBtnClickAction = { dialogInterface: DialogInterface, _: Int ->
             dialogInterface.cancel()
             navigateTo("switch_account_action")
         }
         dialogParams.negativeBtnText = "omni_sg_account_warning_dialog_cancel_button_text"
-        dialogParams.negativeBtnClickAction = { dialogInterface: DialogInterface, i: Int ->
+        dialogParams.negativeBtnClickAction = { dialogInterface: DialogInterface, _: Int ->
             dialogInterface.cancel()
         }
         DialogUtil.showWarningDialog(requireActivity(), dialogParams)
@@ -181,7 +179,7 @@ class OmniBindEntryFragment : BaseFragment() {
      * earlier screen.
      */
     private fun goBack() {
-        if (true == isRootFragment()) {
+        if (isRootFragment()) {
             AccountApi.getInstance().callbackAccountCancelled()
             finishAndExit()
         } else {

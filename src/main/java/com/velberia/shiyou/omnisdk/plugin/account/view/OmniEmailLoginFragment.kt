@@ -317,8 +317,7 @@ class OmniEmailLoginFragment : BaseFragment() {
             val itemView = LayoutInflater.from(parent.context).inflate(
                 "omni_account_logged_in_account_item".getLayoutId(parent.context), parent, false
             )
-            val viewHolder = ViewHolder(requireContext(), itemView)
-            return viewHolder
+            return ViewHolder(requireContext(), itemView)
         }
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
