@@ -3,6 +3,7 @@ package com.velberia.shiyou.omnisdk.plugin.account.utils
 import android.app.Activity
 import android.app.Dialog
 import android.graphics.Color
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.velberia.shiyou.omnisdk.basic.getId
@@ -75,7 +76,7 @@ internal object DialogUtil {
             )
         )
         val tv =
-            dialog.findViewById<TextView>("omni_account_processing_dialog_tv".getId(baseContext))
+            dialog.findViewById<View>("omni_account_processing_dialog_tv".getId(baseContext)) as TextView
         tv.text = dialogString
         tv.setTextColor(Color.WHITE)
         // Back press follows the caller's flag, but outside taps never dismiss.

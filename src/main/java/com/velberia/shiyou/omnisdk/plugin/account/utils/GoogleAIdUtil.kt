@@ -18,7 +18,7 @@ internal class GoogleAIdUtil {
         return withContext(Dispatchers.IO) {
             try {
                 val adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context)
-                val id = adInfo?.id
+                val id = adInfo.id
                 LogUtils.debugI(TAG, "id $id")
                 // Null or empty ids are not stored and report false, as does any thrown exception.
                 if (id.isNullOrEmpty()) {
