@@ -25,7 +25,7 @@ internal object DialogUtil {
             builder.setTitle(param.title)
         }
         if (!param.message.isNullOrBlank()) {
-            if (true == isMessageInHtmlFormat) {
+            if (isMessageInHtmlFormat) {
                 builder.setMessage(param.message.html())
             } else {
                 builder.setMessage(param.message)
