@@ -152,11 +152,11 @@ class GoogleLoginProcess(
 
         if (requestSignInCode == requestCode) {
             try {
-                val completedTask = GoogleSignIn.getSignedInAccountFromIntent(data)
+                val signedInAccount = GoogleSignIn.getSignedInAccountFromIntent(data)
                     .getResult(ApiException::class.java)
                 // 登录成功且账号id有效
-                if (completedTask != null && completedTask.id.isNullOrBlank().not()) {
-                    onAccountSignedInSuccessfully(completedTask)
+                if (signedInAccount != null && signedInAccount.id.isNullOrBlank().not()) {
+                    onAccountSignedInSuccessfully(signedInAccount)
                 } else {
                     callbackFailed(OmniResponseCode.unknownError.first, OmniResponseCode.unknownError.second)
                 }
