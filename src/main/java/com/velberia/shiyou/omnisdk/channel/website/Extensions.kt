@@ -17,11 +17,11 @@ fun startBrowser(context: Context, url: String, customParams: String = "") {
         LogUtils.debugD("website_en", "startFromUrl url con't be null")
         return
     }
-    val bundle = Intent()
+    val intent = Intent()
     // The browser activity reads the url under "hrefUrl" and extra data under "customParams".
-    bundle.putExtra("hrefUrl", url)
-    bundle.putExtra("customParams", customParams)
-    startBrowser(context, bundle)
+    intent.putExtra("hrefUrl", url)
+    intent.putExtra("customParams", customParams)
+    startBrowser(context, intent)
 }
 
 fun startBrowser(context: Context, intent: Intent) {
