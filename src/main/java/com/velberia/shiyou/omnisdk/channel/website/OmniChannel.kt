@@ -99,10 +99,10 @@ class OmniChannel : Channel() {
                     0 -> {
                         run {
                             try {
-                                var packageName = context.packageName
+                                val packageName = context.packageName
                                 LogUtils.debugI(tag, "packageName: $packageName")
-                                var uri = Uri.parse("market://details?id=$packageName")
-                                var intent = Intent(Intent.ACTION_VIEW, uri)
+                                val uri = Uri.parse("market://details?id=$packageName")
+                                val intent = Intent(Intent.ACTION_VIEW, uri)
                                 context.startActivity(intent)
                                 callback.onSuccess()
                             } catch (e: ActivityNotFoundException) {
