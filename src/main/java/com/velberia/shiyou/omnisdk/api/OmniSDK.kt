@@ -36,7 +36,7 @@ class OmniSDK private constructor() : IOmni {
          * 获取SDK实例
          */
         @JvmStatic
-        val instance: OmniSDK = SingletonHolder.holder
+        val instance: OmniSDK = SingletonHolder.instance
     }
 
     override fun onApplicationAttachBaseContext(base: Context?) {
@@ -525,6 +525,6 @@ class OmniSDK private constructor() : IOmni {
      * `instance`.
      */
     private object SingletonHolder {
-        val holder = OmniSDK()
+        val instance = OmniSDK()
     }
 }
