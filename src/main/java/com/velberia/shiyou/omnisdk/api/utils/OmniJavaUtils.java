@@ -67,8 +67,8 @@ public class OmniJavaUtils {
      * @param key      key
      * @param defValue 默认值
      */
-    public static Object getValue(String key, String jclass, Object defValue) {
-        return OmniUtils.getValue(key, jclass, defValue);
+    public static Object getValue(String key, String json, Object defValue) {
+        return OmniUtils.getValue(key, json, defValue);
     }
 
     /**
