@@ -19,8 +19,6 @@ import com.velberia.shiyou.omnisdk.project.callback.LoginCallback
 import com.velberia.shiyou.omnisdk.project.callback.PayCallback
 import com.velberia.shiyou.omnisdk.project.callback.SwitchAccountCallback
 
-import kotlin.Pair
-
 /**
  * Maps a core order to the api order, keeping only orderId and extJson. A null receiver yields
  * null, which lets the pay failure path forward a missing order unchanged.
