@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import androidx.startup.InitializationProvider
 import com.facebook.internal.FacebookInitProvider
-import com.velberia.shiyou.omnisdk.basic.SDK_DEFAULT_SP_ILE_NAME
+import com.velberia.shiyou.omnisdk.basic.SDK_DEFAULT_SP_FILE_NAME
 import com.velberia.shiyou.omnisdk.basic.SharePreferenceUtils
 import com.velberia.shiyou.omnisdk.core.db.sdkDatabase
 import kotlinx.coroutines.Dispatchers
@@ -50,6 +50,6 @@ fun <T : Activity> startedBy(from: Activity, type: Class<T>): T {
 
 /** The SDK keeps its preferences and database from the first test's app: clear them as a fresh install. */
 fun freshInstall() {
-    SharePreferenceUtils.clear(SDK_DEFAULT_SP_ILE_NAME)
+    SharePreferenceUtils.clear(SDK_DEFAULT_SP_FILE_NAME)
     runBlocking(Dispatchers.IO) { sdkDatabase(RuntimeEnvironment.getApplication()).clearAllTables() }
 }
