@@ -197,8 +197,7 @@ open class HttpClient {
         builder.addInterceptor(UserAgentInterceptor())
 
         // network interceptors go to the network layer, all others to the application layer
-        interceptors.forEach {
-            val interceptor: Interceptor = it
+        interceptors.forEach { interceptor ->
             if (interceptor is NetworkInterceptor) {
                 builder.addNetworkInterceptor(interceptor)
             } else {
@@ -216,9 +215,9 @@ open class HttpClient {
         builder.addInterceptor(loggingInterceptor)
         // These limits apply per phase: 15 s to connect, then 20 s for each read and each write.
         builder.retryOnConnectionFailure(true)
-        builder.connectTimeout(15, TimeUnit.SECONDS)
-        builder.readTimeout(20, TimeUnit.SECONDS)
-        builder.writeTimeout(20, TimeUnit.SECONDS)
+        builder.connectTimeout(DEFAULT_CONNECT_TIMEOUT, TimeUnit.SECONDS)
+        builder.readTimeout(DEFAULT_READ_TIMEOUT, TimeUnit.SECONDS)
+        builder.writeTimeout(DEFAULT_WRITE_TIMEOUT, TimeUnit.SECONDS)
         return builder.build()
     }
 
