@@ -8,6 +8,7 @@ import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.os.Environment
 import android.text.TextUtils
+import com.velberia.shiyou.omnisdk.basic.build.SDK_VERSION
 import pub.devrel.easypermissions.EasyPermissions
 
 /**
@@ -16,10 +17,10 @@ import pub.devrel.easypermissions.EasyPermissions
 object AppUtils {
     private const val TAG = "AppUtils# "
 
-    val sDKVersion: String
+    val sdkVersion: String
         get() {
-            LogUtils.debugD(TAG, "getSDKVersion: 1.0.5.2352")
-            return "1.0.5.2352"
+            LogUtils.debugD(TAG, "getSDKVersion: $SDK_VERSION")
+            return SDK_VERSION
         }
 
     fun getAppVersionName(context: Context, packageName: String): String {
@@ -220,7 +221,7 @@ object AppUtils {
         return Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED
     }
 
-    fun existProcess() {
+    fun exitProcess() {
         System.exit(0)
     }
 

@@ -4,6 +4,7 @@ import com.velberia.shiyou.omnisdk.basic.JsonUtils
 import com.velberia.shiyou.omnisdk.basic.LogUtils
 import com.velberia.shiyou.omnisdk.basic.printDebugStackTrace
 import com.velberia.shiyou.omnisdk.basic.sign
+import com.velberia.shiyou.omnisdk.basic.build.SDK_VERSION
 import com.velberia.shiyou.omnisdk.basic.network.HttpClient
 import com.velberia.shiyou.omnisdk.basic.network.service.ApiService
 import com.velberia.shiyou.omnisdk.core.config.SDKInfo
@@ -183,7 +184,7 @@ object HttpProxy {
             SupportPlatform.OMNI_EN, SupportPlatform.SG -> {
                 paramsTemp.putAll(
                     mapOf(
-                        "sdk_version" to "1.0.5.2352",
+                        "sdk_version" to SDK_VERSION,
                         "release_version" to SDKInfo.omniPlanId,
                         "app_id" to SDKInfo.omniAppId,
                         "app_channel" to SDKInfo.omniChannelId,

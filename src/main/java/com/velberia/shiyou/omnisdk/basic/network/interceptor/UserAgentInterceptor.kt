@@ -3,6 +3,7 @@ package com.velberia.shiyou.omnisdk.basic.network.interceptor
 import android.os.Build
 import android.text.TextUtils
 import com.velberia.shiyou.omnisdk.basic.LogUtils
+import com.velberia.shiyou.omnisdk.basic.omniUserAgent
 import okhttp3.Interceptor
 import okhttp3.Response
 import java.util.Locale
@@ -27,7 +28,7 @@ class UserAgentInterceptor : Interceptor {
         // The system agent comes first and the fixed SDK token is appended after one space.
         userAgentBuilder.append(getSystemUserAgent())
         userAgentBuilder.append(" ")
-        userAgentBuilder.append("okhttp/4.9.0 Mobile [OMNI_SDK_ANDROID/1.0.5.2352;]")
+        userAgentBuilder.append("okhttp/4.9.0 $omniUserAgent")
         return userAgentBuilder.toString()
     }
 
