@@ -159,7 +159,7 @@ object FileUtils {
      */
     fun readFileFromAssets(context: Context, assetFileName: String): String {
         if (!ActivityUtils.checkNotNull(context)) {
-            LogUtils.debugD(TAG, "context can't be null.")
+            LogUtils.debugD(TAG, ActivityUtils.LOG_CONTEXT_NULL)
             return ""
         }
 
@@ -187,7 +187,7 @@ object FileUtils {
     fun readPropertiesFromAssets(context: Context, assetFileName: String): Properties {
         // Unlike readFileFromAssets, this passes true as the second checkNotNull argument.
         if (!ActivityUtils.checkNotNull(context, true)) {
-            LogUtils.debugD(TAG, "context can't be null.")
+            LogUtils.debugD(TAG, ActivityUtils.LOG_CONTEXT_NULL)
             return Properties()
         }
         if (TextUtils.isEmpty(assetFileName)) {

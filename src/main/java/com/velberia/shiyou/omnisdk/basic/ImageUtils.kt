@@ -48,7 +48,7 @@ object ImageUtils {
     fun toBitmap(imageFile: File): Bitmap? {
         // A missing or invalid file yields null before any stream is opened.
         if (!FileUtils.isFileValid(imageFile)) {
-            LogUtils.debugD(TAG, "File is no valid")
+            LogUtils.debugD(TAG, FileUtils.LOG_FILE_NO_VALID)
             return null
         }
         var bufferedSource: BufferedSource? = null
@@ -147,14 +147,14 @@ object ImageUtils {
         try {
             //获取屏幕
             val window: Window = activity.window
-            val dView = window.decorView
-            dView.isDrawingCacheEnabled = true
-            dView.buildDrawingCache()
+            val decorView = window.decorView
+            decorView.isDrawingCacheEnabled = true
+            decorView.buildDrawingCache()
             // A null drawing cache means nothing was rendered, so no bitmap is returned.
-            val catchBitmap = dView.drawingCache ?: return null
+            val cacheBitmap = decorView.drawingCache ?: return null
             //获取状态栏高度
             val frame = Rect()
-            dView.getWindowVisibleDisplayFrame(frame)
+            decorView.getWindowVisibleDisplayFrame(frame)
 
             //获取屏幕的宽和高
             val display = activity.windowManager.defaultDisplay
@@ -164,12 +164,12 @@ object ImageUtils {
             val h = display.height - frame.top
 
             //去掉状态栏
-            bitmap = Bitmap.createBitmap(catchBitmap, 0, frame.top, w, h)
+            bitmap = Bitmap.createBitmap(cacheBitmap, 0, frame.top, w, h)
             val isReady = bitmap != null
             LogUtils.debugD(TAG, "screenshot bitmap isNull ${!isReady}")
             //销毁缓存信息
-            dView.isDrawingCacheEnabled = false
-            dView.destroyDrawingCache()
+            decorView.isDrawingCacheEnabled = false
+            decorView.destroyDrawingCache()
         } catch (e: Exception) {
             LogUtils.debugD(TAG, "$e")
         }
@@ -183,16 +183,16 @@ object ImageUtils {
     ) : Uri? {
         // The value is in milliseconds, but MediaStore date columns hold seconds, hence the
         // division by 1000. For example, 1700000000123 is stored as 1700000000.
-        val timestampSec = System.currentTimeMillis()
+        val timestampMillis = System.currentTimeMillis()
         val values = ContentValues().apply {
             put(MediaStore.MediaColumns.DISPLAY_NAME, title)
             put(MediaStore.MediaColumns.MIME_TYPE, "image/png")
-            put(MediaStore.MediaColumns.DATE_ADDED, timestampSec / 1000)
-            put(MediaStore.MediaColumns.DATE_MODIFIED, timestampSec / 1000)
+            put(MediaStore.MediaColumns.DATE_ADDED, timestampMillis / 1000)
+            put(MediaStore.MediaColumns.DATE_MODIFIED, timestampMillis / 1000)
             if (PlatformUtils.is29OrHigher()) {
                 // On API 29 and up the row expires one day later, and IS_PENDING hides it from
                 // other apps until it is cleared after writing.
-                put(MediaStore.MediaColumns.DATE_EXPIRES, (timestampSec + DateUtils.DAY_IN_MILLIS) / 1000)
+                put(MediaStore.MediaColumns.DATE_EXPIRES, (timestampMillis + DateUtils.DAY_IN_MILLIS) / 1000)
                 put(MediaStore.MediaColumns.IS_PENDING, true)
                 LogUtils.debugI(TAG, "Version-Q")
             }
