@@ -95,9 +95,9 @@ object DeviceUtils {
      * 获取Serial Number
      */
     private fun getSerialNumber(context: Context): String {
-        var simSerialNumber: String = UNKNOWN
+        var serialNumber: String = UNKNOWN
 
-        if (!ActivityUtils.checkNotNull(context)) return simSerialNumber
+        if (!ActivityUtils.checkNotNull(context)) return serialNumber
 
         // 优先采用反射获取，获取不到再使用Build.getSerial()/Build.SERIAL
         try {
@@ -105,25 +105,25 @@ object DeviceUtils {
             if (clazz != null) {
                 val getMethod = clazz.getMethod("get", String::class.java, String::class.java)
                 if (getMethod != null) {
-                    simSerialNumber =
+                    serialNumber =
                         getMethod.invoke(clazz, "ro.serialno", "") as String
                 }
             }
         } catch (e: Exception) {
             LogUtils.debugD(TAG, "getSerialNumber exception: $e")
         }
-        LogUtils.d(TAG, "getSerialNumber simSerialNumber-getMethod: $simSerialNumber")
+        LogUtils.d(TAG, "getSerialNumber simSerialNumber-getMethod: $serialNumber")
 
         // A missing property gives the empty default and triggers the Build fallback. A failed
         // reflection call leaves UNKNOWN, which skips this fallback.
-        if (TextUtils.isEmpty(simSerialNumber)) {
+        if (TextUtils.isEmpty(serialNumber)) {
             if (PlatformUtils.is26OrHigher()) {
                 if (AppUtils.hasPermissions(context, arrayOf(Manifest.permission.READ_PHONE_STATE))) {
                     // Without the permission, the empty string from reflection is returned, not
                     // UNKNOWN. From Android 10 getSerial throws a SecurityException for ordinary
                     // apps even with the permission; the empty string is kept then too.
                     try {
-                        simSerialNumber = Build.getSerial()
+                        serialNumber = Build.getSerial()
                     } catch (e: SecurityException) {
                         LogUtils.debugD(TAG, "getSerialNumber exception: $e")
                     }
@@ -131,12 +131,12 @@ object DeviceUtils {
                     LogUtils.e(TAG, "getSerialNumber no-permission: READ_PHONE_STATE")
                 }
             } else {
-                simSerialNumber = Build.SERIAL
+                serialNumber = Build.SERIAL
             }
         }
 
-        LogUtils.debugD(TAG, "getSerialNumber simSerialNumber: $simSerialNumber")
-        return simSerialNumber
+        LogUtils.debugD(TAG, "getSerialNumber simSerialNumber: $serialNumber")
+        return serialNumber
     }
 
     /**
@@ -181,9 +181,9 @@ object DeviceUtils {
         }
 
         try {
-            val wmc = context.applicationContext.getSystemService(Context.WIFI_SERVICE)
-            if (wmc != null) {
-                val wifiInfo: WifiInfo? = (wmc as WifiManager).getConnectionInfo()
+            val wifiService = context.applicationContext.getSystemService(Context.WIFI_SERVICE)
+            if (wifiService != null) {
+                val wifiInfo: WifiInfo? = (wifiService as WifiManager).getConnectionInfo()
                 if (wifiInfo != null) {
                     LogUtils.debugD(TAG, "getMacAddress macAddress: ${wifiInfo.macAddress}")
                     macAddress = wifiInfo.macAddress

@@ -12,8 +12,8 @@ object UIUtils {
     val isFastDoubleClick: Boolean
         get() {
             val time = System.currentTimeMillis()
-            val timeDD = time - lastClickTime
-            if (1 <= timeDD && 1500 >= timeDD) {
+            val interval = time - lastClickTime
+            if (1 <= interval && 1500 >= interval) {
                 return true
             }
             lastClickTime = time

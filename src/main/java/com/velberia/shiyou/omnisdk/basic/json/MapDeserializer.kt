@@ -19,16 +19,16 @@ class MapDeserializer: JsonDeserializer<Map<String, Any>> {
         if (element.isJsonArray) {
             val list = ArrayList<Any?>()
             val array = element.asJsonArray
-            array.forEach { anArr ->
-                list.add(read(anArr))
+            array.forEach { item ->
+                list.add(read(item))
             }
             return list
         } else if (element.isJsonObject) {
             // LinkedTreeMap keeps the JSON key order, so iteration matches the source document.
             val map = LinkedTreeMap<String, Any?>()
             val obj = element.asJsonObject
-            val entitySet = obj.entrySet()
-            entitySet.forEach {
+            val entrySet = obj.entrySet()
+            entrySet.forEach {
                 val key = it.key
                 val value = it.value
                 map[key] = read(value)

@@ -10,7 +10,7 @@ class RetryInterceptor(var maxRetry: Int) : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         // The counter is per call, so maxRetry caps the retries of each request.
         var retryNum = 0
-        var request = chain.request()
+        val request = chain.request()
         var response = chain.proceed(request)
         LogUtils.i(TAG, "retryNum: $retryNum")
         // Only non-2xx responses are retried; an exception from proceed is not caught and ends the

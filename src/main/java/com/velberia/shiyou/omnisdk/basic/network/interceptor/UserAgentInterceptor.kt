@@ -14,7 +14,7 @@ import java.util.Locale
 class UserAgentInterceptor : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
-        var request = chain.request()
+        val request = chain.request()
         return chain.proceed(
             request.newBuilder()
                 .header("User-Agent", getCurrentUserAgent())
@@ -46,15 +46,15 @@ class UserAgentInterceptor : Interceptor {
         }
         val sb = StringBuilder()
         try {
-            var modeled = Build.MODEL
-            if (modeled.isNotEmpty()) {
-                sb.append(modeled)
+            val model = Build.MODEL
+            if (model.isNotEmpty()) {
+                sb.append(model)
             }
             // The separator is appended even when the model is empty, so the field count stays
             // fixed.
             sb.append("; ")
 
-            var version = Build.VERSION.RELEASE
+            val version = Build.VERSION.RELEASE
             if (version.isNotEmpty()) {
                 sb.append(version)
             } else {
@@ -66,7 +66,7 @@ class UserAgentInterceptor : Interceptor {
             if (buildId.isNotEmpty()) {
                 // Builds longer than 48 characters are cut to 48 and marked with "...", e.g. a
                 // 60-char display id becomes 48 chars plus "...".
-                var maxLength = 48
+                val maxLength = 48
                 if (buildId.length > maxLength) {
                     buildId = buildId.substring(0, maxLength)
                     sb.append(buildId)
@@ -77,7 +77,7 @@ class UserAgentInterceptor : Interceptor {
             }
             sb.append("; ")
 
-            var defaultLocale = Locale.getDefault()
+            val defaultLocale = Locale.getDefault()
             val language = defaultLocale.language.lowercase()
             sb.append(language)
             // The country is lowercased too, so an en-US locale yields "en-us"; an empty country
@@ -89,7 +89,7 @@ class UserAgentInterceptor : Interceptor {
             LogUtils.debugE("UserAgentInterceptor", "getCurrentUserAgent custom e:" + e.message)
         }
 
-        var userAgent = sb.toString()
+        val userAgent = sb.toString()
 
         // 除去所有非 Ascii 码字符
         return filterNonAsciiString(userAgent)
@@ -100,14 +100,14 @@ class UserAgentInterceptor : Interceptor {
      */
     private fun filterNonAsciiString(userAgent: String): String {
         val sb = java.lang.StringBuilder()
-        var str: Char
+        var ch: Char
         val length = userAgent.length
         for (i in 0 until length) {
-            str = userAgent[i]
+            ch = userAgent[i]
             // Only printable ASCII from space to tilde is kept, since header values reject other
             // characters.
-            if (str >= '\u0020' && str <= '\u007E') {
-                sb.append(str)
+            if (ch >= '\u0020' && ch <= '\u007E') {
+                sb.append(ch)
             }
         }
         return sb.toString()
