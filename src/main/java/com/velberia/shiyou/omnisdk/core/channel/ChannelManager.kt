@@ -48,16 +48,16 @@ class ChannelManager private constructor() {
         for (entity in channelEntity) {
             // With no class_name, the class is built from channel_name, for example "foo" gives
             // com.velberia.shiyou.omnisdk.channel.foo.OmniChannel.
-            val channelName: String = if (entity.class_name.isNullOrEmpty()) {
+            val className: String = if (entity.class_name.isNullOrEmpty()) {
                 "com.velberia.shiyou.omnisdk.channel.${entity.channel_name}.OmniChannel"
             } else {
                 entity.class_name
             }
             try {
-                val reflect: ReflectUtils = ReflectUtils.reflect(channelName)
+                val reflect: ReflectUtils = ReflectUtils.reflect(className)
                 // Needs a public no-argument constructor, and the class must extend Channel or the
                 // cast throws.
-                val channel: Channel = reflect.newInstance().get() as Channel
+                val channel: Channel = reflect.newInstance().get()
                 // If two entries share a channel_name, the later one replaces the earlier.
                 channelMap[entity.channel_name] = channel
             } catch (e: ClassNotFoundException) {

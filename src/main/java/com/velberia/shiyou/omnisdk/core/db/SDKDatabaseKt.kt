@@ -16,9 +16,9 @@ private const val TAG = "SDKDatabase# "
 // Version 2 clears all stored passwords
 internal val migrate_v1_to_v2: Migration = object : Migration(1, 2) {
     override fun migrate(database: SupportSQLiteDatabase) {
-        val m = "UPDATE `user` SET password = '';"
-        LogUtils.debugI(TAG, "migration : $m")
-        database.execSQL(m)
+        val sql = "UPDATE `user` SET password = '';"
+        LogUtils.debugI(TAG, "migration : $sql")
+        database.execSQL(sql)
     }
 
 }

@@ -37,19 +37,19 @@ class PluginManager private constructor() {
 
     // 加载插件
     internal fun load(pluginEntity: List<PluginEntity>) {
-        for (e in pluginEntity) {
-            var cName = e.class_name // 获取类名
+        for (entity in pluginEntity) {
+            var className = entity.class_name // 获取类名
             // When no class name is configured, the conventional class OmniPlugin in the plugin's
             // own package is used.
-            if (cName.isNullOrEmpty()) { //若不存在，则使用约定的类名
-                cName = "com.velberia.shiyou.omnisdk.plugin.${e.plugin_name}.OmniPlugin"
+            if (className.isNullOrEmpty()) { //若不存在，则使用约定的类名
+                className = "com.velberia.shiyou.omnisdk.plugin.${entity.plugin_name}.OmniPlugin"
             }
             try {
                 // 获取类对象
-                val plugin = ReflectUtils.reflect(cName).newInstance().get<Plugin>()
+                val plugin = ReflectUtils.reflect(className).newInstance().get<Plugin>()
                 // A duplicate plugin name replaces the earlier entry in this map, but the earlier
                 // instance stays in the kind lists.
-                _pluginMap[e.plugin_name] = plugin
+                _pluginMap[entity.plugin_name] = plugin
 
                 // The two type checks are independent, so a class matching both kinds would be
                 // added to both lists.
@@ -57,9 +57,9 @@ class PluginManager private constructor() {
                     _generalPlugins.add(plugin)
                     // An account entry with account type zero or below is loaded as an ordinary
                     // plugin but not registered as an account plugin.
-                    if (e.is_account && e.account_type > 0) {
+                    if (entity.is_account && entity.account_type > 0) {
                         // 保存第三方账号组件
-                        _accountPlugins[e.plugin_name] = Pair(e.account_type, plugin)
+                        _accountPlugins[entity.plugin_name] = Pair(entity.account_type, plugin)
                     }
                 }
                 if (plugin is DataPlugin) {

@@ -136,10 +136,10 @@ object HttpProxy {
                     // body, named after the local file. A missing path is caught below and gives
                     // null.
                     localFiles.forEach {
-                        val f = File(it)
-                        LogUtils.debugI(TAG, "upload file name: ${f.name}")
-                        val requestBody: RequestBody = f.asRequestBody("application/octet-stream".toMediaTypeOrNull())
-                        files.add(MultipartBody.Part.createFormData("files", f.name, requestBody))
+                        val file = File(it)
+                        LogUtils.debugI(TAG, "upload file name: ${file.name}")
+                        val requestBody: RequestBody = file.asRequestBody("application/octet-stream".toMediaTypeOrNull())
+                        files.add(MultipartBody.Part.createFormData("files", file.name, requestBody))
                     }
 
                     val response = buildRetrofit(buildClient(this.interceptors))

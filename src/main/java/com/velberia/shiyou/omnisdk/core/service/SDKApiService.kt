@@ -511,16 +511,16 @@ object SDKApiService {
             // This one variable is reassigned on each pass. Each part keeps its own RequestBody,
             // so later files do not overwrite earlier parts.
             var tempFile: File
-            for (file in localFiles) {
-                tempFile = File(file)
+            for (path in localFiles) {
+                tempFile = File(path)
                 LogUtils.debugI(client.TAG, "upload file name: ${tempFile.name}")
                 // The content type is fixed as octet-stream for every file, whatever its
                 // extension. asRequestBody streams the file when the request is written, not at
                 // this point.
-                val rb: RequestBody = tempFile.asRequestBody("application/octet-stream".toMediaTypeOrNull())
+                val requestBody: RequestBody = tempFile.asRequestBody("application/octet-stream".toMediaTypeOrNull())
                 // All parts share the form name "files", so the server receives a repeated field.
                 // Two paths with the same file name give parts that differ only in content.
-                fileParts.add(MultipartBody.Part.createFormData("files", tempFile.name, rb))
+                fileParts.add(MultipartBody.Part.createFormData("files", tempFile.name, requestBody))
             }
             val service = client.buildRetrofit(client.buildClient(client.interceptors)).create(ApiService::class.java)
             // The part list is never checked for emptiness. With no local files the request still

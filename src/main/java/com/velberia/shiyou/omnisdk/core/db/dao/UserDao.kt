@@ -14,10 +14,10 @@ interface UserDao {
      * REPLACE overwrites an existing user with the same primary key instead of failing.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insert(users: User)
+    suspend fun insert(user: User)
 
     @Update
-    suspend fun update(users: User)
+    suspend fun update(user: User)
 
     @Delete
     suspend fun delete(user: User)
