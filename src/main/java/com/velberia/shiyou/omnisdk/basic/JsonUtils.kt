@@ -86,8 +86,7 @@ object JsonUtils {
         if (map.isNullOrEmpty()) return null
         // Each entry becomes a Pair for bundleOf, which throws IllegalArgumentException for a
         // value type a Bundle cannot hold.
-        val bundle = bundleOf(*map.toList().toTypedArray())
-        return bundle
+        return bundleOf(*map.toList().toTypedArray())
     }
 
     /**

@@ -16,7 +16,7 @@ fun String.showShortToast(activity: Activity) {
 }
 
 /**
- * Goes through the Context path, which prepares and runs a Looper on the calling thread.
+ * Goes through the Context path, which posts the toast to the main looper.
  */
 fun String.showShortToast(context: Context) {
     ToastUtils.showShort(

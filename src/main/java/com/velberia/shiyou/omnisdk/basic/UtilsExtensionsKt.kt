@@ -90,7 +90,7 @@ fun String.toSafeDouble(defaultValue: Double): Double {
  */
 fun String.toCent(yuan: String?): Int {
     return if (yuan == null || yuan.isEmpty()) 0 else
-        return BigDecimal(yuan).multiply(BigDecimal(100)).toInt()
+        BigDecimal(yuan).multiply(BigDecimal(100)).toInt()
 }
 
 fun Double.toCent(yuan: Double): Int {
