@@ -23,9 +23,9 @@ fun String.toBundle(): Bundle? {
 }
 
 /**
- * The name is kept as spelled because callers use it; it delegates straight to JsonUtils.getValue.
+ * Delegates straight to JsonUtils.getValue.
  */
-fun String.getValueFormJson(key: String, defaultValue:Any = ""): Any {
+fun String.getValueFromJson(key: String, defaultValue:Any = ""): Any {
     return JsonUtils.getValue(this, key, defaultValue)
 }
 

@@ -2,7 +2,7 @@ package com.velberia.shiyou.omnisdk.plugin.facebook
 
 import android.app.Activity
 import android.content.Intent
-import com.velberia.shiyou.omnisdk.basic.getValueFormJson
+import com.velberia.shiyou.omnisdk.basic.getValueFromJson
 import com.velberia.shiyou.omnisdk.core.callback.inner.BindAccountCallback
 import com.velberia.shiyou.omnisdk.core.callback.inner.LoginCallback
 import com.velberia.shiyou.omnisdk.core.callback.inner.ResponseCallback
@@ -142,9 +142,9 @@ class OmniPlugin : GeneralPlugin() {
     override fun invite(activity: Activity, json: String, callback: ResultCallback) {
         // The cast throws if the key's value is not a string, and an empty message falls back to
         // the channel name.
-        var message = json.getValueFormJson("message") as String
+        var message = json.getValueFromJson("message") as String
         if (message.isEmpty()) {
-            message = json.getValueFormJson("channelName") as String
+            message = json.getValueFromJson("channelName") as String
         }
         FacebookApi.getInstance().doAction(activity, PendingAction.INVITE, callback, message)
     }
